@@ -1,0 +1,40 @@
+package com.lansadex.server;
+
+/**
+ * IPTListManager manages a generic list of items
+ * 
+ * File:         IPTListManager.java
+ * 
+ */
+public interface IPTListManager
+{
+    /**
+     * Updates an item to the list
+     * @param itemID ID of item to update
+     * @param item Object containing new values
+     */
+    public void SetItem(int itemID, Object item);
+     
+     /**
+     * Adds a item to the list
+     * @param item values to set
+     * @return ID of new item
+     */
+    public int AddItem(Object[][] item);
+     
+     /**
+     * Deletes an item from the list
+     * @param itemID ID of item to delete
+     */
+    public void DeleteItem(int itemID);
+     
+     /**
+     * Queries for a list of items
+     * @param startIndex Starting index (0 = beginning)
+     * @param count Number of items to return (0 = to end)
+     * @param options query options
+     * @param orderByFields Fields to order by
+     * @return Object representing a recordset
+     */
+     public IPTQueryResult QueryItems(int startIndex, int count, int options, Object[][] orderByFields);
+}

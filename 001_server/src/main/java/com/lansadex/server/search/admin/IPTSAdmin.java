@@ -1,0 +1,59 @@
+package com.lansadex.server.search.admin;
+
+import com.lansadex.openfoundation.util.IXPPropertyBag;
+import com.lansadex.server.search.exceptions.PTSInvalidSearchException;
+import com.lansadex.server.search.exceptions.PTSSearchServerConnectionException;
+import com.lansadex.server.search.exceptions.PTSSyntaxException;
+
+/** 
+ * Performs various administrative operations under the lansadex.search namespace
+ */
+public interface IPTSAdmin {
+	/**
+	 * Retreive the current (or last) running status of the search service.  
+	 */
+	public IXPPropertyBag retrieveStatus();
+
+	/**
+	 * Retreive the cluster status for the current search catalog.
+	 */
+	public IXPPropertyBag retrieveClusterStatus();
+
+	/**
+	 * Wait until the most recently added or updated objects are searchable, 
+     * or the estimated wait time exceeds <code>timeoutmillis</code> whichever occurs first.
+	 */
+	public String waitForDocsToBecomeSearchable(int timeoutmillis);
+
+	/**
+	 * Return the latest transaction ID as a String.  
+	 */
+	public String getLastSearchTransactionIDAsString();
+
+    /**
+     * Return the number of cards which are being crawled. Includes only
+     * items in the main set; deleted and expired items are not added.
+     * 
+     *  @param includeUnsearchable if true, do not discount cards which have yet to be processed.
+     */
+    public int getCardCount(boolean includeUnsearchable) throws PTSInvalidSearchException, PTSSearchServerConnectionException;
+
+    /**
+     * Returns all ObjectIDs that are searchable in the index.
+     *  
+     *  @param minId The minimum ID for matched searches.
+     *  @param maxID The maximum ID for matched searches.
+     *  @param includeMax if true then any document whose ID is exactly maxID will be included, otherwise only those which are less than maxID will
+     *  be returned
+     *  @param maxNum The maximum number of IDs to return.
+     *  @param startAtMax if true then start processing the range at the end increase by one, otherwise start processing the range at zero and increase by one.
+     *  @param includeUnsearchable if true, do not discount cards which have yet to be processed.
+     * 
+     */
+    public int[] getSearchableObjectIDsInRange(int minId, int maxID,boolean includeMax, int maxNum, boolean startAtMax, boolean includeUnsearchable) throws PTSInvalidSearchException, PTSSearchServerConnectionException,PTSSyntaxException;
+    /**
+     * Get an IPTSearchBestBetMaintenance instance which can be used
+     * to create and modify Best Bet mappings.
+     */
+    public IPTSearchBestBetMaintenance createBestBetMaintenance();
+}

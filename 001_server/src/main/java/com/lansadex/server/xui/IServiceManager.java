@@ -1,0 +1,16 @@
+package com.lansadex.server.xui;
+
+import com.lansadex.openfoundation.util.IXPPropertyBag;
+import com.lansadex.server.IPTSession;
+
+public interface IServiceManager
+{
+  public abstract void Initialize(String path);
+  
+  public abstract void Refresh(String path);
+  
+  /**
+   * The return type is Object, so callers must cast to whatever type they expect.
+   */
+  public abstract Object OpenXUIService(IPTSession session, Object serviceKey, Object context, IXPPropertyBag settings, int mode, int flags);
+}

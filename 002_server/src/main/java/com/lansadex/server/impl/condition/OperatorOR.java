@@ -1,0 +1,67 @@
+package com.lansadex.server.impl.condition;
+
+import com.lansadex.openfoundation.util.XPHashtable;
+import com.lansadex.openfoundation.util.XPStringBuilder;
+import com.lansadex.openlog.OpenLogService;
+import com.lansadex.openlog.OpenLogger;
+import com.lansadex.server.impl.core.PortalLogComponents;
+
+/**
+ * the Class OperatorOR.
+ */
+public class OperatorOR implements IOperator
+{
+
+	/** The log. */
+	private static final OpenLogger logger = OpenLogService.GetLogger(PortalLogComponents.Condition, OperatorOR.class);
+	
+	/* (non-Javadoc)
+	 * @see com.lansadex.server.impl.condition.IOperator#Evaluate(int[], com.lansadex.openfoundation.util.XPHashtable, com.lansadex.openfoundation.util.XPStringBuilder, int)
+	 */
+	public boolean Evaluate(int[] arExpressionIDs, XPHashtable objEnvironment, XPStringBuilder sbDebugText,
+			int nDepth) 
+	{
+		
+		// Starts false, so an empty ID list returns false.
+		boolean retval = false;
+		XPStringBuilder sbTabs = new XPStringBuilder();
+		if (null != sbDebugText)
+		{
+			for (int z=0; z <= nDepth; z++)
+				sbTabs.Append("&nbsp&nbsp&nbsp");
+		
+			sbDebugText.Append(sbTabs.ToString()).Append(" Applying OR on:<br>");
+			logger.Debug("Experience Rules - Applying OR on:");
+		}
+		
+		// Evaluates left to right and stops at the first true, so later subexpressions are never
+		// evaluated or traced. An exception from a subexpression is not caught here.
+		for (int i=0; i<arExpressionIDs.length; i++)
+		{
+			//get the value for while traversing by ORs and ORring the result so far.
+			retval = retval || ExpressionEngine.GetInstance().EvaluateExpression(arExpressionIDs[i], objEnvironment, sbDebugText, nDepth+1);
+			if (!retval)//we continue, as we might have another true statement in the future
+				continue;
+			else // It did succeed, no need to continue
+			{
+				if (null != sbDebugText)
+				{
+					sbDebugText.Append(sbTabs.ToString()).Append("&nbsp&nbsp&nbsp Subexpression above returned ").Append(retval).Append(", no need to evaluate further<br>");
+					logger.Debug("Experience Rules - Subexpression above returned " + retval + ", no need to evaluate further");
+				}
+			
+				break;
+			}
+		}
+		
+		if (null != sbDebugText)
+		{
+			sbDebugText.Append(sbTabs.ToString()).Append(" Operator OR returning ").Append(retval).Append("<br>");
+			logger.Debug("Experience Rules - Operator OR returning " + retval);
+		}
+		
+		return retval;
+	}
+    
+
+}
