@@ -20,8 +20,8 @@ public interface IPTScheduler extends IPTUnknown
 	void UpdateJobHistoryEntry (
 			Object[] itemHandle, com.lansadex.openfoundation.util.XPDateTime endDate, int numObjects, String finalStatus, int jobStatus);
 	void LogOperationToJobHistory (
-			Object[] itemHandle, int bytesRead, int bytesReadUnits, String text,
-			int objectID, int objStatus);
+			Object[] itemHandle, int operationClassID, int operationObjectID, String operationObjectName,
+			int resultCode, String message);
 	/**
 	 * Pairs with UnregisterJobServer. Both identify the server by serverName.
 	 */

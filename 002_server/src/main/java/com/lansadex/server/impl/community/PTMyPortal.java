@@ -1427,7 +1427,7 @@ public class  PTMyPortal extends PTBase implements IPTMyPortal {
 	{
         try
         {
-            m_InternalSession.GetSessionInfo().AddSessionPreference_2(strSessionPreference, strValue);
+            m_InternalSession.GetSessionInfo().AddSessionPreference(strSessionPreference, strValue);
         }catch(Exception exc)
         {
             String description = Global.DescribeFuncForError(exc, new Object[]{"PTMyPortalGadgetInfo.AddSessionPreference", "strSessionPreference", strSessionPreference});

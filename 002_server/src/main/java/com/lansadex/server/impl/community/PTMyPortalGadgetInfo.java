@@ -945,7 +945,7 @@ public class PTMyPortalGadgetInfo
   {
     try
     {
-      this.m_InternalSession.GetSessionInfo().AddSessionPreference_2(strSessionPreference, strValue);
+      this.m_InternalSession.GetSessionInfo().AddSessionPreference(strSessionPreference, strValue);
     }
     catch (Exception exc)
     {

@@ -1,5 +1,6 @@
 package com.lansadex.server.impl.core;
 
+import com.lansadex.server.PT_RESULTCODES;
 import com.lansadex.openfoundation.util.XPDateTime;
 import com.lansadex.openfoundation.util.XPException;
 import com.lansadex.openfoundation.util.XPSystem;
@@ -165,7 +166,7 @@ final public class PTObjectLock extends PTBase implements IPTObjectLock {
 			// The session is also null after a successful unlock, so a second call fails here
 			// instead of deleting again.
 			if ( null == m_internalSession )
-				throw ThrowException( "Error in PTObjectLock::UnlockObject. The internal session was null.", SysErrors.E_FAIL );
+				throw ThrowException( "Error in PTObjectLock::UnlockObject. The internal session was null.", PT_RESULTCODES.PT_E_FAIL );
 			
 			// The delete matches on the acquired date. A newer lock on the same object is left in
 			// place, and a row that is already gone deletes nothing without raising an error.

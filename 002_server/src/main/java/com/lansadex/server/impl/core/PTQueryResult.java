@@ -1,5 +1,6 @@
 package com.lansadex.server.impl.core;
 
+import com.lansadex.server.PT_RESULTCODES;
 import com.lansadex.openfoundation.util.XPDateTime;
 import com.lansadex.openfoundation.util.XPException;
 import com.lansadex.openfoundation.util.XPStringBuilder;
@@ -85,7 +86,7 @@ public class PTQueryResult extends PTBase implements IPTQueryResult {
 		if ( null != resultSetData ) {
 			// More data columns than property IDs is allowed. The extra columns are never mapped.
 			if ( propIDs.length > resultSetData.length ) {
-				throw ThrowException( Global.ReplaceTokens( "Number of property ids ({0}) > number of result set columns {{1})", propIDs.length, resultSetData.length ), SysErrors.E_INVALIDARG );
+				throw ThrowException( Global.ReplaceTokens( "Number of property ids ({0}) > number of result set columns {{1})", propIDs.length, resultSetData.length ), PT_RESULTCODES.PT_E_INVALIDARG );
 			}
 			//perf - we might want to omit the following for perf.
 			NormalizeResultSetDataTypes( resultSetData );
@@ -99,7 +100,7 @@ public class PTQueryResult extends PTBase implements IPTQueryResult {
 			m_resultSetData = null;
 		}
 		if ( propIDsOrderBy.length != sortOrderAscOrDesc.length ) {
-			throw ThrowException( "number of property ids in order by != sort order columns", SysErrors.E_INVALIDARG );
+			throw ThrowException( "number of property ids in order by != sort order columns", PT_RESULTCODES.PT_E_INVALIDARG );
 		}
 		m_columnPropIDs = propIDs;
 		// At least one order-by column is required.
@@ -256,7 +257,7 @@ public class PTQueryResult extends PTBase implements IPTQueryResult {
             // With no data m_rowCount is 0, so every row number is rejected.
             if( ( column < 0 )
     			|| ( rowNum < 0 ) || (rowNum  >= m_rowCount) ) {
-                throw ThrowException( "Error in QueryResult::Item. Invalid row: " + rowNum + " or property ID: " + propID, SysErrors.E_INVALIDARG );
+                throw ThrowException( "Error in QueryResult::Item. Invalid row: " + rowNum + " or property ID: " + propID, PT_RESULTCODES.PT_E_INVALIDARG );
             }
 			int nCols = m_mapPropIDColumnCount[ index ];
 			// Example: columns holding "ab", null and "cd" give "abcd". If all of them are null,
@@ -268,7 +269,7 @@ public class PTQueryResult extends PTBase implements IPTQueryResult {
 					Object value = GetDataAtRowAndColumn( rowNum, column + i); 
 					if( null != value ) {
 						if(! (value instanceof String ) ) {
-							throw ThrowException( "Error in PTQueryResult::ItemAsObject. Invalid field data. Expected a string or null", SysErrors.E_FAIL );	
+							throw ThrowException( "Error in PTQueryResult::ItemAsObject. Invalid field data. Expected a string or null", PT_RESULTCODES.PT_E_FAIL );	
 						}
 						stringBuf.Append( value );
 					}
@@ -331,7 +332,7 @@ public class PTQueryResult extends PTBase implements IPTQueryResult {
 				if ( ( lastPropID > 0 ) && ( propID != lastPropID ) ) {
 					// This is a problem.  We've seen another propid but are not expecting another one 
 					// yet because a previous one had multiple columns to go
-					throw ThrowException( "Found a repeat property id that was not immediately preceding previous one.", SysErrors.E_INVALIDARG);
+					throw ThrowException( "Found a repeat property id that was not immediately preceding previous one.", PT_RESULTCODES.PT_E_INVALIDARG);
 				}
 				//Check for multiple non varChar columns.
 				if ( m_rowCount > 0 ) {
@@ -340,7 +341,7 @@ public class PTQueryResult extends PTBase implements IPTQueryResult {
 
 					if ( null != data && !(data instanceof String)) {
 						//we don't support multiple non-string props yet.
-						throw ThrowException( "Multiple property IDs of non-string type found.", SysErrors.E_INVALIDARG );					
+						throw ThrowException( "Multiple property IDs of non-string type found.", PT_RESULTCODES.PT_E_INVALIDARG );					
 					}
 				}								
 			}
@@ -374,7 +375,7 @@ public class PTQueryResult extends PTBase implements IPTQueryResult {
 		while( ( 1 << exponent ) != index ) {
 			if( MAX_NUM_PROPIDS == exponent ) {
 			    if (throwError)
-                    throw ThrowException( "Error in PTQueryResult::GetPropIDIndex: invalid propertyID " + index, SysErrors.E_INVALIDARG );
+                    throw ThrowException( "Error in PTQueryResult::GetPropIDIndex: invalid propertyID " + index, PT_RESULTCODES.PT_E_INVALIDARG );
 				// Only reached when throwError is false.
 				return -1;
 			}

@@ -739,7 +739,7 @@ public class PTServerContext extends PTBasePersist implements
                              // index commit completes. Errors are logged and swallowed, so a
                              // failed index never fails Store.
                              try {
-								String bUseSearch = m_InternalSession.GetServerConfigParameter(73);
+								Object bUseSearch = m_InternalSession.GetServerConfigParameter(73);
                             	 if (0 != XPConvert.ToInteger(bUseSearch)) {
 									logger.Info("PTServerContext.Store(): Attempting to add objectID {0}, classid {1}, to search index.", m_nObjectID, nClassID);
 									IPTIndexer ptIndexer = m_InternalSession.GetSession().GetSearchFactory().createIndexer();

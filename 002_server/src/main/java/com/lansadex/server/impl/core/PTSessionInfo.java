@@ -1328,7 +1328,7 @@ public class PTSessionInfo extends PTBase
     this.m_ptSessionPrefsChange = ptSessionPrefChangeNotification;
   }
 
-  public boolean AddSessionPreference_2(String strSessionPreference, String strValue)
+  public boolean AddSessionPreference(String strSessionPreference, String strValue)
   {
     try {
       return AddSessionPreference(strSessionPreference, strValue, false);
@@ -1487,7 +1487,7 @@ public class PTSessionInfo extends PTBase
         // In this loop a null value leaves an existing entry untouched, while an empty value
         // removes it.
         if (strPrefName != null)
-          AddSessionPreference_2(strPrefName, strPrefValue);
+          AddSessionPreference(strPrefName, strPrefValue);
       }
       return true;
     }

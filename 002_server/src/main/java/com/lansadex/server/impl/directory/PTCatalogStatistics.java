@@ -299,7 +299,7 @@ public class PTCatalogStatistics extends PTBase implements
 					.GetQuery("QUERY_POPULAR_CARDS_BY_BRANCH");
 
 			// Tokens fill in this order: columns, the folder's level, then the filter clause.
-			String strSQL = Global.ReplaceTokens(strQuery, new String[] {
+			String strSQL = Global.ReplaceTokens(strQuery, new Object[] {
 					strColumns, this.m_pCatalog.GetFolderLevel(nFolderID),
 					strWhere });
 
@@ -437,7 +437,7 @@ public class PTCatalogStatistics extends PTBase implements
 			String strQuery = DirPkgSQL
 					.GetQuery("QUERY_UNPOPULAR_CARDS_BY_BRANCH");
 
-			String strSQL = Global.ReplaceTokens(strQuery, new String[] {
+			String strSQL = Global.ReplaceTokens(strQuery, new Object[] {
 					strColumns, this.m_pCatalog.GetFolderLevel(nFolderID),
 					strWhere });
 

@@ -1030,7 +1030,6 @@ public class PTMigrationElement extends PTBase implements IPTMigrationElement {
 	 * Starts a new PTOBJECT document with an empty DEPENDENCYARRAY and makes the root active.
 	 * Class id and folder id are left unchanged.
 	 */
-	@Override
 	public void CreateEmptyDocument() {
 		m_xDOMDocument = XPBuilder.LoadDocumentFromString("<?xml version=\"1.0\" encoding=\"utf-8\"?><PTOBJECT></PTOBJECT>");
 		

@@ -855,7 +855,7 @@ public class WebServiceGadgetInfo extends PTBase implements IPTGadgetInfo {
 	public void AddSessionPreference(String strSessionPreference,
 			String strValue) {
 		try {
-			m_InternalSession.GetSessionInfo().AddSessionPreference_2(strSessionPreference, strValue);
+			m_InternalSession.GetSessionInfo().AddSessionPreference(strSessionPreference, strValue);
 		} catch (Exception exc) {
 			String desc = Global.DescribeFuncForError(
 					exc,

@@ -45,6 +45,7 @@ import com.lansadex.server.impl.core.PTBase;
 import com.lansadex.server.impl.core.PortalLogComponents;
 import com.lansadex.server.impl.directory.DirPkgSQL;
 import com.lansadex.server.impl.directory.PTCard;
+import com.lansadex.server.impl.directory.PTCardRefreshInfo;
 import com.lansadex.server.impl.directory.PTCatalog;
 import com.lansadex.server.impl.directory.PTCatalogStatistics;
 import com.lansadex.server.impl.directory.PTDocumentTypeCacheEntry;
@@ -2621,8 +2622,8 @@ public class PTCrawlUtils extends PTBase implements IPTCrawlUtils
             if (isValidRefreshInfo) {
                 logger.Info("InsertCardInternalInfo - valid refresh info, getting refresh and expiration dates.");
 
-                refreshDate = m_refreshInfo.refreshDate;
-                expirationDate = m_refreshInfo.expirationDate;
+                refreshDate = m_refreshInfo.m_vdtNextRefreshDate;
+                expirationDate = m_refreshInfo.m_vdtExpirationDate;
 
                 if (refreshDate != null) {
                     additionalSQL.Append(", RefreshDate, RefreshRateUnits, RefreshRateNum, MissingDeleteUnits, MissingDeleteNum");
@@ -2659,18 +2660,18 @@ public class PTCrawlUtils extends PTBase implements IPTCrawlUtils
             command.SetInt(argCounter++, crc.m_crcA);
             command.SetInt(argCounter++, crc.m_crcB);
             // CheckLinkOnly is 0 when no refresh info has been prepared.
-            command.SetInt(argCounter++, m_refreshInfo != null ? (m_refreshInfo.checkLinkOnly ? 1 : 0) : 0);
+            command.SetInt(argCounter++, m_refreshInfo != null ? (m_refreshInfo.m_bCheckLinkOnly ? 1 : 0) : 0);
 
             if (0 != crawlerID)
                 command.SetInt(argCounter++, crawlerID);
 
             if (isValidRefreshInfo) {
                 if (isValidRefreshDate) {
-                    command.SetDate(argCounter++, m_refreshInfo.refreshDate);
-                    command.SetInt(argCounter++, m_refreshInfo.refreshRateUnits);
-                    command.SetInt(argCounter++, m_refreshInfo.refreshRateNum);
-                    command.SetInt(argCounter++, m_refreshInfo.deletionDelayUnits);
-                    command.SetInt(argCounter++, m_refreshInfo.deletionDelayNum);
+                    command.SetDate(argCounter++, m_refreshInfo.m_vdtNextRefreshDate);
+                    command.SetInt(argCounter++, m_refreshInfo.m_lRefreshRateUnits);
+                    command.SetInt(argCounter++, m_refreshInfo.m_lRefreshRateNumber);
+                    command.SetInt(argCounter++, m_refreshInfo.m_lMissingDocDeletionDelayUnits);
+                    command.SetInt(argCounter++, m_refreshInfo.m_lMissingDocDeletionDelayNumber);
                 }
                 if (isValidExpirationDate) {
                     command.SetDate(argCounter++, expirationDate);
@@ -2692,34 +2693,34 @@ public class PTCrawlUtils extends PTBase implements IPTCrawlUtils
 			// before it stay in place and later ones keep their defaults.
 			m_refreshInfo = new PTCardRefreshInfo();
 			
-            m_refreshInfo.deletionDelayUnits = 
+            m_refreshInfo.m_lMissingDocDeletionDelayUnits = 
             		Crawl().Crawler().GetCardMissingDocumentDeletionDelayUnits();
 		
-            m_refreshInfo.deletionDelayNum = 
+            m_refreshInfo.m_lMissingDocDeletionDelayNumber = 
             	Crawl().Crawler().GetCardMissingDocumentDeletionDelayValue();
 		
 		
 			//Metadata checkLinkOnly.
-			m_refreshInfo.checkLinkOnly = Crawl().Crawler().GetCheckLinkOnly();
+			m_refreshInfo.m_bCheckLinkOnly = Crawl().Crawler().GetCheckLinkOnly();
 
 			// Sets the refresh date and expiration date.
 			XPDateTime now = XPCalendar.GetInstance().GetTime();
 									
-		    m_refreshInfo.refreshRateUnits = Crawl().Crawler().GetCardRefreshRateUnits();
-		    m_refreshInfo.refreshRateNum = Crawl().Crawler().GetCardRefreshRateValue();
+		    m_refreshInfo.m_lRefreshRateUnits = Crawl().Crawler().GetCardRefreshRateUnits();
+		    m_refreshInfo.m_lRefreshRateNumber = Crawl().Crawler().GetCardRefreshRateValue();
 		       
 			// A refresh or expiration date is set only when both its units and its number are
 			// nonzero; otherwise it is null and InsertCardInternalInfo leaves out those columns.
-			if(0 != m_refreshInfo.refreshRateUnits &&
-			   0 != m_refreshInfo.refreshRateNum )
+			if(0 != m_refreshInfo.m_lRefreshRateUnits &&
+			   0 != m_refreshInfo.m_lRefreshRateNumber )
 			{
-				m_refreshInfo.refreshDate = Global.CalculateNextTime(
-					m_refreshInfo.refreshRateUnits,
-					m_refreshInfo.refreshRateNum, now);
+				m_refreshInfo.m_vdtNextRefreshDate = Global.CalculateNextTime(
+					m_refreshInfo.m_lRefreshRateUnits,
+					m_refreshInfo.m_lRefreshRateNumber, now);
 			}
 			else
 			{
-				m_refreshInfo.refreshDate = null;
+				m_refreshInfo.m_vdtNextRefreshDate = null;
 			}
 
 			int expirationUnits = Crawl().Crawler().GetCardExpirationDelayUnits();
@@ -2728,12 +2729,12 @@ public class PTCrawlUtils extends PTBase implements IPTCrawlUtils
 			if(0 != expirationUnits &&
 			   0 != expirationNum)
 			{
-				m_refreshInfo.expirationDate = Global.CalculateNextTime(expirationUnits,
+				m_refreshInfo.m_vdtExpirationDate = Global.CalculateNextTime(expirationUnits,
 					expirationNum, now);
 			}
 			else
 			{
-				m_refreshInfo.expirationDate = null;
+				m_refreshInfo.m_vdtExpirationDate = null;
 			}
 		}
 		catch (Exception e) {

@@ -414,7 +414,7 @@ public class PTFederatedSearchResponse extends PTBase implements IPTSearchRespon
 		String[] asGatewaySpace;
 		
 		asGatewaySpace = new String[0];
-		Object oGW = (Object)asGatewaySpace;
+		Object[] oGW = asGatewaySpace;
 		// If the setting is absent, the empty default yields no prefixes, so no URL is gatewayed.
 		asGatewaySpace = Global.ConvertObjectArrayToStringArray(PTBasePersist.PXARRAY1D_LOAD(spWebServiceSettings, "PTC_HTTPGADGET_PROXYSPACE", oGW));
 		
