@@ -19,6 +19,4 @@ public class XPLocale {
     public String GetLanguage() { return m_locale.getLanguage(); }
 
     public Locale GetJavaLocale() { return m_locale; }
-
-    public String toString() { return m_locale.toLanguageTag(); }
 }

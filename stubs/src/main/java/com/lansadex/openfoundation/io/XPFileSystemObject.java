@@ -24,6 +24,4 @@ public class XPFileSystemObject {
     public void Delete() {
         if (m_file.exists() && !m_file.delete()) throw new XPIOException("Cannot delete " + m_file);
     }
-
-    public String toString() { return m_file.getPath(); }
 }

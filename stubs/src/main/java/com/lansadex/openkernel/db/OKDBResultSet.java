@@ -45,8 +45,9 @@ class OKDBResultSet implements IOKDBResultSet {
         return m_rows.size();
     }
 
+    // A row past the end is null: callers test for it.
     public IOKDBRow GetRow(int nRow) {
-        return m_rows.get(nRow);
+        return nRow < m_rows.size() ? m_rows.get(nRow) : null;
     }
 
     private static Object Convert(Object v) throws SQLException {

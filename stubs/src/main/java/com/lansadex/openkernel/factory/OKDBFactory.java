@@ -19,7 +19,7 @@ public class OKDBFactory {
         File file = new File(comp.getSetting("database-connection:database").getStringValue());
         if (!file.isAbsolute())
             file = new File(context.getConfigFolder(), file.getPath());
-        String url = "jdbc:h2:file:" + file.toPath().normalize().toAbsolutePath() + ";MODE=Oracle;LOCK_TIMEOUT=10000";
+        String url = "jdbc:h2:file:" + file.toPath().normalize().toAbsolutePath() + ";MODE=Oracle;NON_KEYWORDS=VALUE;LOCK_TIMEOUT=10000";
         String user = comp.getSetting("database-connection:username").getStringValue();
         String password = comp.getSetting("database-connection:password").getStringValue();
         return ms_services.computeIfAbsent(url + "\n" + user, k -> new OKDatabaseService(url, user, password));

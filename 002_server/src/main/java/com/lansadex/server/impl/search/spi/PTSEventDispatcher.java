@@ -36,7 +36,7 @@ public class PTSEventDispatcher {
         IOKComponent comp=InternalSession.GetConfigContext().getComponentByType("http://www.lansadex.com/config/component/types/search");
         // Adapters are dispatched in the order their names appear in this comma-separated setting.
         // A name listed twice yields two instances, and both are called for every event.
-        String classNames=comp.getSettingValue("search:spi-plugin-classes", "com.lansadex.server.impl.search.api.PTSDefaultEventAdapter");
+        String classNames=comp.getSettingValue("search:spi-plugin-classes", "com.lansadex.server.impl.search.spi.PTSDefaultEventAdapter");
 		XPStringTokenizer classNamesTokenizer=new XPStringTokenizer(classNames,",");
 		eventAdapters=new XPArrayList();
 		String tmpClassName=null;
