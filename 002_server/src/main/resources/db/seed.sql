@@ -12,7 +12,7 @@
 INSERT INTO PTSERVERCONFIG (SETTINGID, NAME, ISCACHEABLE, VALUETYPE, VALUE, LASTMODIFIED_T) VALUES
     (1, 'lansadex server install path', 1, 8, NULL, SYSDATE),
     (2, 'lansadex web server URL', 1, 8, NULL, SYSDATE),
-    (3, 'display files directory URL', 1, 8, NULL, SYSDATE),
+    (3, 'display files directory URL', 1, 8, 'http://localhost/portal', SYSDATE),
     (4, 'open federated search page URL', 1, 8, NULL, SYSDATE),
     (8, 'image files path', 1, 8, NULL, SYSDATE),
     (9, 'issues path', 1, 8, NULL, SYSDATE),
@@ -125,6 +125,8 @@ INSERT INTO PTCLASSDESCRIPTION (CLASSID, DESCRIPTION, LASTMODIFIED_T) VALUES
     (520, 'GuestLogin', SYSDATE),
     (519, 'Expression', SYSDATE),
     (518, 'My Pages Container', SYSDATE);
+-- Class 0: server-wide audit messages (audit settings, job servers) carry no object class.
+INSERT INTO PTCLASSDESCRIPTION (CLASSID, DESCRIPTION, LASTMODIFIED_T) VALUES (0, 'Portal Server', SYSDATE);
 INSERT INTO PTOBJECTCOUNTERS (CLASSID, NEXTOBJECTID, LASTMODIFIED_T) VALUES
     (7, 1000, SYSDATE),
     (8, 1000, SYSDATE),
@@ -239,6 +241,13 @@ INSERT INTO PTMIGRATION (OBJECTID, CLASSID, UUID) VALUES
     (102, 20, '{C00B4132-5941-43E1-AE29-32B5D95341C4}'),
     (200, 20, '{67200B63-34FD-4729-A25E-BE5FB1985BB9}'),
     (201, 20, '{A3054FEA-D08F-4525-96E4-536B79C41E9A}');
+-- Admin folder 8 (PT_ADMIN_FOLDER_DEFAULTSUBPORTAL, folder type 100): where copied sub-rules go.
+INSERT INTO PTADMINFOLDERS (FOLDERID, NAME, DESCRIPTION, ISLOCALIZED, LANG, OWNERID, CREATED, LASTMODIFIED, LASTMODIFIEDBY, PARENTFOLDERID, DEFAULTORDERBY, DEFAULTORDERBYASC, JOBTYPE, FOLDERTYPE) VALUES
+    (8, 'Default Experience Definition', 'Objects of the default experience definition', 0, 'en', 1, SYSDATE, SYSDATE, 1, 1, 0, 1, 0, 100);
+INSERT INTO PTADMINFOLDERIDPATHS (FOLDERID, FOLDERLEVEL, NAMEATLEVEL1, NAMEATLEVEL2, IDATLEVEL1, IDATLEVEL2) VALUES
+    (8, 2, '\Admin Objects', '\Default Experience Definition', 1, 8);
+INSERT INTO PTADMINFOLDERSECURITY (FOLDERID, GROUPID, ACCESSLEVEL) VALUES (8, 1, 15), (8, 51, 1);
+INSERT INTO PTMIGRATION (OBJECTID, CLASSID, UUID) VALUES (8, 20, '{5E0D6A1C-2B7F-4C3E-9A41-8D2F60B7C118}');
 INSERT INTO PTSEARCHSTATUS (CLASSID, OBJECTID, STATUS) VALUES
     (20, 1, 1),
     (20, 2, 1),
@@ -372,9 +381,9 @@ INSERT INTO PTOBJECTSECURITY (OBJECTID, CLASSID, GROUPID, ACCESSLEVEL) VALUES
     (103, 0, 1, 15),
     (105, 0, 1, 15);
 INSERT INTO PTOBJECTPROPERTIES (OBJECTID, CLASSID, PAGENUMBER, PROPERTIES1, PROPERTIES2) VALUES
-    (1, 0, 0, '<?xml version="1.0" encoding="ucs-2"?><PTBAG V="1.1" xml:space="preserve"><I N="CLASSID">0</I></PTBAG>', ' '),
-    (2, 0, 0, '<?xml version="1.0" encoding="ucs-2"?><PTBAG V="1.1" xml:space="preserve"><I N="CLASSID">0</I></PTBAG>', ' '),
-    (3, 0, 0, '<?xml version="1.0" encoding="ucs-2"?><PTBAG V="1.1" xml:space="preserve"><I N="CLASSID">0</I></PTBAG>', ' ');
+    (1, 0, 0, '<?xml version="1.0" encoding="ucs-2"?><PTBAG V="1.1" xml:space="preserve"><I N="CLASSID">39</I></PTBAG>', ' '),
+    (2, 0, 0, '<?xml version="1.0" encoding="ucs-2"?><PTBAG V="1.1" xml:space="preserve"><I N="CLASSID">40</I></PTBAG>', ' '),
+    (3, 0, 0, '<?xml version="1.0" encoding="ucs-2"?><PTBAG V="1.1" xml:space="preserve"><I N="CLASSID">45</I></PTBAG>', ' ');
 
 -- Activity rights (class 6, PT_ACTIVITY_RIGHTS), all granted to Administrators; Everyone may
 -- edit its own profile. Activity 43 comes with the 6.0 seed below
@@ -633,3 +642,28 @@ INSERT INTO PTADMINFOLDEROBJECTS (OBJECTID, CLASSID, FOLDERID) VALUES (4, 1, 3);
 INSERT INTO PTUSERLINKS (USERID, GROUPID, ISDYNAMIC, ISSTATIC) VALUES (4, -4, 0, 1);
 INSERT INTO PTGROUPSINGROUPS (CHILDID, PARENTID) VALUES (-4, -4);
 INSERT INTO PTPAGES (OBJECTID, FOLDERID, OWNERID, NAME, DESCRIPTION, ISLOCALIZED, LANG, CREATED, LASTMODIFIED, LASTMODIFIEDBY, UUID, TOPICPOS, PAGETYPE, PAGETEMPLATEID, INHERITPAGETEMP, NOTDELETABLE, MARKEDFORDELETE) VALUES (103, -4, 4, 'Home Page', 'The Home Page', 1, 'en', SYSDATE, SYSDATE, 1, NULL, 0, 1, 0, 0, 0, 0);
+
+-- Crawl and card indexing (job 10): the document type map sections that the providers declare
+-- (SOAPProviderCommon.FileDocTypeMapSections; the web provider's MIME section is 1001) and
+-- property 109 (PT_INTRINSICS.PT_OWNER_ID), which PTCrawlUtils adds to cards without a crawler
+-- before indexing them
+INSERT INTO PTDTMSECTIONS (SECTIONID, SECTIONNAME, SECTIONDESC, ACCESSORFORMATID, FIXEDDOCIDENTLIST, LASTMODIFIED_T) VALUES
+    (1000, 'File', 'The File section is used to map documents by File Extension or Name.', 4000, 0, SYSDATE),
+    (1001, 'MIME', 'The MIME section is used to map documents by Multipart Internet Mail Extension type.', 4000, 0, SYSDATE),
+    (1002, 'Lotus Notes', 'The Lotus Notes section is used to map documents to Lotus Notes Document Types.', 4001, 1, SYSDATE),
+    (1003, 'Exchange', 'This Exchange section is used to map documents by IPM type.', 4002, 0, SYSDATE),
+    (1004, 'Documentum', 'The Documentum section is used to map documents by a_content_type property in Documentum.', 4000, 0, SYSDATE),
+    (1005, 'Other', 'The Other section is used to map documents by Uniform Resource Identifiers.', 4000, 0, SYSDATE);
+INSERT INTO PTPROPERTIES (OBJECTID, FOLDERID, OWNERID, NAME, DESCRIPTION, ISLOCALIZED, LANG, CREATED, LASTMODIFIED, LASTMODIFIEDBY, VALUETYPE, HREF, SEARCHABLE, READONLYVALUE, REFCLASS, MULTIVALUED, VISIBLE, MANDATORY, PICKTYPE, PICKTABLE, CARDPROP) VALUES (109, 200, 1, 'Owner ID', 'ID of the user who owns the object', 0, 'en', SYSDATE, SYSDATE, 1, 8, 0, 1, 1, 0, 0, 0, 0, 0, NULL, 1);
+INSERT INTO PTSEARCHSTATUS (CLASSID, OBJECTID, STATUS, LASTMODIFIED_T) VALUES (36, 109, 1, SYSDATE);
+INSERT INTO PTOBJECTSECURITY (OBJECTID, CLASSID, GROUPID, ACCESSLEVEL) VALUES (109, 36, 1, 15), (109, 36, 51, 1);
+INSERT INTO PTMIGRATION (OBJECTID, CLASSID, UUID) VALUES (109, 36, '{3C1F7E52-8A4D-4B6E-9F21-6D0B5A7C9E13}');
+INSERT INTO PTADMINFOLDEROBJECTS (OBJECTID, CLASSID, FOLDERID) VALUES (109, 36, 200);
+-- Document type 107 (class 37), the default card submit document type of setting 71: HTML
+-- accessor (PTAccessorRegistry.CLSID_ACCESSOR_HTML, accessor format 4000), full-text indexed
+INSERT INTO PTDOCUMENTTYPES (OBJECTID, OWNERID, NAME, DESCRIPTION, CREATED, LASTMODIFIED, LASTMODIFIEDBY, FOLDERID, ISLOCALIZED, LANG, IMAGEUUID, ACCESSORCLSID, ACCESSORFORMATID) VALUES (107, 1, 'HTML Document', 'Web pages and other HTML documents', SYSDATE, SYSDATE, 1, 200, 0, 'en', '{D2E2D5E0-84C9-11D2-A0C5-0060979C42D8}', '{D2E2D5E0-84C9-11D2-A0C5-0060979C42D8}', 4000);
+INSERT INTO PTOBJECTPROPERTIES (OBJECTID, CLASSID, PAGENUMBER, PROPERTIES1, PROPERTIES2) VALUES (107, 37, 0, '<?xml version="1.0" encoding="ucs-2"?><PTBAG V="1.1" xml:space="preserve"><I N="PT_APPROVAL_SETTINGS">0</I><O N="PT_DOCTYPE_DSPROPERTYMAP"><I N="CLASSID">0</I></O><A N="PT_DOCTYPE_OVERRIDES"><I N="DIMS">2</I><I N="MAX0">1</I><I N="MAX1">-1</I></A><A ', 'N="PT_DOCTYPE_DEFAULTS"><I N="DIMS">2</I><I N="MAX0">1</I><I N="MAX1">-1</I></A><A N="PT_DOCTYPE_REQUIRED"><I N="DIMS">2</I><I N="MAX0">0</I><I N="MAX1">-1</I></A><I N="PT_INDEX">1</I></PTBAG>');
+INSERT INTO PTOBJECTSECURITY (OBJECTID, CLASSID, GROUPID, ACCESSLEVEL) VALUES (107, 37, 1, 15), (107, 37, 51, 1);
+INSERT INTO PTMIGRATION (OBJECTID, CLASSID, UUID) VALUES (107, 37, '{8B0E4F2A-61C7-4D59-A3E8-2F94C1D07B65}');
+INSERT INTO PTADMINFOLDEROBJECTS (OBJECTID, CLASSID, FOLDERID) VALUES (107, 37, 200);
+INSERT INTO PTSEARCHSTATUS (CLASSID, OBJECTID, STATUS, LASTMODIFIED_T) VALUES (37, 107, 1, SYSDATE);

@@ -1,6 +1,10 @@
-// Stand-in for the maker's foundation library: an ordered name->value map (names case-insensitive) with an XML form of its own:
-// <PropertyBag><P n="NAME" t="TYPE">value</P>...</PropertyBag>, TYPE one of i l d f b s dt(ms since 1970)
-// bag (a nested <PropertyBag>) a1 (<V t=..> items) a2 (<R> rows of <V> items) null; other values are saved as s.
+// Stand-in for the maker's foundation library: an ordered name->value map (names case-insensitive) kept in the
+// project's PTBAG XML form: <?xml version="1.0" encoding="ucs-2"?><PTBAG V="1.1" xml:space="preserve">...</PTBAG>,
+// one <T N="name">value</T> per value, T: I int, S string, D date (M/d/yyyy H:mm:ss, read as UTC), O nested bag,
+// A array (<I N="DIMS">, <I N="MAXk"> = last index of dimension k, items named by index; missing items are null).
+// Not shown in the project's data, chosen here: L long, R double (float too), B boolean (1/0), ".SSS" after a
+// date's seconds when it has milliseconds, 2-D items named "i,j" (rows padded to the longest); a null value or
+// array item is not written (it reads back as missing); any other value is saved as S by its string form.
 package com.lansadex.openfoundation.util;
 
 import java.io.File;
@@ -8,7 +12,12 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +27,8 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 public class XPPropertyBag implements IXPPropertyBag {
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("M/d/uuuu H:mm:ss[.SSS]");
+
     // Keyed by the upper-cased name; each entry holds { original name, value }.
     private final Map<String, Object[]> m_props = new LinkedHashMap<>();
 
@@ -74,58 +85,52 @@ public class XPPropertyBag implements IXPPropertyBag {
     }
 
     public String SaveToXML(int format) {
-        StringBuilder sb = new StringBuilder();
-        Save(sb);
-        return sb.toString();
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"ucs-2\"?><PTBAG V=\"1.1\" xml:space=\"preserve\">");
+        SaveItems(sb);
+        return sb.append("</PTBAG>").toString();
     }
 
-    private void Save(StringBuilder sb) {
-        sb.append("<PropertyBag>");
-        for (Object[] e : m_props.values()) {
-            sb.append("<P n=\"").append(Esc((String) e[0])).append('"');
-            SaveValue(sb, e[1]);
-            sb.append("</P>");
-        }
-        sb.append("</PropertyBag>");
+    private void SaveItems(StringBuilder sb) {
+        for (Object[] e : m_props.values()) SaveItem(sb, (String) e[0], e[1]);
     }
 
-    // Writes ' t="type">content' of a value; the caller closes the element.
-    private static void SaveValue(StringBuilder sb, Object v) {
-        String t;
-        if (v == null) t = "null";
-        else if (v instanceof Integer || v instanceof Short || v instanceof Byte) t = "i";
-        else if (v instanceof Long) t = "l";
-        else if (v instanceof Double) t = "d";
-        else if (v instanceof Float) t = "f";
-        else if (v instanceof Boolean) t = "b";
-        else if (v instanceof XPDateTime) t = "dt";
-        else if (v instanceof XPPropertyBag) t = "bag";
-        else if (v instanceof Object[][]) t = "a2";
-        else if (v instanceof Object[]) t = "a1";
-        else t = "s"; // strings, and any other value by its string form
-        sb.append(" t=\"").append(t).append("\">");
-        switch (t) {
-            case "null": break;
-            case "dt": sb.append(((XPDateTime) v).GetTimeInMilliSeconds()); break;
-            case "bag": ((XPPropertyBag) v).Save(sb); break;
-            case "a2":
-                for (Object[] row : (Object[][]) v) {
-                    sb.append("<R>");
-                    SaveArray(sb, row);
-                    sb.append("</R>");
-                }
-                break;
-            case "a1": SaveArray(sb, (Object[]) v); break;
-            default: sb.append(Esc(v.toString()));
-        }
+    private static void SaveItem(StringBuilder sb, String name, Object v) {
+        if (v == null) return;
+        String t, text = null;
+        if (v instanceof Integer || v instanceof Short || v instanceof Byte) t = "I";
+        else if (v instanceof Long) t = "L";
+        else if (v instanceof Double || v instanceof Float) { t = "R"; text = Double.toString(((Number) v).doubleValue()); }
+        else if (v instanceof Boolean) { t = "B"; text = (Boolean) v ? "1" : "0"; }
+        else if (v instanceof XPDateTime) { t = "D"; text = FormatDate(((XPDateTime) v).GetTimeInMilliSeconds()); }
+        else if (v instanceof XPPropertyBag) t = "O";
+        else if (v instanceof Object[]) t = "A";
+        else t = "S";
+        sb.append('<').append(t).append(" N=\"").append(Esc(name)).append("\">");
+        if (v instanceof XPPropertyBag) ((XPPropertyBag) v).SaveItems(sb);
+        else if (v instanceof Object[]) SaveArray(sb, (Object[]) v);
+        else sb.append(Esc(text != null ? text : v.toString()));
+        sb.append("</").append(t).append('>');
     }
 
     private static void SaveArray(StringBuilder sb, Object[] a) {
-        for (Object o : a) {
-            sb.append("<V");
-            SaveValue(sb, o);
-            sb.append("</V>");
+        boolean twoD = a instanceof Object[][];
+        SaveItem(sb, "DIMS", twoD ? 2 : 1);
+        SaveItem(sb, "MAX0", a.length - 1);
+        if (!twoD) {
+            for (int i = 0; i < a.length; i++) SaveItem(sb, Integer.toString(i), a[i]);
+            return;
         }
+        int n1 = 0;
+        for (Object[] row : (Object[][]) a) if (row != null) n1 = Math.max(n1, row.length);
+        SaveItem(sb, "MAX1", n1 - 1);
+        for (int i = 0; i < a.length; i++)
+            for (int j = 0; a[i] != null && j < ((Object[]) a[i]).length; j++) SaveItem(sb, i + "," + j, ((Object[]) a[i])[j]);
+    }
+
+    private static String FormatDate(long ms) {
+        String s = LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("M/d/uuuu H:mm:ss"));
+        long frac = Math.floorMod(ms, 1000L);
+        return frac == 0 ? s : s + String.format(".%03d", frac);
     }
 
     private static String Esc(String s) {
@@ -148,54 +153,61 @@ public class XPPropertyBag implements IXPPropertyBag {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            // Read from characters, so the declared encoding (the project's "ucs-2") is not applied.
             root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             throw new XPException("Cannot parse property bag XML", e);
         }
-        if (!"PropertyBag".equals(root.getTagName())) throw new XPException("Not a property bag: <" + root.getTagName() + ">");
+        if (!"PTBAG".equals(root.getTagName())) throw new XPException("Not a property bag: <" + root.getTagName() + ">");
+        XPPropertyBag b = new XPPropertyBag();
+        b.Load(root);
         m_props.clear();
-        Load(root);
+        m_props.putAll(b.m_props);
     }
 
     private void Load(Element bag) {
-        for (Element p : Children(bag)) Write(p.getAttribute("n"), LoadValue(p));
+        for (Element p : Children(bag)) Write(p.getAttribute("N"), LoadValue(p));
     }
 
     private static Object LoadValue(Element e) {
-        String t = e.getAttribute("t"), s = e.getTextContent();
+        if (e == null) return null;
+        String t = e.getTagName(), s = e.getTextContent();
         try {
             switch (t) {
-                case "null": return null;
-                case "i": return Integer.valueOf(s);
-                case "l": return Long.valueOf(s);
-                case "d": return Double.valueOf(s);
-                case "f": return Float.valueOf(s);
-                case "b": return Boolean.valueOf(s);
-                case "s": return s;
-                case "dt": return new XPDateTime(Long.parseLong(s));
-                case "bag": {
+                case "I": return Integer.valueOf(s.trim());
+                case "L": return Long.valueOf(s.trim());
+                case "R": return Double.valueOf(s.trim());
+                case "B": return !"0".equals(s.trim());
+                case "S": return s;
+                case "D": return new XPDateTime(LocalDateTime.parse(s.trim(), DATE).toInstant(ZoneOffset.UTC).toEpochMilli());
+                case "O": {
                     XPPropertyBag b = new XPPropertyBag();
-                    b.Load(Children(e).get(0));
+                    b.Load(e);
                     return b;
                 }
-                case "a1": return LoadArray(e);
-                case "a2": {
-                    List<Element> rows = Children(e);
-                    Object[][] a = new Object[rows.size()][];
-                    for (int i = 0; i < a.length; i++) a[i] = LoadArray(rows.get(i));
-                    return a;
-                }
-                default: throw new XPException("Unknown property bag value type '" + t + "'");
+                case "A": return LoadArray(e);
+                default: throw new XPException("Unknown property bag value <" + t + " N=\"" + e.getAttribute("N") + "\">");
             }
-        } catch (NumberFormatException | IndexOutOfBoundsException x) {
-            throw new XPException("Bad property bag value of type '" + t + "'", x);
+        } catch (RuntimeException x) {
+            if (x instanceof XPException) throw x;
+            throw new XPException("Bad property bag value <" + t + " N=\"" + e.getAttribute("N") + "\">", x);
         }
     }
 
-    private static Object[] LoadArray(Element e) {
-        List<Element> items = Children(e);
-        Object[] a = new Object[items.size()];
-        for (int i = 0; i < a.length; i++) a[i] = LoadValue(items.get(i));
+    private static Object LoadArray(Element e) {
+        Map<String, Element> items = new HashMap<>();
+        for (Element c : Children(e)) items.put(c.getAttribute("N"), c);
+        int dims = (Integer) LoadValue(items.get("DIMS")), n0 = (Integer) LoadValue(items.get("MAX0")) + 1;
+        if (dims == 1) {
+            Object[] a = new Object[n0];
+            for (int i = 0; i < n0; i++) a[i] = LoadValue(items.get(Integer.toString(i)));
+            return a;
+        }
+        if (dims != 2) throw new XPException("Unsupported property bag array of " + dims + " dimensions");
+        int n1 = (Integer) LoadValue(items.get("MAX1")) + 1;
+        Object[][] a = new Object[n0][n1];
+        for (int i = 0; i < n0; i++)
+            for (int j = 0; j < n1; j++) a[i][j] = LoadValue(items.get(i + "," + j));
         return a;
     }
 
@@ -206,14 +218,21 @@ public class XPPropertyBag implements IXPPropertyBag {
         return l;
     }
 
+    // The file holds the SaveToXML text in UTF-16LE with a byte order mark ("ucs-2", as it declares).
     public void SaveToFile(String path) {
-        try { Files.write(Paths.get(path), SaveToXML(0).getBytes(StandardCharsets.UTF_8)); }
+        try { Files.write(Paths.get(path), ("\uFEFF" + SaveToXML(0)).getBytes(StandardCharsets.UTF_16LE)); }
         catch (Exception e) { throw new XPException("Cannot write " + path, e); }
     }
 
+    // Reads UTF-16 with a byte order mark, else UTF-8.
     public void LoadFromFile(String path) {
         String xml;
-        try { xml = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8); }
+        try {
+            byte[] b = Files.readAllBytes(new File(path).toPath());
+            boolean utf16 = b.length > 1 && ((b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xFE || (b[0] & 0xFF) == 0xFE && (b[1] & 0xFF) == 0xFF);
+            xml = new String(b, utf16 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8);
+            if (xml.startsWith("\uFEFF")) xml = xml.substring(1);
+        }
         catch (Exception e) { throw new XPException("Cannot read " + path, e); }
         LoadFromXML(xml);
     }

@@ -1,6 +1,7 @@
 // Stand-in for the maker's database kernel: one SQL statement (command, cursor or stored procedure
 // call). Values are kept as bound (0-based) and handed to JDBC (1-based) when it runs; given SQL
-// is passed to H2 unchanged (H2 itself handles the JDBC escapes {oj ...}, {fn ...}).
+// is passed to H2 unchanged (H2 itself handles the JDBC escapes {oj ...}, {fn ...}) but for the
+// casts of Prepare and the Oracle forms OracleSyntax turns into H2's.
 package com.lansadex.openkernel.db;
 
 import com.lansadex.openfoundation.util.XPArrayList;
@@ -87,7 +88,7 @@ class OKDBStatement implements IOKDBCursor, IOKDBStoredProcedureCommand {
         Connection conn = GetConnection(transaction);
         String sql = m_bProcedure ? "{call " + m_strSQL + "}" : m_strSQL;
         int nRows = 0;
-        try (PreparedStatement ps = m_bProcedure ? conn.prepareCall(sql) : conn.prepareStatement(sql)) {
+        try (PreparedStatement ps = Prepare(conn, sql, valueSets.get(0))) {
             if (m_nTimeoutSecs > 0)
                 ps.setQueryTimeout(m_nTimeoutSecs);
             for (Object[] values : valueSets) {
@@ -107,10 +108,21 @@ class OKDBStatement implements IOKDBCursor, IOKDBStoredProcedureCommand {
                         args.Add(v);
                     listener.SetQueryInfo(m_strSQL, args);
                 }
+            OracleSyntax.RecompileViews(conn, sql);
             return nRows;
         }
         catch (SQLException e) {
-            throw OKDatabaseService.SQLError(e, "running " + m_strSQL);
+            java.util.Map<String, String> views = OracleSyntax.SetAsideViews(conn, e);
+            if (views == null)
+                throw OKDatabaseService.SQLError(e, "running " + m_strSQL);
+            nRows = Run(transaction, valueSets);
+            try {
+                OracleSyntax.PutBackViews(conn, views);
+            }
+            catch (SQLException e2) {
+                throw OKDatabaseService.SQLError(e2, "making again the views set aside for " + m_strSQL);
+            }
+            return nRows;
         }
         finally {
             Release(transaction, conn);
@@ -131,7 +143,7 @@ class OKDBStatement implements IOKDBCursor, IOKDBStoredProcedureCommand {
 
     private IOKDBResultSet Open(IOKDBTransaction transaction, int nMaxRows, int nSkipRows) {
         Connection conn = GetConnection(transaction);
-        try (PreparedStatement ps = conn.prepareStatement(m_strSQL)) {
+        try (PreparedStatement ps = Prepare(conn, m_strSQL, m_values.toArray())) {
             if (m_nTimeoutSecs > 0)
                 ps.setQueryTimeout(m_nTimeoutSecs);
             if (nMaxRows > 0)
@@ -148,6 +160,38 @@ class OKDBStatement implements IOKDBCursor, IOKDBStoredProcedureCommand {
         }
         finally {
             Release(transaction, conn);
+        }
+    }
+
+    /**
+     * H2 cannot type a bare "?" that stands on both sides of a UNION (error 50004); such a
+     * statement is prepared again with each "?" cast to the type of its bound value, as the
+     * DB2 rows of the SQL tables do in their text.
+     */
+    private PreparedStatement Prepare(Connection conn, String sql, Object[] values) throws SQLException {
+        sql = OracleSyntax.ToH2(sql);
+        try {
+            return m_bProcedure ? conn.prepareCall(sql) : conn.prepareStatement(sql);
+        }
+        catch (SQLException e) {
+            if (m_bProcedure || e.getErrorCode() != 50004)
+                throw e;
+            StringBuilder typed = new StringBuilder();
+            boolean bQuoted = false;
+            int n = 0;
+            for (char ch : sql.toCharArray()) {
+                bQuoted ^= ch == '\'';
+                if (ch != '?' || bQuoted) {
+                    typed.append(ch);
+                    continue;
+                }
+                Object v = n < values.length ? values[n] : null;
+                n++;
+                String type = v instanceof Integer ? "INT" : v instanceof Float ? "REAL"
+                    : v instanceof String ? "VARCHAR" : v instanceof XPDateTime ? "TIMESTAMP" : null;
+                typed.append(type == null ? "?" : "CAST(? AS " + type + ")");
+            }
+            return conn.prepareStatement(typed.toString());
         }
     }
 

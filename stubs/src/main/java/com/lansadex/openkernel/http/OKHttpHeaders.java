@@ -24,6 +24,13 @@ public class OKHttpHeaders implements IOKHttpHeaders {
     }
 
     public synchronized void SetHeader(String strName, String strValue) {
+        // a value may go on with more raw "Name: value" lines after a line break ("no-cache\r\nPragma: no-cache")
+        if (strValue != null && strValue.contains("\n")) {
+            String[] lines = strValue.split("\r?\n", 2);
+            SetHeader(strName, lines[0]);
+            SetRawHeader(lines[1]);
+            return;
+        }
         RemoveHeader(strName);
         Add(strName, strValue);
     }

@@ -91,7 +91,7 @@ public class PTLockManager extends PTBase implements IPTLockManager
 		return spQR;
 	}
 
-	public void UnlockObject(int nClassID, int nObjectID)
+	public void UnlockObject(int nObjectID, int nClassID)
 	{
 		try
 		{
@@ -131,7 +131,7 @@ public class PTLockManager extends PTBase implements IPTLockManager
 		}
 	}
 
-	public IPTQueryResult QuerySingleObject(int classID, int objectID)
+	public IPTQueryResult QuerySingleObject(int objectID, int classID)
 	{
 		try
 		{

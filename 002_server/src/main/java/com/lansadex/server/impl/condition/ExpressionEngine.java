@@ -196,7 +196,7 @@ public class ExpressionEngine extends PTBase implements IExpressionEngine
 			{
 				// Each type's list is cached with the default lifetime. Once Find returns null for
 				// a type, GetExpressionList reloads only that type.
-				m_objCacheExpressions.InsertNew(ActionTypeEnum.types[i], objHashedExpressions.GetElement(new Integer(ActionTypeEnum.types[i])), m_lDefaultTTL_MS);
+				m_objCacheExpressions.InsertNew(ActionTypeEnum.types[i], objHashedExpressions.GetElement(new Integer(ActionTypeEnum.types[i])), m_lDefaultTTL_MS, true);
 			}
 		}//end of synchronization of the cache		
 	}
@@ -258,7 +258,7 @@ public class ExpressionEngine extends PTBase implements IExpressionEngine
 			}
 			
 			//insert the relevant expressions in the cache with the default lifetime
-			m_objCacheExpressions.InsertNew(nActionType, expList, m_lDefaultTTL_MS);
+			m_objCacheExpressions.InsertNew(nActionType, expList, m_lDefaultTTL_MS, true);
 		}
 	    
 		// Returns the list just cached. When no rows match, an empty list is cached and returned.

@@ -1,0 +1,226 @@
+package com.lansadex.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.lansadex.openfoundation.util.IXPPropertyBag;
+import com.lansadex.server.marshalers.PTException;
+import com.lansadex.stubs.portlet.PortletServer;
+
+/** Job 8: portlets, templates, bundles, remote servers, and the gateway fetching a portlet over HTTP. */
+class PortletsTest extends PortalFixture
+{
+	static final String REMOTE_PORTLET = PT_PROVIDER_CLSIDS.PT_REMOTEPORTLET_PROVIDER;
+	static PortletServer provider;
+
+	@BeforeAll
+	static void startProvider() throws Exception
+	{
+		provider = PortletServer.Start();
+	}
+
+	@AfterAll
+	static void stopProvider()
+	{
+		provider.Stop();
+	}
+
+	/** Web service settings for the remote portlet at path on the remote server, the server's pages gatewayed. */
+	static IXPPropertyBag ProviderInfo(String serverURL, String path)
+	{
+		IXPPropertyBag info = PortalObjectsFactory.CreatePropertyBag();
+		info.Write("PTC_PBAGFORMAT", 6001);
+		info.Write("PTC_HTTPGADGET_URL", path);
+		info.Write("PTC_HTTPGADGET_PROXYSPACE", new Object[] { serverURL });
+		return info;
+	}
+
+	/** A remote server at serverURL and a remote portlet web service on it, both stored and unlocked. */
+	static IPTWebService CreateWebService(IPTSession session, String name, String serverURL, IXPPropertyBag info)
+	{
+		IPTGadgetContentServer server = (IPTGadgetContentServer) session.GetGadgetContentServers().Create(201);
+		server.SetName(name + " server");
+		server.SetURL(serverURL);
+		server.Store();
+		server.UnlockObject();
+		IPTWebService ws = (IPTWebService) session.GetWebServices().Create(201);
+		ws.SetName(name + " web service");
+		ws.SetProviderCLSID(REMOTE_PORTLET);
+		ws.SetRemoteServerID(server.GetObjectID());
+		ws.SetProviderInfo(info);
+		ws.Store();
+		ws.UnlockObject();
+		return ws;
+	}
+
+	static IPTGadget CreatePortlet(IPTSession session, String name, int webServiceID)
+	{
+		IPTGadget portlet = (IPTGadget) session.GetGadgets().Create(201);
+		portlet.Initialize(REMOTE_PORTLET);
+		portlet.SetName(name);
+		portlet.SetWebServiceID(webServiceID);
+		portlet.Store();
+		return portlet;
+	}
+
+	/** The request data the portal's pages hand the portlet layer. */
+	static IPTState AppData(String headers)
+	{
+		IPTState state = PortalObjectsFactory.CreateState();
+		String[][] values = {
+			{ "HEADERS", headers }, { "LOCALE_ID", "en-us" }, { "STYLESHEET_URI", "http://portal.test/styles.css" },
+			{ "LEGACY_STYLESHEET_URI", "http://portal.test/legacy.css" }, { "HOST_PAGE_URI", "http://portal.test/page" },
+			{ "GATEWAY_VERSION", "1" }, { "GATEWAY_URI", "http://portal.test/gateway/" },
+			{ "SECURE_GATEWAY_URI", "https://portal.test/gateway/" }, { "REFRESH_URL", "http://portal.test/refresh/" },
+			{ "RETURN_URI", "http://portal.test/return" }, { "TIMEZONE", "UTC" },
+			{ "IMAGESERVER_URI", "http://portal.test/images/" }, { "CHARSET", "UTF-8" } };
+		for (String[] v : values)
+			state.Add(v[0], v[1], 0, true);
+		state.Add("CAN_SET_PERSONAL", true, 0, true);
+		return state;
+	}
+
+	static String Markup(IPTSession session, int portletID, IPTState appData)
+	{
+		return Arrays.deepToString(((IPTGadget) session.GetGadgets().Open(portletID, false)).GetHTMLText(appData));
+	}
+
+	@Test
+	void gadgetAndGatewayFetchThePortletFromItsProvider() throws Exception
+	{
+		IPTSession session = ConnectAsAdministrator();
+		String name = "Greeting portlet " + System.nanoTime();
+		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), ProviderInfo(provider.GetURL(), "portlet"));
+		IPTGadget portlet = CreatePortlet(session, name, ws.GetObjectID());
+		((IPTAdminSettings) portlet).AddAdminGadgetSetting("Greeting", "Welcome");
+		portlet.Store();
+		int id = portlet.GetObjectID();
+
+		// The provider greets the signed-in user with the admin setting and counts visits in a
+		// portlet setting that the portal stores and sends back on the next fetch.
+		String markup = Markup(session, id, AppData(""));
+		assertTrue(markup.contains("Welcome Administrator, visit 1 of portlet " + id), markup);
+		markup = Markup(session, id, AppData(""));
+		assertTrue(markup.contains("visit 2"), markup);
+		// Its relative link is rewritten into the portal's gateway.
+		assertTrue(markup.contains("http://portal.test/gateway/" + id + "_0_0_43/detail.html"), markup);
+
+		IPTGadgetGateway gateway = (IPTGadgetGateway) session.OpenGlobalObject(104, false);
+		IPTContent page = gateway.GetContent(AppData(""), "detail.html?item=7", id, 43, 0, 0, null, 2, false);
+		assertEquals(200, page.GetStatusCode());
+		assertTrue(Arrays.deepToString(page.GetBody()).contains("Details for item=7"));
+		// A URL outside the gateway space is not fetched: the browser is redirected to it.
+		IPTContent away = gateway.GetContent(AppData(""), "http://elsewhere.test/x", id, 43, 0, 0, null, 2, false);
+		assertEquals(302, away.GetStatusCode());
+		assertTrue(away.GetHeaders().contains("Location: http://elsewhere.test/x"));
+	}
+
+	@Test
+	void failedFetchesComeBackAsErrorInfo() throws Exception
+	{
+		IPTSession session = ConnectAsAdministrator();
+		String name = "Broken portlet " + System.nanoTime();
+		IPTWebService missing = CreateWebService(session, name, provider.GetURL(), ProviderInfo(provider.GetURL(), "missing"));
+		Object[][] error = ((IPTGadget) session.GetGadgets().Open(CreatePortlet(session, name, missing.GetObjectID()).GetObjectID(), false))
+			.GetHTMLText(AppData(""));
+		assertEquals(-2147203531, error[1][0]);
+		assertEquals("404", error[1][3]);
+
+		PortletServer gone = PortletServer.Start();
+		gone.Stop();
+		IPTWebService down = CreateWebService(session, name + " down", gone.GetURL(), ProviderInfo(gone.GetURL(), "portlet"));
+		error = ((IPTGadget) session.GetGadgets().Open(CreatePortlet(session, name + " down", down.GetObjectID()).GetObjectID(), false))
+			.GetHTMLText(AppData(""));
+		assertEquals(-2147203533, error[1][0]);
+	}
+
+	@Test
+	void tracingLogsTheTrafficOfTheTracedUserOnly() throws Exception
+	{
+		IPTSession session = ConnectAsAdministrator();
+		String name = "Traced portlet " + System.nanoTime();
+		IXPPropertyBag info = ProviderInfo(provider.GetURL(), "portlet");
+		info.Write("PTC_REQUEST_TRACE", 1);
+		info.Write("PTC_RESPONSE_TRACE", 1);
+		int traced = CreatePortlet(session, name, CreateWebService(session, name, provider.GetURL(), info).GetObjectID()).GetObjectID();
+		info.Write("PTC_DEBUG_USER_ID", 2);
+		int other = CreatePortlet(session, name + " 2", CreateWebService(session, name + " 2", provider.GetURL(), info).GetObjectID()).GetObjectID();
+
+		List<String> lines = new ArrayList<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord r) { lines.add(r.getMessage()); }
+			public void flush() { }
+			public void close() { }
+		};
+		Logger log = Logger.getLogger("lansadex");
+		log.addHandler(handler);
+		try {
+			Markup(session, traced, AppData(""));
+			Markup(session, other, AppData(""));
+		}
+		finally {
+			log.removeHandler(handler);
+		}
+		String prefix = "Portlet ID " + traced + ", UserID 1 = HTTP ";
+		assertTrue(lines.stream().anyMatch(l -> l.startsWith(prefix + "Request: GET /portlet")), lines.toString());
+		assertTrue(lines.stream().anyMatch(l -> l.startsWith(prefix + "Response: ") && l.contains("visit 1")), lines.toString());
+		assertFalse(lines.stream().anyMatch(l -> l.startsWith("Portlet ID " + other + ",")));
+	}
+
+	@Test
+	void templateInstancesTakeTheTemplatesSettings() throws Exception
+	{
+		IPTSession session = ConnectAsAdministrator();
+		String name = "Template " + System.nanoTime();
+		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), ProviderInfo(provider.GetURL(), "portlet"));
+		IPTGadgetTemplate template = (IPTGadgetTemplate) session.GetGadgetTemplates().Create(201);
+		template.Initialize(REMOTE_PORTLET);
+		template.SetName(name);
+		template.SetWebServiceID(ws.GetObjectID());
+		((IPTAdminSettings) template).AddAdminGadgetSetting("Greeting", "Howdy");
+		template.Store();
+
+		IPTGadget instance = template.CreateGadgetInstance(session, 201, 0);
+		instance.Store();
+		assertEquals("Portlet created of " + name + " template", instance.GetName());
+		assertEquals(template.GetObjectID(), instance.GetGadgetTemplateID());
+		assertTrue(Markup(session, instance.GetObjectID(), AppData("")).contains("Howdy Administrator"));
+		assertThrows(PTException.class, () -> template.CreateGadgetInstance(session, 1, 0));
+	}
+
+	@Test
+	void bundlesHoldEachPortletOnce() throws Exception
+	{
+		IPTSession session = ConnectAsAdministrator();
+		String name = "Bundle " + System.nanoTime();
+		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), ProviderInfo(provider.GetURL(), "portlet"));
+		int a = CreatePortlet(session, name + " a", ws.GetObjectID()).GetObjectID();
+		int b = CreatePortlet(session, name + " b", ws.GetObjectID()).GetObjectID();
+		IPTGadgetBundle bundle = (IPTGadgetBundle) session.GetGadgetBundles().Create(201);
+		bundle.SetName(name);
+		bundle.Store();
+
+		bundle.AssignGadgetsEx(new int[] { a, b });
+		assertEquals(2, bundle.QueryGadgets(null).RowCount());
+		PTException twice = assertThrows(PTException.class, () -> bundle.AddGadgetEx(a));
+		assertEquals(-2147199741, twice.GetErrorCode());
+		assertThrows(PTException.class, () -> bundle.AssignGadgetsEx(new int[] { a, a }));
+		bundle.RemoveGadget(a);
+		IPTQueryResult left = bundle.QueryGadgets(null);
+		assertEquals(1, left.RowCount());
+		assertEquals(b, left.ItemAsInt(0, 1));
+	}
+}

@@ -1,0 +1,143 @@
+package com.lansadex.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+import com.lansadex.openfoundation.util.IXPPropertyBag;
+import com.lansadex.server.marshalers.PTException;
+
+/** Job 16: server settings, serialized property bags and string localization. */
+class SettingsTest extends PortalFixture
+{
+	private static IPTServerConfigSettings ServerSettings(IPTSession session)
+	{
+		return (IPTServerConfigSettings) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_SERVERCONFIGSETTINGS, false);
+	}
+
+	private static int Code(Exception e)
+	{
+		return ((PTException) e).GetErrorCode();
+	}
+
+	/** Point setting 50 (property bag files path) at a folder of this run. */
+	private static Path BagFolder(IPTSession session) throws Exception
+	{
+		Path folder = Files.createDirectories(Paths.get("target", "test-portal", "data", "property-bags").toAbsolutePath());
+		ServerSettings(session).SetSetting(50, folder.toString());
+		return folder;
+	}
+
+	@Test
+	void settingsBagsAndLocalizedNames() throws Exception
+	{
+		IPTSession session = ConnectAsAdministrator();
+		Path folder = BagFolder(session);
+		IPTServerConfigSettings settings = ServerSettings(session);
+		assertEquals(folder.toString(), settings.GetSettingAsString(50));
+		assertEquals(20, settings.GetSettingAsInt(58));
+
+		IXPPropertyBag bag = session.GetEmptyPropertyBag();
+		bag.Write("COLOR", "blue");
+		bag.Write("SIZE", 3);
+		session.CreateSerializedPropertyBag("first.settingstest.xml", bag);
+		assertEquals(1, session.GetNumberOfSerializedPropertyBags("*.settingstest.xml"));
+		assertEquals("first.settingstest.xml", session.GetSerializedPropertyBagName("*.settingstest.xml", 0));
+		IXPPropertyBag back = session.GetSerializedPropertyBag("*.settingstest.xml", 0);
+		assertEquals("blue", back.ReadAsString("COLOR"));
+		assertEquals(3, back.ReadAsInt("SIZE"));
+
+		IPTCatalog catalog = session.GetCatalog();
+		IPTFolder kd = catalog.CreateFolder(1);
+		kd.SetName("Settings Folder");
+		kd.SetIsLocalized(true);
+		kd.SetPrimaryLang("en");
+		kd.SetLocalizedNames(new Object[][] { { "de" }, { "Einstellungsordner" } });
+		kd.Store();
+		kd.UnlockObject();
+		int id = kd.GetObjectID();
+		session.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "de");
+		assertEquals("de", session.GetSettingsAsString(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE));
+		assertEquals("Einstellungsordner", catalog.OpenFolder(id, false).GetLocalizedName());
+
+		IPTStringLocalizationManager strings = (IPTStringLocalizationManager) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_STRING_LOCALIZATION_MANAGER, false);
+		String[] langs = { "de", "fr" };
+		Object[][] rows = strings.GetLocalizedStrings(langs);
+		int row = Row(rows, id);
+		assertEquals("Settings Folder", rows[3][row]);
+		assertEquals("en", rows[4][row]);
+		assertEquals("Einstellungsordner", rows[5][row]);
+		assertEquals("", rows[6][row]);
+		rows[6][row] = "Dossier";
+		strings.SetLocalizedStrings(langs, rows);
+
+		IPTSession french = ConnectAsAdministrator();
+		french.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "fr");
+		assertEquals("Dossier", french.GetCatalog().OpenFolder(id, false).GetLocalizedName());
+	}
+
+	@Test
+	void rightsUnknownSettingsAndFallbacks() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		IPTServerConfigSettings settings = ServerSettings(admin);
+		assertEquals(-2147024809, Code(assertThrows(PTException.class, () -> settings.SetSetting(58, (Object) null))));
+		assertEquals(-2147024809, Code(assertThrows(PTException.class, () -> settings.GetSettingAsInt(9999))));
+		assertEquals(-2147467259, Code(assertThrows(PTException.class, () -> settings.SetSetting(9999, 1))));
+		assertEquals(-2147024809, Code(assertThrows(PTException.class, () -> admin.GetSettingsAsInt(9999))));
+		assertEquals(-2147467263, Code(assertThrows(PTException.class, () -> admin.SetSettings(9999, "x"))));
+
+		IPTSession guest = PortalObjectsFactory.CreateSession();
+		guest.Connect("Guest", "", null);
+		assertEquals(-2147024891, Code(assertThrows(PTException.class, () -> ServerSettings(guest).SetSetting(58, 21))));
+		assertEquals(-2147024891, Code(assertThrows(PTException.class,
+			() -> guest.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_STRING_LOCALIZATION_MANAGER, false))));
+		assertEquals(20, settings.GetSettingAsInt(58));
+
+		// Bags: only names ending in the pattern's suffix count, and an index past them gives null.
+		Path folder = BagFolder(admin);
+		Files.writeString(folder.resolve("other.txt"), "not a bag");
+		admin.CreateSerializedPropertyBag("a.fallbacks.xml", admin.GetEmptyPropertyBag());
+		admin.CreateSerializedPropertyBag("b.fallbacks.xml", admin.GetEmptyPropertyBag());
+		assertEquals(2, admin.GetNumberOfSerializedPropertyBags("*.fallbacks.xml"));
+		assertNull(admin.GetSerializedPropertyBag("*.fallbacks.xml", 2));
+		assertNull(admin.GetSerializedPropertyBagName("*.fallbacks.xml", 2));
+
+		// A regional language falls back to its first part; the primary language and an emptied
+		// translation give the primary name.
+		IPTFolder kd = admin.GetCatalog().CreateFolder(1);
+		kd.SetName("Fallback Folder");
+		kd.SetIsLocalized(true);
+		kd.SetPrimaryLang("en");
+		kd.SetLocalizedNames(new Object[][] { { "de" }, { "Ersatzordner" } });
+		kd.Store();
+		kd.UnlockObject();
+		int id = kd.GetObjectID();
+		admin.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "de-AT");
+		assertEquals("Ersatzordner", admin.GetCatalog().OpenFolder(id, false).GetLocalizedName());
+		admin.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "EN");
+		assertEquals("Fallback Folder", admin.GetCatalog().OpenFolder(id, false).GetLocalizedName());
+
+		IPTStringLocalizationManager strings = (IPTStringLocalizationManager) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_STRING_LOCALIZATION_MANAGER, false);
+		String[] langs = { "de" };
+		Object[][] rows = strings.GetLocalizedStrings(langs);
+		rows[5][Row(rows, id)] = "";
+		strings.SetLocalizedStrings(langs, rows);
+		admin.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "de");
+		assertEquals("Fallback Folder", admin.GetCatalog().OpenFolder(id, false).GetLocalizedName());
+	}
+
+	private static int Row(Object[][] rows, int folderID)
+	{
+		for (int i = 0; i < rows[0].length; i++)
+			if ((Integer) rows[0][i] == PT_CLASSIDS.PT_CATALOGFOLDER_ID && (Integer) rows[1][i] == folderID && (Integer) rows[2][i] == 0)
+				return i;
+		throw new AssertionError("no row for folder " + folderID);
+	}
+}
