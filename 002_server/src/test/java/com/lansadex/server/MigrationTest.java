@@ -1,0 +1,181 @@
+package com.lansadex.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+import com.lansadex.openfoundation.util.IXPPropertyBag;
+import com.lansadex.openfoundation.util.XPArrayList;
+import com.lansadex.server.marshalers.PTException;
+import com.lansadex.stubs.migration.MigrationServer;
+
+/** Job 14: migration, export of objects to a package file and their import from it. */
+class MigrationTest extends PortalFixture
+{
+	static void assertFails(int errorCode, Executable call)
+	{
+		assertEquals(errorCode, assertThrows(PTException.class, call).GetErrorCode());
+	}
+
+	static IPTMigrationManager Manager(IPTSession session)
+	{
+		return (IPTMigrationManager) session.OpenGlobalObject(56, false);
+	}
+
+	/**
+	 * Exports the objects, given as class ID, object ID pairs, to a new package file, with the
+	 * remote data of the migration web service mwsID (if not 0) for the remote resources given.
+	 */
+	static Path Export(IPTSession session, int mwsID, int[] remoteClassIDs, int[] remoteObjectIDs, int... classAndObjectIDs) throws Exception
+	{
+		Path file = Files.createTempFile(Files.createDirectories(Paths.get("target")), "migration", ".xml");
+		IPTMigrationManager manager = Manager(session);
+		manager.InitializeForExport(file.toString());
+		for (int i = 0; i < classAndObjectIDs.length; i += 2)
+			manager.StoreObjectInExportPackage(manager.ExportObject(classAndObjectIDs[i], classAndObjectIDs[i + 1], PortalObjectsFactory.CreatePropertyBag()));
+		// The provider sends class IDs, then object IDs (the interface names its arrays the other way).
+		if (mwsID != 0)
+			manager.WriteMWSDataItemToPackage(mwsID, manager.GetProvider(mwsID).ExportPackage(PortalObjectsFactory.CreatePropertyBag(), remoteClassIDs, remoteObjectIDs));
+		manager.WriteUserDataItemToPackage("NOTE", "groups & services");
+		manager.EndExport();
+		return file;
+	}
+
+	/** Imports every object of the package, then the web services' remote data, as the import page does. */
+	static IPTMigrationManager Import(IPTSession session, Path file)
+	{
+		IPTMigrationManager manager = Manager(session);
+		manager.InitializeForImport(file.toString());
+		XPArrayList[] objects = new XPArrayList[PT_MIGRATION_CLASSES.SUPPORTED_CLASSES.length];
+		for (int i = 0; i < objects.length; i++)
+		{
+			int classID = PT_MIGRATION_CLASSES.SUPPORTED_CLASSES[i];
+			objects[i] = new XPArrayList();
+			for (int k = 0; k < manager.GetObjectCount(classID); k++)
+				objects[i].Add(manager.RetrieveObjectFromImportPackage(k, classID));
+		}
+		manager.PerformImport(objects, false, true, false, false);
+		manager.ImportMigrationWebServices();
+		manager.EndImport();
+		return manager;
+	}
+
+	static IPTObject Create(IPTObjectManager objects, int folderID, String name)
+	{
+		IPTObject object = (IPTObject) objects.Create(folderID);
+		object.SetName(name);
+		object.SetDescription("made to migrate");
+		return object;
+	}
+
+	@Test
+	void exportsObjectsAndImportsThemBack() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		MigrationServer remote = MigrationServer.Start();
+		remote.Put(9001, 1, "alpha");
+		remote.Put(9001, 2, "<beta/>");
+		String name = "Migrated " + System.nanoTime();
+		IPTAdminCatalog catalog = admin.GetAdminCatalog();
+		IPTAdminFolder folder = catalog.CreateAdminFolder(1, 0);
+		folder.SetName(name);
+		folder.Store();
+		folder.UnlockObject();
+		String path = catalog.OpenAdminFolder(folder.GetObjectID(), false).GetPath();
+		IPTUserGroup group = (IPTUserGroup) Create(admin.GetUserGroups(), folder.GetObjectID(), name);
+		group.Store();
+		group.UnlockObject();
+		IPTGadgetContentServer server = (IPTGadgetContentServer) Create(admin.GetGadgetContentServers(), folder.GetObjectID(), name + " server");
+		server.SetURL(remote.GetURL());
+		server.Store();
+		server.UnlockObject();
+		IPTWebService service = (IPTWebService) Create(admin.GetWebServices(), folder.GetObjectID(), name + " service");
+		service.SetProviderCLSID(PT_PROVIDER_CLSIDS.PT_MIGRATION_PROVIDER);
+		service.SetRemoteServerID(server.GetObjectID());
+		IXPPropertyBag info = PortalObjectsFactory.CreatePropertyBag();
+		info.Write("PTC_HTTPMWS_MWSURL", "mws");
+		info.Write("PTC_HTTPSOAP_ENCODED", 1);
+		service.SetProviderInfo(info);
+		service.Store();
+		service.UnlockObject();
+		int[] ids = { group.GetObjectID(), server.GetObjectID(), service.GetObjectID() };
+		IPTMigrationManager manager = Manager(admin);
+		String[] uuids = { manager.ObjectIDToUUID(2, ids[0]), manager.ObjectIDToUUID(48, ids[1]), manager.ObjectIDToUUID(47, ids[2]) };
+
+		Path file = Export(admin, ids[2], new int[] { 9001, 9001 }, new int[] { 1, 2 }, 2, ids[0], 48, ids[1], 47, ids[2]);
+		remote.Clear();
+		admin.GetWebServices().Delete(ids[2]);
+		admin.GetGadgetContentServers().Delete(ids[1]);
+		admin.GetUserGroups().Delete(ids[0]);
+		catalog.DeleteAdminFolder(folder.GetObjectID());
+		assertNull(manager.UUIDToObjectID(uuids[0]));
+
+		IPTMigrationManager imported = Import(admin, file);
+		assertEquals("groups & services", imported.ReadUserDataItemFromPackage("NOTE"));
+		// Each comes back under its UUID, in a folder made again from the path, the web service
+		// pointing at the remote server imported with it.
+		int groupID = (Integer) manager.UUIDToObjectID(uuids[0])[1];
+		int serverID = (Integer) manager.UUIDToObjectID(uuids[1])[1];
+		IPTUserGroup back = (IPTUserGroup) admin.GetUserGroups().Open(groupID, false);
+		assertEquals(name, back.GetName());
+		assertEquals("made to migrate", back.GetDescription());
+		assertEquals(path, catalog.OpenAdminFolder(back.GetAdminFolderID(), false).GetPath());
+		assertEquals(serverID, ((IPTWebService) admin.GetWebServices().Open((Integer) manager.UUIDToObjectID(uuids[2])[1], false)).GetRemoteServerID());
+		assertEquals(1, manager.QueryMigrationHistory(2, groupID).RowCount());
+		// The migration web service got back its own resources from the package.
+		assertEquals(List.of("alpha", "<beta/>"), List.of(remote.Get(9001, 1), remote.Get(9001, 2)));
+		remote.Stop();
+	}
+
+	@Test
+	void importOverwritesTheObjectOfTheSameUUIDAndKeepsTheRequestComment() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		IPTUserGroup group = (IPTUserGroup) Create(admin.GetUserGroups(), 101, "Overwritten " + System.nanoTime());
+		group.Store();
+		group.UnlockObject();
+		int groupID = group.GetObjectID();
+		IPTMigrationManager manager = Manager(admin);
+		manager.BulkSetMigrationStatus(2, new int[] { groupID }, 1, "please move");
+		assertEquals(1, manager.QueryMigrationStatus(2, groupID));
+		Path file = Export(admin, 0, null, null, 2, groupID);
+
+		group = (IPTUserGroup) admin.GetUserGroups().Open(groupID, true);
+		group.SetDescription("changed after the export");
+		group.Store();
+		group.UnlockObject();
+		Import(admin, file);
+		assertEquals("made to migrate", ((IPTUserGroup) admin.GetUserGroups().Open(groupID, false)).GetDescription());
+		assertEquals("please move", manager.QueryMigrationHistory(2, groupID).ItemAsString(0, 262144));
+	}
+
+	@Test
+	void refusesCallsOutOfModeAndToNonAdministrators() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		IPTMigrationManager manager = Manager(admin);
+		assertFails(-2147467259, () -> manager.StoreObjectInExportPackage(manager.CreateEmptyMigrationElement()));
+		assertFails(-2147467259, () -> manager.RetrieveObjectFromImportPackage(0, 2));
+		assertFails(-2147024809, () -> manager.GetObjectCount(9999));
+
+		manager.StoreMappingInProfile("{SOURCE}", "{A}", "{B}");
+		assertEquals("{B}", manager.LookupMappingInProfile("{SOURCE}", "{A}"));
+		manager.PurgeMigrationProfile("{SOURCE}");
+		assertFails(-2147205120, () -> manager.LookupMappingInProfile("{SOURCE}", "{A}"));
+
+		String name = "Migration user " + System.nanoTime();
+		SignInTest.NewUser(admin, name, "pw");
+		IPTMigrationManager user = Manager(SignInTest.Connect(name, "pw"));
+		assertFails(-2147024891, () -> user.CreateEmptyMigrationElement());
+		assertFails(-2147024891, () -> user.PurgeMigrationProfile("{SOURCE}"));
+		assertFails(-2147024891, () -> user.BulkSetMigrationStatus(2, new int[] { 1 }, 2, "approved"));
+	}
+}
