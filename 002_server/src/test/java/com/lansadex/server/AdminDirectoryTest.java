@@ -1,7 +1,5 @@
 package com.lansadex.server;
 
-import static com.lansadex.server.SignInTest.Connect;
-import static com.lansadex.server.SignInTest.assertFails;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -9,15 +7,6 @@ import org.junit.jupiter.api.Test;
 /** Job 5: admin folders and the objects in them, through the admin catalog and the generic object managers. */
 class AdminDirectoryTest extends PortalFixture
 {
-	static IPTAdminFolder NewFolder(IPTAdminCatalog catalog, int parentID, String name)
-	{
-		IPTAdminFolder folder = catalog.CreateAdminFolder(parentID, 0);
-		folder.SetName(name);
-		folder.Store();
-		folder.UnlockObject();
-		return folder;
-	}
-
 	@Test
 	void foldersAndObjectsThroughTheCatalog() throws Exception
 	{

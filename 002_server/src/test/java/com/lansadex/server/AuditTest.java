@@ -9,18 +9,12 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.XPDateTime;
-import com.lansadex.server.marshalers.PTException;
 
 /** Job 18: audit and log analysis. */
 class AuditTest extends PortalFixture
 {
 	private static final String U = Long.toString(System.nanoTime(), 36);
 	private static final int OBJECTID = 1, TYPE = 131072, TIME = 262144, CONTENT = 524288;
-
-	private static int code(Runnable r)
-	{
-		return assertThrows(PTException.class, r::run).GetErrorCode();
-	}
 
 	private static int count(IPTQueryResult qr, int type, String content)
 	{
@@ -115,14 +109,13 @@ class AuditTest extends PortalFixture
 		assertFalse(old.exists());
 		assertTrue(recent.exists() && other.exists(), "only old audit archives go");
 
-		assertEquals(-2147024809, code(() -> audit.QueryAuditMsgs(-1, -1, 0, 10, new Object[][] {{12345}, {1}, {1}}, 0)));
-		assertEquals(-2147024809, code(() -> audit.QueryAuditMsgs(-1, -1, 0, 10, new Object[][] {{OBJECTID}, {8}, {1}}, 0)));
-		assertEquals(-2147024809, code(() -> audit.QueryAuditMsgs(-1, -1, 0, 10, new Object[][] {{OBJECTID}, {1}}, 0)));
+		assertFails(-2147024809, () -> audit.QueryAuditMsgs(-1, -1, 0, 10, new Object[][] {{12345}, {1}, {1}}, 0));
+		assertFails(-2147024809, () -> audit.QueryAuditMsgs(-1, -1, 0, 10, new Object[][] {{OBJECTID}, {8}, {1}}, 0));
+		assertFails(-2147024809, () -> audit.QueryAuditMsgs(-1, -1, 0, 10, new Object[][] {{OBJECTID}, {1}}, 0));
 
-		IPTSession guest = PortalObjectsFactory.CreateSession();
-		guest.Connect("Guest", "", null);
-		assertEquals(-2147024891, code(() -> guest.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_AUDITMANAGER, false)));
+		IPTSession guest = Connect("Guest", "");
+		assertFails(-2147024891, () -> guest.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_AUDITMANAGER, false));
 		// log analysis is not part of this server: the session says so
-		assertEquals(-2147467263, code(s::GetLogAnalysis));
+		assertFails(-2147467263, s::GetLogAnalysis);
 	}
 }

@@ -1,19 +1,13 @@
 package com.lansadex.server;
 
-import static com.lansadex.server.SignInTest.Connect;
-import static com.lansadex.server.SignInTest.NewUser;
-import static com.lansadex.server.SignInTest.assertFails;
-import static com.lansadex.server.UsersAndGroupsTest.NewGroup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.Test;
 
-import com.lansadex.openfoundation.util.IXPPropertyBag;
 import com.lansadex.stubs.users.UserDirectoryServer;
 
 /** Job 11: intrinsic sign-in, remote authentication and profile services, the ACL sync map. */
@@ -21,19 +15,8 @@ class AuthSourcesTest extends PortalFixture
 {
 	/** The provider of remote (SOAP) authentication and profile web services. */
 	static final String REMOTE = "{8F2AF072-EB29-42F1-9F81-EA871C95B252}";
-	static UserDirectoryServer directory;
-
-	@BeforeAll
-	static void startDirectory() throws Exception
-	{
-		directory = UserDirectoryServer.Start();
-	}
-
-	@AfterAll
-	static void stopDirectory()
-	{
-		directory.Stop();
-	}
+	@AutoClose("Stop")
+	static final UserDirectoryServer directory = UserDirectoryServer.Start();
 
 	@Test
 	void intrinsicSignInLocksAccountsAfterTooManyBadPasswords() throws Exception
@@ -74,7 +57,7 @@ class AuthSourcesTest extends PortalFixture
 		// A source still used by a user is not deleted.
 		assertFails(-2147205085, () -> admin.GetAuthSources().Delete(source.GetObjectID()));
 
-		int mail = UsersAndGroupsTest.NewUserProperty(admin, name + " mail");
+		int mail = NewUserProperty(admin, name + " mail");
 		IPTProfileSource profiles = (IPTProfileSource) admin.GetProfileSources().Create(102);
 		profiles.SetName(name + " profiles");
 		profiles.SetProviderCLSID(REMOTE);
@@ -105,15 +88,7 @@ class AuthSourcesTest extends PortalFixture
 	/** A web service for the directory's authentication and profile services at url. */
 	static IPTWebService DirectoryService(IPTSession admin, String name, String url)
 	{
-		IPTWebService service = (IPTWebService) admin.GetWebServices().Create(102);
-		service.SetName(name + " directory");
-		service.SetProviderCLSID(REMOTE);
-		IXPPropertyBag urls = PortalObjectsFactory.CreatePropertyBag();
-		urls.Write("PTC_HTTPAWS_AUTHURL", url + "auth");
-		urls.Write("PTC_HTTPPWS_SYNCURL", url + "profile");
-		service.SetProviderInfo(urls);
-		service.Store();
-		return service;
+		return NewWebService(admin, 102, name + " directory", REMOTE, "PTC_HTTPAWS_AUTHURL", url + "auth", "PTC_HTTPPWS_SYNCURL", url + "profile");
 	}
 
 	static IPTAuthSource RemoteSource(IPTSession admin, String name, IPTWebService service)

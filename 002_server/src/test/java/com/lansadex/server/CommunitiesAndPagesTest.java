@@ -3,13 +3,11 @@ package com.lansadex.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.XPDateTime;
-import com.lansadex.server.marshalers.PTException;
 
 /**
  * Job 7: communities built from community and page templates, their pages, site map and
@@ -26,18 +24,9 @@ class CommunitiesAndPagesTest extends PortalFixture
 		return what + " " + System.nanoTime() + "." + (++n);
 	}
 
-	private static int store(Object o)
-	{
-		((IPTServerContext)o).Store();
-		((IPTServerContext)o).UnlockObject();
-		return ((IPTServerContext)o).GetObjectID();
-	}
-
 	private static int folder(IPTSession s)
 	{
-		IPTAdminFolder f = s.GetAdminCatalog().CreateAdminFolder(1, 0);
-		f.SetName(name("communities"));
-		return store(f);
+		return NewFolder(s.GetAdminCatalog(), 1, name("communities")).GetObjectID();
 	}
 
 	private static int pageTemplate(IPTSession s, int folderID, String pageName)
@@ -45,7 +34,7 @@ class CommunitiesAndPagesTest extends PortalFixture
 		IPTPageTemplate pt = (IPTPageTemplate)s.GetPageTemplates().Create(folderID);
 		pt.SetName(name("page template"));
 		pt.SetDefaultPageName(pageName);
-		int id = store(pt);
+		int id = Store(pt);
 		pt.AddGadgetEx(PORTLET, 0);
 		return id;
 	}
@@ -54,7 +43,7 @@ class CommunitiesAndPagesTest extends PortalFixture
 	{
 		IPTCommunityTemplate ct = (IPTCommunityTemplate)s.GetCommunityTemplates().Create(folderID);
 		ct.SetName(name("community template"));
-		int id = store(ct);
+		int id = Store(ct);
 		ct.AddPageTemplate(pageTemplateID);
 		return id;
 	}
@@ -65,12 +54,7 @@ class CommunitiesAndPagesTest extends PortalFixture
 		c.SetName(name("community"));
 		c.SetCommunityTemplateID(templateID);
 		c.SetInheritCommunityTemplate(inherit);
-		return (IPTCommunity)s.GetCommunities().Open(store(c), false);
-	}
-
-	private static int code(Runnable r)
-	{
-		return assertThrows(PTException.class, r::run).GetErrorCode();
+		return (IPTCommunity)s.GetCommunities().Open(Store(c), false);
 	}
 
 	@Test
@@ -143,23 +127,23 @@ class CommunitiesAndPagesTest extends PortalFixture
 		// a community needs a template; a page template goes into a community template once
 		IPTCommunity none = (IPTCommunity)s.GetCommunities().Create(fID);
 		none.SetName(name("no template"));
-		assertEquals(-2147205114, code(() -> store(none)));
+		assertFails(-2147205114, () -> Store(none));
 		IPTCommunityTemplate ct = (IPTCommunityTemplate)s.GetCommunityTemplates().Open(ctID, false);
-		assertEquals(-2147199744, code(() -> ct.AddPageTemplate(ptID)));
+		assertFails(-2147199744, () -> ct.AddPageTemplate(ptID));
 
 		// pages of an inheriting community are the template's and cannot be removed
 		IPTCommunity inheriting = community(s, fID, ctID, true);
 		IPTCommunity own = community(s, fID, ctID, false);
 		int inheritedPage = inheriting.QueryPages(0).ItemAsInt(0, 1);
-		assertEquals(-2147199738, code(() -> inheriting.RemovePage(inheritedPage)));
+		assertFails(-2147199738, () -> inheriting.RemovePage(inheritedPage));
 		// a page of one community is not another's
-		assertEquals(-2147467259, code(() -> own.RemovePage(inheritedPage)));
+		assertFails(-2147467259, () -> own.RemovePage(inheritedPage));
 
 		// on another template, the old template's page goes and the new template's comes
 		int otherPtID = pageTemplate(s, fID, name("Other"));
 		IPTCommunity moved = (IPTCommunity)s.GetCommunities().Open(inheriting.GetObjectID(), true);
 		moved.SetCommunityTemplateID(communityTemplate(s, fID, otherPtID));
-		store(moved);
+		Store(moved);
 		IPTQueryResult pages = moved.QueryPages(0);
 		assertEquals(1, pages.RowCount());
 		assertEquals(0, s.GetPages().QuerySingleObject(inheritedPage).RowCount());
@@ -169,7 +153,7 @@ class CommunitiesAndPagesTest extends PortalFixture
 		IPTCommunity second = community(s, fID, ctID, true);
 		((IPTServerContext)ct).LockObject();
 		ct.SetHeaderID(HEADER_PORTLET);
-		store(ct);
+		Store(ct);
 		assertEquals(-HEADER_PORTLET, ((IPTCommunity)s.GetCommunities().Open(second.GetObjectID(), false)).GetHeaderID());
 		assertEquals(0, ((IPTCommunity)s.GetCommunities().Open(own.GetObjectID(), false)).GetHeaderID());
 	}
@@ -208,7 +192,7 @@ class CommunitiesAndPagesTest extends PortalFixture
 
 		// an assignment with a duplicate name writes nothing
 		Object[][] dup = { { "Color", "Color" }, { "green", "white" } };
-		assertEquals(-2147467259, code(() -> c.AssignPreferences(dup, true, 0, PT_PREF_TYPES.PT_PREFTYPE_ALL_USERS)));
+		assertFails(-2147467259, () -> c.AssignPreferences(dup, true, 0, PT_PREF_TYPES.PT_PREFTYPE_ALL_USERS));
 		assertEquals("blue", c.LookupPreference("Color", 0, PT_PREF_TYPES.PT_PREFTYPE_ALL_USERS)[1][0]);
 
 		c.RemovePreference("Color", 0, PT_PREF_TYPES.PT_PREFTYPE_CURRENT_USER);
@@ -246,7 +230,7 @@ class CommunitiesAndPagesTest extends PortalFixture
 		IPTSubPortal sp = (IPTSubPortal)s.GetSubPortals().Create(fID);
 		sp.SetName(name("experience"));
 		sp.SetStyleSheet("blue.css");
-		int spID = store(sp);
+		int spID = Store(sp);
 		assertNull(PortalObjectsFactory.CreateGuestLoginInfo(spID));
 
 		IPTGuestLogin gl = (IPTGuestLogin)s.GetGuestLogins().Create(fID);
@@ -254,7 +238,7 @@ class CommunitiesAndPagesTest extends PortalFixture
 		gl.SetGuestUserID(2);
 		gl.SetSubPortalID(spID);
 		gl.SetGuestRedirectToLogin(true);
-		int glID = store(gl);
+		int glID = Store(gl);
 		assertEquals(glID, ((IPTGuestLoginManager)s.GetGuestLogins()).GetGuestLoginIDFromSubPortalID(spID));
 		IPTGuestLoginInfo info = PortalObjectsFactory.CreateGuestLoginInfo(spID);
 		assertEquals("Guest", info.GetGuestUserName());
@@ -277,16 +261,16 @@ class CommunitiesAndPagesTest extends PortalFixture
 		int fID = folder(s);
 		IPTUserGroup group = (IPTUserGroup)s.GetUserGroups().Create(fID);
 		group.SetName(name("invited"));
-		int groupID = store(group);
+		int groupID = Store(group);
 		IPTInvitation inv = (IPTInvitation)s.GetInvitations().Create(fID);
 		inv.SetName(name("invitation"));
 		inv.SetUserGroupIDs(new int[] { groupID });
 		inv.SetUserFolderID(fID);
 		inv.SetDefaultProfileID(3);
-		store(inv);
+		Store(inv);
 		XPDateTime tomorrow = new XPDateTime(System.currentTimeMillis() + 86_400_000L);
 
-		assertEquals(-2147024809, code(() -> inv.CreateNewInvitationCode("none", tomorrow, 0)));
+		assertFails(-2147024809, () -> inv.CreateNewInvitationCode("none", tomorrow, 0));
 		String once = inv.CreateNewInvitationCode("once", tomorrow, 1);
 		assertEquals(1, inv.QueryInvitationCodes().RowCount());
 
@@ -298,14 +282,14 @@ class CommunitiesAndPagesTest extends PortalFixture
 		// the invitee may read a community but not join it; its group can be made a member
 		IPTCommunity c = community(s, fID, communityTemplate(s, fID, pageTemplate(s, fID, name("Home"))), false);
 		IPTCommunityManager theirs = (IPTCommunityManager)invitee.GetCommunities();
-		assertEquals(-2147205086, code(() -> theirs.JoinCommunity(c.GetObjectID(), 1)));
+		assertFails(-2147205086, () -> theirs.JoinCommunity(c.GetObjectID(), 1));
 		assertEquals(0, theirs.QueryMemberships().RowCount());
 		c.AddMandatoryGroupMember(groupID, 2);
 		assertEquals(c.GetObjectID(), theirs.QueryMemberships().ItemAsInt(0, 1));
 		// used up, and out of date
-		assertEquals(-2147204088, code(() -> users.AcceptInvitation(once, name("second"), "pw")));
+		assertFails(-2147204088, () -> users.AcceptInvitation(once, name("second"), "pw"));
 		String old = inv.CreateNewInvitationCode("old", new XPDateTime(System.currentTimeMillis() - 86_400_000L), 1);
-		assertEquals(-2147204089, code(() -> users.AcceptInvitation(old, name("late"), "pw")));
+		assertFails(-2147204089, () -> users.AcceptInvitation(old, name("late"), "pw"));
 	}
 
 	@Test

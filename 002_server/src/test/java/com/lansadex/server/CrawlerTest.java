@@ -217,13 +217,7 @@ class CrawlerTest extends PortalFixture
 		try {
 			IPTSession s = ConnectAsAdministrator();
 			int af = adminFolder(s, "SOAP crawl objects");
-			IPTWebService ws = (IPTWebService) s.GetWebServices().Create(af);
-			ws.SetName("Crawl test document service");
-			ws.SetProviderCLSID(SOAP);
-			IXPPropertyBag info = s.GetEmptyPropertyBag();
-			info.Write("PTC_HTTPCWS_DOCUMENTURL", cws.GetURL());
-			ws.SetProviderInfo(info);
-			ws.Store();
+			IPTWebService ws = NewWebService(s, af, "Crawl test document service", SOAP, "PTC_HTTPCWS_DOCUMENTURL", cws.GetURL());
 			IPTDataSource ds = (IPTDataSource) s.GetDataSources().Create(af);
 			ds.Initialize(SOAP);
 			ds.SetWebServiceID(ws.GetObjectID());

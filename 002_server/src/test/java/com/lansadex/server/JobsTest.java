@@ -17,23 +17,9 @@ class JobsTest extends PortalFixture
 	private static final String U = Long.toString(System.nanoTime(), 36);
 	private static final long HOUR = 3600_000L;
 
-	private static int code(Runnable r)
-	{
-		return assertThrows(PTException.class, r::run).GetErrorCode();
-	}
-
-	private static int store(Object o)
-	{
-		((IPTServerContext)o).Store();
-		((IPTServerContext)o).UnlockObject();
-		return ((IPTServerContext)o).GetObjectID();
-	}
-
 	private static int folder(IPTSession s)
 	{
-		IPTAdminFolder f = s.GetAdminCatalog().CreateAdminFolder(1, 0);
-		f.SetName("jobs " + U + System.nanoTime());
-		return store(f);
+		return NewFolder(s.GetAdminCatalog(), 1, "jobs " + U + System.nanoTime()).GetObjectID();
 	}
 
 	private static IPTJob newJob(IPTSession s, int folderID)
@@ -68,7 +54,7 @@ class JobsTest extends PortalFixture
 		op.SetName("op " + U);
 		op.SetCommandLine("echo done");
 		op.SetTimeout(30);
-		int opID = store(op);
+		int opID = Store(op);
 		op = (IPTExternalOperation)s.GetExternalOperations().Open(opID, false);
 		assertEquals("echo done", op.GetCommandLine());
 		assertEquals(30, op.GetTimeout());
@@ -83,7 +69,7 @@ class JobsTest extends PortalFixture
 		job.SetSettings(PT_JOB_SETTINGS.PT_JOB_NEXTRUNTIME, now(HOUR));
 		job.Store();
 		job.AddJobListEntry(-1, 58, opID);
-		int jobID = store(job);
+		int jobID = Store(job);
 
 		job = (IPTJob)sch.GetScheduledJobs().Open(jobID, false);
 		IPTSchedule sched = job.GetSchedule();
@@ -149,12 +135,12 @@ class JobsTest extends PortalFixture
 		job.AddJobListEntry(0, 58, 503);
 		assertArrayEquals(new int[] {503, 501, 502}, list(job, 33554432));
 		assertArrayEquals(new int[] {0, 1, 2}, list(job, 16777216));
-		assertEquals(-2147024809, code(() -> job.AddJobListEntry(4, 58, 504)));
+		assertFails(-2147024809, () -> job.AddJobListEntry(4, 58, 504));
 
 		job.RemoveJobListEntry(1);
 		assertArrayEquals(new int[] {503, 502}, list(job, 33554432));
 		assertArrayEquals(new int[] {0, 1}, list(job, 16777216));
-		assertEquals(-2147024809, code(() -> job.RemoveJobListEntry(5)));
+		assertFails(-2147024809, () -> job.RemoveJobListEntry(5));
 		assertArrayEquals(new int[] {0, 1}, list(job, 16777216));
 		job.UnlockObject();
 
@@ -166,9 +152,9 @@ class JobsTest extends PortalFixture
 
 		// built-in jobs keep their operations
 		IPTJob builtin = (IPTJob)jobs.Open(8, true);
-		assertEquals(-2147024891, code(() -> builtin.AddJobListEntry(-1, 58, 501)));
-		assertEquals(-2147024891, code(() -> builtin.RemoveJobListEntry(0)));
-		assertEquals(-2147024891, code(() -> builtin.SetDeleteWhenDone(true)));
+		assertFails(-2147024891, () -> builtin.AddJobListEntry(-1, 58, 501));
+		assertFails(-2147024891, () -> builtin.RemoveJobListEntry(0));
+		assertFails(-2147024891, () -> builtin.SetDeleteWhenDone(true));
 		builtin.UnlockObject();
 	}
 
@@ -177,19 +163,19 @@ class JobsTest extends PortalFixture
 	{
 		IPTSession s = ConnectAsAdministrator();
 		IPTJob job = newJob(s, 6);
-		assertEquals(-2147024809, code(() -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_LOGLEVEL, 4)));
-		assertEquals(-2147024809, code(() -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_TIMEOUT, -1)));
-		assertEquals(-2147024809, code(() -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_TIMEOUT_UNITS, 1)));
-		assertEquals(-2147024809, code(() -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_CONTINUEONERRORS, 2)));
-		assertEquals(-2147024809, code(() -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_LASTRUNTIME, XPCalendar.GetInstance(1800, 1, 1).GetTime())));
+		assertFails(-2147024809, () -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_LOGLEVEL, 4));
+		assertFails(-2147024809, () -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_TIMEOUT, -1));
+		assertFails(-2147024809, () -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_TIMEOUT_UNITS, 1));
+		assertFails(-2147024809, () -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_CONTINUEONERRORS, 2));
+		assertFails(-2147024809, () -> job.SetSettings(PT_JOB_SETTINGS.PT_JOB_LASTRUNTIME, XPCalendar.GetInstance(1800, 1, 1).GetTime()));
 		assertEquals(2, job.GetSettingsAsInt(PT_JOB_SETTINGS.PT_JOB_LOGLEVEL));
 
 		IPTSchedule sched = job.GetSchedule();
 		sched.SetStartTimestamp(now(0));
 		assertThrows(PTException.class, () -> sched.SetScheduleType(PT_SCHEDULETYPES.PT_SCHEDULETYPE_MONTHLY));
-		assertEquals(-2147024809, code(() -> sched.SetRecurrenceInterval(0)));
-		assertEquals(-2147024809, code(() -> sched.SetUntilTimestamp(now(-HOUR))));
-		assertEquals(-2147024809, code(() -> sched.SetSettings(PT_SCHEDULE_SETTINGS.PT_SCHEDULE_BLOCKEDTIMES, 3)));
+		assertFails(-2147024809, () -> sched.SetRecurrenceInterval(0));
+		assertFails(-2147024809, () -> sched.SetUntilTimestamp(now(-HOUR)));
+		assertFails(-2147024809, () -> sched.SetSettings(PT_SCHEDULE_SETTINGS.PT_SCHEDULE_BLOCKEDTIMES, 3));
 	}
 
 	@Test
@@ -223,35 +209,34 @@ class JobsTest extends PortalFixture
 		IPTScheduler sch = s.GetScheduler();
 		int fID = folder(s);
 		IPTJob job = newJob(s, fID);
-		int jobID = store(job);
-		assertEquals(-2147467259, code(() -> sch.KillRunningJob(jobID, 0)));
+		int jobID = Store(job);
+		assertFails(-2147467259, () -> sch.KillRunningJob(jobID, 0));
 
 		// a running job: its last run time points at a history entry that is still in process
 		XPDateTime run = now(0);
 		job = (IPTJob)sch.GetScheduledJobs().Open(jobID, true);
 		job.SetSettings(PT_JOB_SETTINGS.PT_JOB_LASTRUNTIME, run);
-		store(job);
+		Store(job);
 		Object[] token = sch.CreateJobHistoryEntry(jobID, run, "KILLHOST", 0);
-		assertEquals(-2147024809, code(() -> sch.UpdateJobHistoryEntry(token, null, 9, "bad status", 0)));
+		assertFails(-2147024809, () -> sch.UpdateJobHistoryEntry(token, null, 9, "bad status", 0));
 		sch.KillRunningJob(jobID, 0);
 		IPTQueryResult hist = sch.QueryJobHistory(now(-HOUR), now(HOUR), jobID);
 		assertEquals(PT_JOBSTATUS.PT_JOBSTATUS_KILLREQUESTED, hist.ItemAsInt(0, 524288));
 		assertEquals("Job kill requested", hist.ItemAsString(0, 268435456));
 
-		IPTSession guest = PortalObjectsFactory.CreateSession();
-		guest.Connect("Guest", "", null);
-		assertEquals(-2147024891, code(() -> guest.GetScheduler().CreateJobHistoryEntry(jobID, now(0), "X", 0)));
-		assertEquals(-2147024891, code(() -> guest.GetScheduler().RegisterJobServer("guesthost", "127.0.0.1")));
+		IPTSession guest = Connect("Guest", "");
+		assertFails(-2147024891, () -> guest.GetScheduler().CreateJobHistoryEntry(jobID, now(0), "X", 0));
+		assertFails(-2147024891, () -> guest.GetScheduler().RegisterJobServer("guesthost", "127.0.0.1"));
 
 		String server = "srv-" + U;
-		assertEquals(-2147024809, code(() -> sch.RegisterJobServer("*", "127.0.0.1")));
-		assertEquals(-2147024809, code(() -> sch.AssignJobFolder(server, fID)));
+		assertFails(-2147024809, () -> sch.RegisterJobServer("*", "127.0.0.1"));
+		assertFails(-2147024809, () -> sch.AssignJobFolder(server, fID));
 		sch.RegisterJobServer(server, "127.0.0.1");
 		sch.RegisterJobServer(server.toUpperCase(), "127.0.0.2");
 		IPTQueryResult status = sch.QueryJobServerStatus(server);
 		assertEquals(1, status.RowCount());
 		assertEquals("127.0.0.1", status.ItemAsString(0, 262144));
-		assertEquals(-2147024809, code(() -> sch.UpdateJobServerStatus(server, 3)));
+		assertFails(-2147024809, () -> sch.UpdateJobServerStatus(server, 3));
 		sch.AssignJobFolder(server, fID);
 		sch.AssignJobFolder(server, fID);
 		assertEquals(1, sch.QueryJobAssignmentsByFolder(fID).RowCount());
@@ -278,18 +263,17 @@ class JobsTest extends PortalFixture
 	void weeklyHousekeepingClearsOldUnclassifiedCommunityFolders() throws Exception
 	{
 		IPTSession s = ConnectAsAdministrator();
-		IPTSession guest = PortalObjectsFactory.CreateSession();
-		guest.Connect("Guest", "", null);
-		assertEquals(-2147024891, code(() -> guest.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_WEEKLY_HOUSEKEEPING_AGENT, false)));
+		IPTSession guest = Connect("Guest", "");
+		assertFails(-2147024891, () -> guest.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_WEEKLY_HOUSEKEEPING_AGENT, false));
 		assertNotNull(s.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_WEEKLY_HOUSEKEEPING_AGENT, false));
 
 		IPTAdminCatalog cat = s.GetAdminCatalog();
 		IPTAdminFolder old = cat.CreateAdminFolder(2, 1);
 		old.SetName("old community folder " + U);
-		int oldID = store(old);
+		int oldID = Store(old);
 		IPTAdminFolder fresh = cat.CreateAdminFolder(2, 1);
 		fresh.SetName("fresh community folder " + U);
-		int freshID = store(fresh);
+		int freshID = Store(fresh);
 		InternalSession is = ((PTSession)s).GetInternalSession();
 		var age = is.CreateCommand("UPDATE PTADMINFOLDERS SET LASTMODIFIED = ? WHERE FOLDERID = ?");
 		age.SetDate(0, now(-48 * HOUR));

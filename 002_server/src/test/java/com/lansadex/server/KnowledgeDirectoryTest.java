@@ -2,7 +2,6 @@ package com.lansadex.server;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -11,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.IXPPropertyBag;
 import com.lansadex.openfoundation.util.XPDateTime;
-import com.lansadex.server.marshalers.PTException;
 import com.sun.net.httpserver.HttpServer;
 
 /** Job 6: the knowledge directory: folders, cards, document types and maps, filters, properties. */
@@ -64,17 +62,6 @@ class KnowledgeDirectoryTest extends PortalFixture
 		IPTDocumentType type = (IPTDocumentType) session.GetDocumentTypes().Create(ADMIN_FOLDER);
 		type.SetName(name);
 		return type;
-	}
-
-	private static void StoreAndUnlock(Object globalObject)
-	{
-		((IPTServerContext) globalObject).Store();
-		((IPTServerContext) globalObject).UnlockObject();
-	}
-
-	private static int Code(Exception e)
-	{
-		return ((PTException) e).GetErrorCode();
 	}
 
 	@Test
@@ -135,7 +122,7 @@ class KnowledgeDirectoryTest extends PortalFixture
 
 		IPTDocumentTypeMap map = (IPTDocumentTypeMap) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_DOCUMENTTYPEMAP, true);
 		map.SetMappings(1004, new Object[][] { { "*.kdx" }, { typeID } });
-		StoreAndUnlock(map);
+		Store(map);
 		map = (IPTDocumentTypeMap) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_DOCUMENTTYPEMAP, false);
 		assertEquals(typeID, map.LookupSuggested(1004, "q2.KDX"));
 
@@ -160,9 +147,8 @@ class KnowledgeDirectoryTest extends PortalFixture
 
 		IPTCard orphan = catalog.CreateCard();
 		orphan.SetName("orphan");
-		assertEquals(-2147024809, Code(assertThrows(PTException.class,
-			() -> orphan.SetCardSettings(PT_CARD_SETTINGS.PT_CARD_PARENTFOLDERIDS, new int[0]))));
-		assertEquals(-2147467259, Code(assertThrows(PTException.class, orphan::Store)));
+		assertFails(-2147024809, () -> orphan.SetCardSettings(PT_CARD_SETTINGS.PT_CARD_PARENTFOLDERIDS, new int[0]));
+		assertFails(-2147467259, orphan::Store);
 
 		int approved = Card(session, "approved", b, 1).GetObjectID();
 		int pending = Card(session, "pending", b, 0).GetObjectID();
@@ -191,10 +177,10 @@ class KnowledgeDirectoryTest extends PortalFixture
 		locked.UnlockObject();
 		assertEquals(1, catalog.OpenFolder(b, false).QueryCardsCount(false));
 
-		assertEquals(-2147205087, Code(assertThrows(PTException.class, () -> catalog.DeleteFolder(2, true))));
-		assertEquals(-2147024891, Code(assertThrows(PTException.class, () -> catalog.DeleteFolder(c, false))));
+		assertFails(-2147205087, () -> catalog.DeleteFolder(2, true));
+		assertFails(-2147024891, () -> catalog.DeleteFolder(c, false));
 		catalog.DeleteFolder(c, true);
-		assertEquals(-2147024891, Code(assertThrows(PTException.class, () -> catalog.OpenFolder(b, false))));
+		assertFails(-2147024891, () -> catalog.OpenFolder(b, false));
 	}
 
 	@Test
@@ -214,7 +200,7 @@ class KnowledgeDirectoryTest extends PortalFixture
 		IPTPropertyMap global = (IPTPropertyMap) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_PROPERTYMAP, true);
 		global.SetMappedFieldNames(editor, new Object[][] { { "KD Writer" } });
 		global.SetMappedFieldNames(pages, new Object[][] { { "KD Pages" } });
-		StoreAndUnlock(global);
+		Store(global);
 		IPTDocumentType type = DocumentType(session, "KD Memo");
 		type.GetPropertyMap().SetMappedFieldNames(editor, new Object[][] { { "KD Editor" } });
 		type.Store();
@@ -227,8 +213,8 @@ class KnowledgeDirectoryTest extends PortalFixture
 		// '*' and '?' are wildcards matched ignoring case; a deleted type leaves the map and its cards.
 		IPTDocumentTypeMap edited = (IPTDocumentTypeMap) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_DOCUMENTTYPEMAP, true);
 		edited.SetMappings(1005, new Object[][] { { "memo?.kdm" }, { typeID } });
-		assertEquals(-2147024809, Code(assertThrows(PTException.class, () -> edited.SetMappings(4242, new Object[][] { { "*" }, { typeID } }))));
-		StoreAndUnlock(edited);
+		assertFails(-2147024809, () -> edited.SetMappings(4242, new Object[][] { { "*" }, { typeID } }));
+		Store(edited);
 		IPTDocumentTypeMap map = (IPTDocumentTypeMap) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_DOCUMENTTYPEMAP, false);
 		assertEquals(typeID, map.LookupSuggested(1005, "MEMO1.KDM"));
 		assertEquals(0, map.LookupSuggested(1005, "memo12.kdm"));
@@ -263,8 +249,8 @@ class KnowledgeDirectoryTest extends PortalFixture
 		pick.SetItems(new Object[][] { { 0, 0, 0, 1 }, { "red", "green", "blue", "red" }, { 3, 1, 2, 0 } });
 		assertArrayEquals(new Object[] { "green", "blue" }, ((com.lansadex.server.treeiterator.IPTTreeIterator) pick).Children(0, -1)[0]);
 		IPTProperty untyped = (IPTProperty) session.GetProperties().Create(ADMIN_FOLDER);
-		assertEquals(-2147205117, Code(assertThrows(PTException.class, () -> untyped.SetCharacteristics(PT_PROPERTY_CHARACTERISTICS.PT_PROPCHAR_SEARCHABLE, 1))));
-		assertEquals(-2147467259, Code(assertThrows(PTException.class, untyped::Store)));
+		assertFails(-2147205117, () -> untyped.SetCharacteristics(PT_PROPERTY_CHARACTERISTICS.PT_PROPCHAR_SEARCHABLE, 1));
+		assertFails(-2147467259, untyped::Store);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.lansadex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,21 +9,14 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import com.lansadex.openfoundation.util.IXPPropertyBag;
 import com.lansadex.openfoundation.util.XPArrayList;
-import com.lansadex.server.marshalers.PTException;
 import com.lansadex.stubs.migration.MigrationServer;
 
 /** Job 14: migration, export of objects to a package file and their import from it. */
 class MigrationTest extends PortalFixture
 {
-	static void assertFails(int errorCode, Executable call)
-	{
-		assertEquals(errorCode, assertThrows(PTException.class, call).GetErrorCode());
-	}
-
 	static IPTMigrationManager Manager(IPTSession session)
 	{
 		return (IPTMigrationManager) session.OpenGlobalObject(56, false);
@@ -172,8 +164,8 @@ class MigrationTest extends PortalFixture
 		assertFails(-2147205120, () -> manager.LookupMappingInProfile("{SOURCE}", "{A}"));
 
 		String name = "Migration user " + System.nanoTime();
-		SignInTest.NewUser(admin, name, "pw");
-		IPTMigrationManager user = Manager(SignInTest.Connect(name, "pw"));
+		NewUser(admin, name, "pw");
+		IPTMigrationManager user = Manager(Connect(name, "pw"));
 		assertFails(-2147024891, () -> user.CreateEmptyMigrationElement());
 		assertFails(-2147024891, () -> user.PurgeMigrationProfile("{SOURCE}"));
 		assertFails(-2147024891, () -> user.BulkSetMigrationStatus(2, new int[] { 1 }, 2, "approved"));

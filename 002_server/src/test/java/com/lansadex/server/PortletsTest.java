@@ -12,8 +12,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.IXPPropertyBag;
@@ -23,80 +22,8 @@ import com.lansadex.stubs.portlet.PortletServer;
 /** Job 8: portlets, templates, bundles, remote servers, and the gateway fetching a portlet over HTTP. */
 class PortletsTest extends PortalFixture
 {
-	static final String REMOTE_PORTLET = PT_PROVIDER_CLSIDS.PT_REMOTEPORTLET_PROVIDER;
-	static PortletServer provider;
-
-	@BeforeAll
-	static void startProvider() throws Exception
-	{
-		provider = PortletServer.Start();
-	}
-
-	@AfterAll
-	static void stopProvider()
-	{
-		provider.Stop();
-	}
-
-	/** Web service settings for the remote portlet at path on the remote server, the server's pages gatewayed. */
-	static IXPPropertyBag ProviderInfo(String serverURL, String path)
-	{
-		IXPPropertyBag info = PortalObjectsFactory.CreatePropertyBag();
-		info.Write("PTC_PBAGFORMAT", 6001);
-		info.Write("PTC_HTTPGADGET_URL", path);
-		info.Write("PTC_HTTPGADGET_PROXYSPACE", new Object[] { serverURL });
-		return info;
-	}
-
-	/** A remote server at serverURL and a remote portlet web service on it, both stored and unlocked. */
-	static IPTWebService CreateWebService(IPTSession session, String name, String serverURL, IXPPropertyBag info)
-	{
-		IPTGadgetContentServer server = (IPTGadgetContentServer) session.GetGadgetContentServers().Create(201);
-		server.SetName(name + " server");
-		server.SetURL(serverURL);
-		server.Store();
-		server.UnlockObject();
-		IPTWebService ws = (IPTWebService) session.GetWebServices().Create(201);
-		ws.SetName(name + " web service");
-		ws.SetProviderCLSID(REMOTE_PORTLET);
-		ws.SetRemoteServerID(server.GetObjectID());
-		ws.SetProviderInfo(info);
-		ws.Store();
-		ws.UnlockObject();
-		return ws;
-	}
-
-	static IPTGadget CreatePortlet(IPTSession session, String name, int webServiceID)
-	{
-		IPTGadget portlet = (IPTGadget) session.GetGadgets().Create(201);
-		portlet.Initialize(REMOTE_PORTLET);
-		portlet.SetName(name);
-		portlet.SetWebServiceID(webServiceID);
-		portlet.Store();
-		return portlet;
-	}
-
-	/** The request data the portal's pages hand the portlet layer. */
-	static IPTState AppData(String headers)
-	{
-		IPTState state = PortalObjectsFactory.CreateState();
-		String[][] values = {
-			{ "HEADERS", headers }, { "LOCALE_ID", "en-us" }, { "STYLESHEET_URI", "http://portal.test/styles.css" },
-			{ "LEGACY_STYLESHEET_URI", "http://portal.test/legacy.css" }, { "HOST_PAGE_URI", "http://portal.test/page" },
-			{ "GATEWAY_VERSION", "1" }, { "GATEWAY_URI", "http://portal.test/gateway/" },
-			{ "SECURE_GATEWAY_URI", "https://portal.test/gateway/" }, { "REFRESH_URL", "http://portal.test/refresh/" },
-			{ "RETURN_URI", "http://portal.test/return" }, { "TIMEZONE", "UTC" },
-			{ "IMAGESERVER_URI", "http://portal.test/images/" }, { "CHARSET", "UTF-8" } };
-		for (String[] v : values)
-			state.Add(v[0], v[1], 0, true);
-		state.Add("CAN_SET_PERSONAL", true, 0, true);
-		return state;
-	}
-
-	static String Markup(IPTSession session, int portletID, IPTState appData)
-	{
-		return Arrays.deepToString(((IPTGadget) session.GetGadgets().Open(portletID, false)).GetHTMLText(appData));
-	}
+	@AutoClose("Stop")
+	static final PortletServer provider = PortletServer.Start();
 
 	@Test
 	void gadgetAndGatewayFetchThePortletFromItsProvider() throws Exception
@@ -187,7 +114,7 @@ class PortletsTest extends PortalFixture
 		String name = "Template " + System.nanoTime();
 		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), ProviderInfo(provider.GetURL(), "portlet"));
 		IPTGadgetTemplate template = (IPTGadgetTemplate) session.GetGadgetTemplates().Create(201);
-		template.Initialize(REMOTE_PORTLET);
+		template.Initialize(PT_PROVIDER_CLSIDS.PT_REMOTEPORTLET_PROVIDER);
 		template.SetName(name);
 		template.SetWebServiceID(ws.GetObjectID());
 		((IPTAdminSettings) template).AddAdminGadgetSetting("Greeting", "Howdy");

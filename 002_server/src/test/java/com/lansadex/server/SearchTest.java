@@ -121,8 +121,7 @@ class SearchTest extends PortalFixture
 
 		// a card only Administrators may read is found for them, not for Guest, who finds the others
 		card("Dugong memo", "Administrators only", 1, true);
-		IPTSession guest = PortalObjectsFactory.CreateSession();
-		guest.Connect("Guest", "", null);
+		IPTSession guest = Connect("Guest", "");
 		assertEquals(Set.of("Dugong memo"), names(search(s, "dugong", 0, null)));
 		assertEquals(Set.of(), names(search(guest, "dugong", 0, null)));
 		assertEquals(Set.of("Okapi ledger", "Quagga ledger"), names(search(guest, "ledger", 0, null)));
@@ -146,8 +145,7 @@ class SearchTest extends PortalFixture
 		assertEquals(Set.of("Okapi ledger"), names(stored.SearchAsUser(PT_INTRINSICS.PT_USER_SYSADMIN)));
 		assertArrayEquals(new int[] { PT_INTRINSICS.PT_USER_SYSADMIN }, stored.RetrieveSubscribedUsers());
 
-		IPTSession guest = PortalObjectsFactory.CreateSession();
-		guest.Connect("Guest", "", null);
+		IPTSession guest = Connect("Guest", "");
 		IPTSavedSearch asGuest = (IPTSavedSearch) guest.GetSavedSearches().Open(saved.GetObjectID(), false);
 		e = assertThrows(PTException.class, () -> asGuest.SearchAsUser(PT_INTRINSICS.PT_USER_GUEST));
 		assertEquals(-2147024891, e.GetErrorCode());
@@ -186,13 +184,7 @@ class SearchTest extends PortalFixture
 		peer.AddDocument("Aardvark burrows", "How aardvarks dig", "docs/aardvark.html");
 		peer.AddDocument("Anteater tongues", "Long tongues", "docs/anteater.html");
 		try {
-			IPTWebService ws = (IPTWebService) s.GetWebServices().Create(adminFolder);
-			ws.SetName("Peer search service");
-			ws.SetProviderCLSID(FEDERATED);
-			IXPPropertyBag info = s.GetEmptyPropertyBag();
-			info.Write("PTC_HTTPSWS_SEARCHURL", peer.GetURL());
-			ws.SetProviderInfo(info);
-			ws.Store();
+			IPTWebService ws = NewWebService(s, adminFolder, "Peer search service", FEDERATED, "PTC_HTTPSWS_SEARCHURL", peer.GetURL());
 			int good = federatedPortal(ws.GetObjectID(), "peer password"), bad = federatedPortal(ws.GetObjectID(), "wrong password");
 
 			IPTState state = s.GetStates().Get(3);
@@ -256,8 +248,7 @@ class SearchTest extends PortalFixture
 		maintenance.SetSetting("number of days between repair", days);
 		PTException e = assertThrows(PTException.class, () -> maintenance.GetSettingAsInt("no such setting"));
 		assertEquals(-2147024809, e.GetErrorCode());
-		IPTSession guest = PortalObjectsFactory.CreateSession();
-		guest.Connect("Guest", "", null);
+		IPTSession guest = Connect("Guest", "");
 		e = assertThrows(PTException.class, () -> guest.OpenGlobalObject(11, false));
 		assertEquals(-2147024891, e.GetErrorCode());
 	}

@@ -1,9 +1,5 @@
 package com.lansadex.server;
 
-import static com.lansadex.server.AdminDirectoryTest.NewFolder;
-import static com.lansadex.server.SignInTest.Connect;
-import static com.lansadex.server.SignInTest.NewUser;
-import static com.lansadex.server.SignInTest.assertFails;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

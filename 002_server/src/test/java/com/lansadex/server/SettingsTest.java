@@ -2,7 +2,6 @@ package com.lansadex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +10,6 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.IXPPropertyBag;
-import com.lansadex.server.marshalers.PTException;
 
 /** Job 16: server settings, serialized property bags and string localization. */
 class SettingsTest extends PortalFixture
@@ -21,17 +19,23 @@ class SettingsTest extends PortalFixture
 		return (IPTServerConfigSettings) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_SERVERCONFIGSETTINGS, false);
 	}
 
-	private static int Code(Exception e)
-	{
-		return ((PTException) e).GetErrorCode();
-	}
-
 	/** Point setting 50 (property bag files path) at a folder of this run. */
 	private static Path BagFolder(IPTSession session) throws Exception
 	{
 		Path folder = Files.createDirectories(Paths.get("target", "test-portal", "data", "property-bags").toAbsolutePath());
 		ServerSettings(session).SetSetting(50, folder.toString());
 		return folder;
+	}
+
+	/** A knowledge directory folder with its English name and a German one; its ID. */
+	private static int LocalizedFolder(IPTCatalog catalog, String name, String german)
+	{
+		IPTFolder kd = catalog.CreateFolder(1);
+		kd.SetName(name);
+		kd.SetIsLocalized(true);
+		kd.SetPrimaryLang("en");
+		kd.SetLocalizedNames(new Object[][] { { "de" }, { german } });
+		return Store(kd);
 	}
 
 	@Test
@@ -54,14 +58,7 @@ class SettingsTest extends PortalFixture
 		assertEquals(3, back.ReadAsInt("SIZE"));
 
 		IPTCatalog catalog = session.GetCatalog();
-		IPTFolder kd = catalog.CreateFolder(1);
-		kd.SetName("Settings Folder");
-		kd.SetIsLocalized(true);
-		kd.SetPrimaryLang("en");
-		kd.SetLocalizedNames(new Object[][] { { "de" }, { "Einstellungsordner" } });
-		kd.Store();
-		kd.UnlockObject();
-		int id = kd.GetObjectID();
+		int id = LocalizedFolder(catalog, "Settings Folder", "Einstellungsordner");
 		session.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "de");
 		assertEquals("de", session.GetSettingsAsString(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE));
 		assertEquals("Einstellungsordner", catalog.OpenFolder(id, false).GetLocalizedName());
@@ -87,17 +84,15 @@ class SettingsTest extends PortalFixture
 	{
 		IPTSession admin = ConnectAsAdministrator();
 		IPTServerConfigSettings settings = ServerSettings(admin);
-		assertEquals(-2147024809, Code(assertThrows(PTException.class, () -> settings.SetSetting(58, (Object) null))));
-		assertEquals(-2147024809, Code(assertThrows(PTException.class, () -> settings.GetSettingAsInt(9999))));
-		assertEquals(-2147467259, Code(assertThrows(PTException.class, () -> settings.SetSetting(9999, 1))));
-		assertEquals(-2147024809, Code(assertThrows(PTException.class, () -> admin.GetSettingsAsInt(9999))));
-		assertEquals(-2147467263, Code(assertThrows(PTException.class, () -> admin.SetSettings(9999, "x"))));
+		assertFails(-2147024809, () -> settings.SetSetting(58, (Object) null));
+		assertFails(-2147024809, () -> settings.GetSettingAsInt(9999));
+		assertFails(-2147467259, () -> settings.SetSetting(9999, 1));
+		assertFails(-2147024809, () -> admin.GetSettingsAsInt(9999));
+		assertFails(-2147467263, () -> admin.SetSettings(9999, "x"));
 
-		IPTSession guest = PortalObjectsFactory.CreateSession();
-		guest.Connect("Guest", "", null);
-		assertEquals(-2147024891, Code(assertThrows(PTException.class, () -> ServerSettings(guest).SetSetting(58, 21))));
-		assertEquals(-2147024891, Code(assertThrows(PTException.class,
-			() -> guest.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_STRING_LOCALIZATION_MANAGER, false))));
+		IPTSession guest = Connect("Guest", "");
+		assertFails(-2147024891, () -> ServerSettings(guest).SetSetting(58, 21));
+		assertFails(-2147024891, () -> guest.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_STRING_LOCALIZATION_MANAGER, false));
 		assertEquals(20, settings.GetSettingAsInt(58));
 
 		// Bags: only names ending in the pattern's suffix count, and an index past them gives null.
@@ -111,14 +106,7 @@ class SettingsTest extends PortalFixture
 
 		// A regional language falls back to its first part; the primary language and an emptied
 		// translation give the primary name.
-		IPTFolder kd = admin.GetCatalog().CreateFolder(1);
-		kd.SetName("Fallback Folder");
-		kd.SetIsLocalized(true);
-		kd.SetPrimaryLang("en");
-		kd.SetLocalizedNames(new Object[][] { { "de" }, { "Ersatzordner" } });
-		kd.Store();
-		kd.UnlockObject();
-		int id = kd.GetObjectID();
+		int id = LocalizedFolder(admin.GetCatalog(), "Fallback Folder", "Ersatzordner");
 		admin.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "de-AT");
 		assertEquals("Ersatzordner", admin.GetCatalog().OpenFolder(id, false).GetLocalizedName());
 		admin.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "EN");

@@ -2,39 +2,12 @@ package com.lansadex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
-
-import com.lansadex.server.marshalers.PTException;
 
 /** Job 2: start and sign in through PortalObjectsFactory. */
 class SignInTest extends PortalFixture
 {
-	static void assertFails(int errorCode, Executable call)
-	{
-		assertEquals(errorCode, assertThrows(PTException.class, call).GetErrorCode());
-	}
-
-	/** A portal user (intrinsic sign-in, admin folder Users) made, stored and released by the Administrator. */
-	static IPTUser NewUser(IPTSession admin, String name, String password)
-	{
-		IPTUser user = (IPTUser) admin.GetUsers().Create(100);
-		user.SetName(name);
-		user.SetPassword(password);
-		user.Store();
-		user.UnlockObject();
-		return user;
-	}
-
-	static IPTSession Connect(String name, String password)
-	{
-		IPTSession session = PortalObjectsFactory.CreateSession();
-		session.Connect(name, password, null);
-		return session;
-	}
-
 	@Test
 	void connectsByNameAndById() throws Exception
 	{

@@ -1,8 +1,5 @@
 package com.lansadex.server;
 
-import static com.lansadex.server.SignInTest.Connect;
-import static com.lansadex.server.SignInTest.NewUser;
-import static com.lansadex.server.SignInTest.assertFails;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,14 +13,6 @@ import org.junit.jupiter.api.Test;
 /** Job 3: users and groups, group membership, user info and profiles. */
 class UsersAndGroupsTest extends PortalFixture
 {
-	static IPTUserGroup NewGroup(IPTSession admin, String name)
-	{
-		IPTUserGroup group = (IPTUserGroup) admin.GetUserGroups().Create(101);
-		group.SetName(name);
-		group.Store();
-		return group;
-	}
-
 	/** The IDs in column OBJECTID of a query result. */
 	static List<Object> IDs(IPTQueryResult result)
 	{
@@ -31,18 +20,6 @@ class UsersAndGroupsTest extends PortalFixture
 		for (int i = 0; i < ids.length; i++)
 			ids[i] = result.ItemAsInt(i, 1);
 		return Arrays.asList(ids);
-	}
-
-	/** A string property of users, mapped to the user object, that rules can search. */
-	static int NewUserProperty(IPTSession admin, String name)
-	{
-		IPTProperty property = (IPTProperty) admin.GetProperties().Create(200);
-		property.SetName(name);
-		property.Initialize(8);
-		property.SetMappings(new int[] { 1 });
-		property.SetCharacteristics(2, 1);
-		property.Store();
-		return property.GetObjectID();
 	}
 
 	@Test

@@ -8,8 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.IXPPropertyBag;
@@ -21,29 +20,17 @@ import com.lansadex.stubs.portlet.PortletServer;
 /** Job 9: web services and remote servers, SSO info and cookies, user interfaces, XUI services. */
 class WebServicesTest extends PortalFixture
 {
-	static PortletServer provider;
-
-	@BeforeAll
-	static void startProvider() throws Exception
-	{
-		provider = PortletServer.Start();
-	}
-
-	@AfterAll
-	static void stopProvider()
-	{
-		provider.Stop();
-	}
+	@AutoClose("Stop")
+	static final PortletServer provider = PortletServer.Start();
 
 	static IXPPropertyBag Info()
 	{
-		return PortletsTest.ProviderInfo(provider.GetURL(), "portlet");
+		return ProviderInfo(provider.GetURL(), "portlet");
 	}
 
 	static int Portlet(IPTSession session, String name, IXPPropertyBag info)
 	{
-		return PortletsTest.CreatePortlet(session, name, PortletsTest.CreateWebService(session, name, provider.GetURL(), info).GetObjectID())
-			.GetObjectID();
+		return CreatePortlet(session, name, CreateWebService(session, name, provider.GetURL(), info).GetObjectID()).GetObjectID();
 	}
 
 	@Test
@@ -59,13 +46,13 @@ class WebServicesTest extends PortalFixture
 		sso.SetBasicAuthPassword("s3cret");
 		sso.AddSecureSessionCookie("APPSESSION", "abc123", null, "/", "127.0.0.1", false);
 		sso.AddOneSecureHeader("X-Secret");
-		IPTState appData = PortletsTest.AppData("X-Secret-Token: t0k\r\nX-Visible: yes\r\n");
+		IPTState appData = AppData("X-Secret-Token: t0k\r\nX-Visible: yes\r\n");
 		appData.Add("LansadexSSOInfo", sso, 0, true);
 		// The SSO cookie and basic auth go to the remote server; browser headers named by a
 		// secure-header prefix are held back, the others forwarded.
-		assertTrue(PortletsTest.Markup(session, portlet, appData).contains("cookies=APPSESSION=abc123 auth=jdoe:s3cret headers=[X-visible]"));
+		assertTrue(Markup(session, portlet, appData).contains("cookies=APPSESSION=abc123 auth=jdoe:s3cret headers=[X-visible]"));
 		// Without SSO info a web service that sends the user's basic auth cannot be fetched.
-		PTException e = assertThrows(PTException.class, () -> PortletsTest.Markup(session, portlet, PortletsTest.AppData("")));
+		PTException e = assertThrows(PTException.class, () -> Markup(session, portlet, AppData("")));
 		assertEquals(-2147467259, e.GetErrorCode());
 	}
 
@@ -74,14 +61,14 @@ class WebServicesTest extends PortalFixture
 	{
 		IPTSession session = ConnectAsAdministrator();
 		String name = "Secured " + System.nanoTime();
-		IPTWebService ws = PortletsTest.CreateWebService(session, name, provider.GetURL(), Info());
+		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), Info());
 		IPTGadgetContentServer server = (IPTGadgetContentServer) session.GetGadgetContentServers().Open(ws.GetRemoteServerID(), true);
 		server.SetLogin("svc");
 		server.SetPassword("pa55");
 		server.Store();
 		assertNotEquals("pa55", server.GetEncryptedPassword());
-		int portlet = PortletsTest.CreatePortlet(session, name, ws.GetObjectID()).GetObjectID();
-		assertTrue(PortletsTest.Markup(session, portlet, PortletsTest.AppData("")).contains("auth=svc:pa55"));
+		int portlet = CreatePortlet(session, name, ws.GetObjectID()).GetObjectID();
+		assertTrue(Markup(session, portlet, AppData("")).contains("auth=svc:pa55"));
 	}
 
 	@Test
@@ -89,8 +76,8 @@ class WebServicesTest extends PortalFixture
 	{
 		IPTSession session = ConnectAsAdministrator();
 		String name = "Kept " + System.nanoTime();
-		IPTWebService ws = PortletsTest.CreateWebService(session, name, provider.GetURL(), Info());
-		IPTGadget portlet = PortletsTest.CreatePortlet(session, name, ws.GetObjectID());
+		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), Info());
+		IPTGadget portlet = CreatePortlet(session, name, ws.GetObjectID());
 		PTException e = assertThrows(PTException.class, () -> session.GetGadgetContentServers().Delete(ws.GetRemoteServerID()));
 		assertEquals(-2147200512, e.GetErrorCode());
 		e = assertThrows(PTException.class, () -> session.GetWebServices().Delete(ws.GetObjectID()));
@@ -101,7 +88,7 @@ class WebServicesTest extends PortalFixture
 		edit.SetDisabledMessage("Closed for repairs");
 		edit.Store();
 		IPTGadgetGateway gateway = (IPTGadgetGateway) session.OpenGlobalObject(104, false);
-		e = assertThrows(PTException.class, () -> gateway.GetContent(PortletsTest.AppData(""), 5, portlet.GetObjectID(), 43, 0, 0, null, 2, false));
+		e = assertThrows(PTException.class, () -> gateway.GetContent(AppData(""), 5, portlet.GetObjectID(), 43, 0, 0, null, 2, false));
 		assertEquals(-2147203534, e.GetErrorCode());
 		assertTrue(e.getMessage().contains("Closed for repairs"));
 
@@ -120,17 +107,17 @@ class WebServicesTest extends PortalFixture
 		ui.SetUniqueID("http://test/uis/" + name.replace(' ', '-'));
 		ui.SetMIMETypes(new String[] { "text/html" });
 		ui.Store();
-		IPTWebService ws = PortletsTest.CreateWebService(session, name, provider.GetURL(), Info());
+		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), Info());
 		IPTWebService edit = (IPTWebService) session.GetWebServices().Open(ws.GetObjectID(), true);
 		edit.SetUserInterfaces(new String[] { ui.GetUniqueID() });
 		edit.Store();
 		assertTrue(((IPTWebService) session.GetWebServices().Open(ws.GetObjectID(), false)).GetSupportsUserInterface(ui.GetUniqueID()));
 
-		int portlet = PortletsTest.CreatePortlet(session, name, ws.GetObjectID()).GetObjectID();
+		int portlet = CreatePortlet(session, name, ws.GetObjectID()).GetObjectID();
 		IPTGadgetGateway gateway = (IPTGadgetGateway) session.OpenGlobalObject(104, false);
-		IPTContent content = gateway.GetContent(PortletsTest.AppData(""), 5, portlet, 43, 0, 0, ui.GetUniqueID(), 2, false);
+		IPTContent content = gateway.GetContent(AppData(""), 5, portlet, 43, 0, 0, ui.GetUniqueID(), 2, false);
 		assertTrue(Arrays.deepToString(content.GetBody()).contains(" ui=" + ui.GetUniqueID() + "<"));
-		content = gateway.GetContent(PortletsTest.AppData(""), 5, portlet, 43, 0, 0, "http://test/uis/unknown", 2, false);
+		content = gateway.GetContent(AppData(""), 5, portlet, 43, 0, 0, "http://test/uis/unknown", 2, false);
 		assertTrue(Arrays.deepToString(content.GetBody()).contains(" ui=<"));
 	}
 
@@ -141,9 +128,9 @@ class WebServicesTest extends PortalFixture
 		String name = "XUI " + System.nanoTime();
 		IXPPropertyBag info = Info();
 		info.Write("PTC_HTTPGADGET_XUIURL", "xui");
-		IPTWebService ws = PortletsTest.CreateWebService(session, name, provider.GetURL(), info);
+		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), info);
 		IServiceManager xui = (IServiceManager) session.OpenGlobalObject(252, false);
-		IService service = (IService) xui.OpenXUIService(session, PortletsTest.AppData(""), new Object[] { "urn:test:greeting" },
+		IService service = (IService) xui.OpenXUIService(session, AppData(""), new Object[] { "urn:test:greeting" },
 			PortalObjectsFactory.CreatePropertyBag(), ws.GetObjectID(), 10);
 		IXPPropertyBag settings = PortalObjectsFactory.CreatePropertyBag();
 		settings.Write("Greeting", " ");
@@ -153,15 +140,15 @@ class WebServicesTest extends PortalFixture
 		assertFalse(service.Validate(1, settings));
 		settings.Write("Greeting", "  Welcome ");
 		assertTrue(service.Validate(1, settings));
-		assertTrue(Arrays.deepToString(service.GetContent(1, settings, null).GetMarkupFragment(PortletsTest.AppData("")))
+		assertTrue(Arrays.deepToString(service.GetContent(1, settings, null).GetMarkupFragment(AppData("")))
 			.contains("<input name=\"Greeting\" value=\"Welcome\"/>"));
 		service.Finalize(settings);
 		assertEquals("Welcome", settings.ReadAsString("Greeting"));
 		assertThrows(PTException.class, () -> service.GetWizardPageTitle(2));
 
 		// A web service without an XUI URL gives an empty service that asks nothing remote.
-		int plain = PortletsTest.CreateWebService(session, name + " plain", provider.GetURL(), Info()).GetObjectID();
-		IService empty = (IService) xui.OpenXUIService(session, PortletsTest.AppData(""), new Object[] { "urn:test:greeting" }, null, plain, 10);
+		int plain = CreateWebService(session, name + " plain", provider.GetURL(), Info()).GetObjectID();
+		IService empty = (IService) xui.OpenXUIService(session, AppData(""), new Object[] { "urn:test:greeting" }, null, plain, 10);
 		assertEquals(0, empty.GetPageCount());
 		assertTrue(empty.Validate(1, settings));
 	}

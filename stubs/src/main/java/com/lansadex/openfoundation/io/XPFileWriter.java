@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 public class XPFileWriter {
-    private final Writer m_writer;
+    protected final Writer m_writer;
 
     public XPFileWriter(Writer writer) { m_writer = writer; }
 

@@ -3,11 +3,9 @@
 // Shutdown), on the JDK's HTTP server, serving the files of one folder and their bytes under /files/.
 package com.lansadex.stubs.crawl;
 
+import com.lansadex.stubs.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -18,64 +16,45 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
-public class DocumentServer {
+public class DocumentServer extends LoopbackServer {
     private static final Map<String, String> TYPES = Map.of("html", "text/html", "htm", "text/html", "txt", "text/plain",
             "pdf", "application/pdf", "xml", "text/xml");
-    private final HttpServer m_server;
     private final Path m_root;
     /** Per session cookie: the attached document and the log entries not yet fetched. */
     private final Map<String, Path> m_attached = new ConcurrentHashMap<>();
     private final Map<String, List<String>> m_logs = new ConcurrentHashMap<>();
     private final AtomicInteger m_nextSession = new AtomicInteger();
 
-    private DocumentServer(HttpServer server, Path root) {
-        m_server = server;
+    private DocumentServer(Path root) {
         m_root = root.toAbsolutePath().normalize();
     }
 
     /** Starts the service on 127.0.0.1 at a free port; document locations are paths relative to root. */
-    public static DocumentServer Start(Path root) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        DocumentServer documents = new DocumentServer(server, root);
-        server.createContext("/", documents::Handle);
-        server.start();
-        return documents;
+    public static DocumentServer Start(Path root) {
+        return Listen(new DocumentServer(root));
     }
 
     /** The SOAP endpoint, e.g. http://127.0.0.1:40123/documents (relative document URLs resolve against it). */
+    @Override
     public String GetURL() {
-        return "http://127.0.0.1:" + m_server.getAddress().getPort() + "/documents";
+        return super.GetURL() + "documents";
     }
 
-    public void Stop() {
-        m_server.stop(0);
-    }
-
-    private void Handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void Handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         if (exchange.getRequestMethod().equals("GET") && path.startsWith("/files/")) {
             Path file = Resolve(URLDecoder.decode(path.substring(7), StandardCharsets.UTF_8));
             if (file == null || !Files.isRegularFile(file)) {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
+                NotFound(exchange);
                 return;
             }
             Send(exchange, ContentType(file), Files.readAllBytes(file));
             return;
         }
-        Element call;
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            call = FirstElement(factory.newDocumentBuilder().parse(exchange.getRequestBody())
-                    .getElementsByTagNameNS("*", "Body").item(0));
-        } catch (Exception e) {
-            throw new IOException("Bad SOAP request", e);
-        }
+        Element call = Call(exchange);
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         String session = cookie == null || !cookie.contains("CWS=") ? null : cookie.replaceAll(".*CWS=([0-9]+).*", "$1");
         List<String> log = session == null ? null : m_logs.get(session);
@@ -132,13 +111,10 @@ public class DocumentServer {
                 result = "";
                 break;
             default:
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
+                NotFound(exchange);
                 return;
         }
-        Send(exchange, "text/xml; charset=UTF-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                + "<SOAP-ENV:Body><" + method + "Response><return>" + result + "</return></" + method + "Response></SOAP-ENV:Body></SOAP-ENV:Envelope>")
-                .getBytes(StandardCharsets.UTF_8));
+        Reply(exchange, method, "<return>" + result + "</return>");
     }
 
     /** The file at a location relative to the folder, or null when the location leaves it. */
@@ -163,35 +139,5 @@ public class DocumentServer {
         if (type == null)
             type = Files.probeContentType(file);
         return type == null ? "application/octet-stream" : type;
-    }
-
-    private static String Named(String name, String value) {
-        return "<NamedValue><name>" + Escape(name) + "</name><value>" + Escape(value) + "</value></NamedValue>";
-    }
-
-    private static void Send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String Param(Element call, String name) {
-        for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n instanceof Element && name.equals(n.getLocalName()))
-                return n.getTextContent();
-        return "";
-    }
-
-    private static Element FirstElement(Node parent) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n instanceof Element)
-                return (Element) n;
-        throw new IllegalArgumentException("no element under " + parent.getNodeName());
-    }
-
-    private static String Escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

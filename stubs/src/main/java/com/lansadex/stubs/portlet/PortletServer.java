@@ -3,11 +3,9 @@
 // user and counts visits in a portlet setting, and a one-page XUI editor for its greeting.
 package com.lansadex.stubs.portlet;
 
+import com.lansadex.stubs.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -15,35 +13,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeSet;
-import javax.xml.parsers.DocumentBuilderFactory;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class PortletServer {
-    private final HttpServer m_server;
-
-    private PortletServer(HttpServer server) {
-        m_server = server;
-    }
-
+public class PortletServer extends LoopbackServer {
     /** Starts the provider on 127.0.0.1 at a free port. */
-    public static PortletServer Start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        PortletServer portlets = new PortletServer(server);
-        server.createContext("/", portlets::Handle);
-        server.start();
-        return portlets;
-    }
-
-    /** The provider's base URL, e.g. http://127.0.0.1:40123/ */
-    public String GetURL() {
-        return "http://127.0.0.1:" + m_server.getAddress().getPort() + "/";
-    }
-
-    public void Stop() {
-        m_server.stop(0);
+    public static PortletServer Start() {
+        return Listen(new PortletServer());
     }
 
     /**
@@ -52,7 +28,8 @@ public class PortletServer {
      * page reached through the gateway; /xui: the XUI service. The pages echo the forwarded cookies,
      * basic-auth credentials and X- headers. Anything else is 404.
      */
-    private void Handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void Handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/xui")) {
             Xui(exchange);
@@ -75,20 +52,10 @@ public class PortletServer {
         else if (path.equals("/detail.html"))
             body = "<div class=\"detail\">Details for " + Value(exchange.getRequestURI().getQuery()) + "</div>" + sso;
         else {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            NotFound(exchange);
             return;
         }
-        Send(exchange, "text/html", "<html><body>" + body + "</body></html>");
-    }
-
-    private static void Send(HttpExchange exchange, String mimeType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", mimeType + "; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Send(exchange, "text/html; charset=UTF-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String Value(String s) {
@@ -147,10 +114,7 @@ public class PortletServer {
         String method, result;
         Map<String, String> settings = new LinkedHashMap<>();
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            Document doc = factory.newDocumentBuilder().parse(exchange.getRequestBody());
-            Element call = FirstElement(doc.getElementsByTagNameNS("*", "Body").item(0));
+            Element call = Call(exchange);
             method = call.getLocalName();
             NodeList values = call.getElementsByTagNameNS("*", "NamedValue");
             for (int i = 0; i < values.getLength(); i++) {
@@ -177,21 +141,12 @@ public class PortletServer {
             case "Finalize":
                 settings.put("Greeting", greeting);
                 StringBuilder sb = new StringBuilder("<return>");
-                settings.forEach((name, value) -> sb.append("<NamedValue><name>").append(Value(name)).append("</name><value>")
-                        .append(Value(value)).append("</value></NamedValue>"));
+                settings.forEach((name, value) -> sb.append(Named(name, value)));
                 result = sb.append("</return>").toString();
                 break;
             default:
                 result = "";
         }
-        Send(exchange, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                + "<SOAP-ENV:Body><" + method + "Response>" + result + "</" + method + "Response></SOAP-ENV:Body></SOAP-ENV:Envelope>");
-    }
-
-    private static Element FirstElement(Node parent) {
-        for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling())
-            if (child instanceof Element)
-                return (Element) child;
-        throw new IllegalArgumentException("no element under " + parent.getNodeName());
+        Reply(exchange, method, result);
     }
 }

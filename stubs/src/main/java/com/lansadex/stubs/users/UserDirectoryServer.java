@@ -4,24 +4,19 @@
 // directory users held in memory.
 package com.lansadex.stubs.users;
 
+import com.lansadex.stubs.LoopbackServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class UserDirectoryServer {
-    private final HttpServer m_server;
+public class UserDirectoryServer extends LoopbackServer {
     private final Map<String, String> m_passwords = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> m_attributes = new ConcurrentHashMap<>();
     /** Profile service callers by session cookie: the attributes asked for and the attached user. */
@@ -29,26 +24,9 @@ public class UserDirectoryServer {
     private final Map<String, String> m_attached = new ConcurrentHashMap<>();
     private final AtomicInteger m_nextSession = new AtomicInteger();
 
-    private UserDirectoryServer(HttpServer server) {
-        m_server = server;
-    }
-
-    /** Starts the services on 127.0.0.1 at a free port. */
-    public static UserDirectoryServer Start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        UserDirectoryServer directory = new UserDirectoryServer(server);
-        server.createContext("/", directory::Handle);
-        server.start();
-        return directory;
-    }
-
-    /** The base URL, e.g. http://127.0.0.1:40123/ (any path under it reaches both services). */
-    public String GetURL() {
-        return "http://127.0.0.1:" + m_server.getAddress().getPort() + "/";
-    }
-
-    public void Stop() {
-        m_server.stop(0);
+    /** Starts the services on 127.0.0.1 at a free port; any path under GetURL() reaches both. */
+    public static UserDirectoryServer Start() {
+        return Listen(new UserDirectoryServer());
     }
 
     /** Adds or replaces a directory user: the name is both the login and the unique name. */
@@ -57,24 +35,16 @@ public class UserDirectoryServer {
         m_attributes.put(name, new TreeMap<>(attributes));
     }
 
-    private void Handle(HttpExchange exchange) throws IOException {
-        Element call;
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            call = FirstElement(factory.newDocumentBuilder().parse(exchange.getRequestBody())
-                    .getElementsByTagNameNS("*", "Body").item(0));
-        }
-        catch (Exception e) {
-            throw new IOException("Bad SOAP request", e);
-        }
+    @Override
+    protected void Handle(HttpExchange exchange) throws IOException {
+        Element call = Call(exchange);
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         String session = cookie == null ? null : cookie.replaceAll(".*PWS=([0-9]+).*", "$1");
         String method = call.getLocalName(), result;
         switch (method) {
             case "Authenticate": // an empty answer signs the user in; fault -102 is a wrong name or password
-                String password = m_passwords.get(Param(call, "Username"));
-                result = password != null && password.equals(Param(call, "Password")) ? "" : Escape("<Fault>-102</Fault>");
+                String password = m_passwords.get(Child(call, "Username").getTextContent());
+                result = password != null && password.equals(Child(call, "Password").getTextContent()) ? "" : Escape("<Fault>-102</Fault>");
                 break;
             case "Initialize":
                 session = String.valueOf(m_nextSession.incrementAndGet());
@@ -87,7 +57,7 @@ public class UserDirectoryServer {
                 result = "";
                 break;
             case "AttachToUser": // 0 attached, 1 no such user
-                String user = Param(call, "UniqueName");
+                String user = Child(call, "UniqueName").getTextContent();
                 if (session == null || !m_attributes.containsKey(user))
                     result = "1";
                 else {
@@ -103,23 +73,14 @@ public class UserDirectoryServer {
                 Map<String, String> attributes = Attributes(session);
                 for (String name : m_properties.get(session))
                     if (attributes.containsKey(name))
-                        sb.append("<NamedValue><name>").append(Escape(name)).append("</name><value>")
-                                .append(Escape(attributes.get(name))).append("</value></NamedValue>");
+                        sb.append(Named(name, attributes.get(name)));
                 result = sb.toString();
                 break;
             default:
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
+                NotFound(exchange);
                 return;
         }
-        byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                + "<SOAP-ENV:Body><" + method + "Response><return>" + result + "</return></" + method + "Response></SOAP-ENV:Body></SOAP-ENV:Envelope>")
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Reply(exchange, method, "<return>" + result + "</return>");
     }
 
     /** The attributes of the user attached in this profile service session. */
@@ -128,27 +89,5 @@ public class UserDirectoryServer {
         if (user == null)
             throw new IOException("No user attached");
         return m_attributes.get(user);
-    }
-
-    private static String Param(Element call, String name) {
-        return Child(call, name).getTextContent();
-    }
-
-    private static Element Child(Element parent, String name) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n instanceof Element && name.equals(n.getLocalName()))
-                return (Element) n;
-        throw new IllegalArgumentException("no " + name + " in " + parent.getLocalName());
-    }
-
-    private static Element FirstElement(Node parent) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n instanceof Element)
-                return (Element) n;
-        throw new IllegalArgumentException("no element under " + parent.getNodeName());
-    }
-
-    private static String Escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -1,7 +1,6 @@
 package com.lansadex.server.impl.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -22,7 +21,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import com.lansadex.openfoundation.util.IXPPropertyBag;
 import com.lansadex.openkernel.factory.OKConfigFactory;
@@ -49,11 +47,6 @@ class UpgradeTest extends PortalFixture
 		"PTCOMMGADGETS (PAGEID INT, GADGETID INT, COLUMNID INT, TOPICPOS INT, LASTMODIFIED_T TIMESTAMP)",
 		"PTMYPAGESGADGETS (PAGEID INT, GADGETID INT, COLUMNID INT, TOPICPOS INT, LASTMODIFIED_T TIMESTAMP)",
 		"PTMYCOMMPREFS (USERID INT, GADGETID INT, COMMUNITYID INT, PREFNAME VARCHAR(255), PREFVALUETYPE INT, PREFVALUE VARCHAR(255), PAGENUMBER INT, LASTMODIFIED_T TIMESTAMP)" };
-
-	static void assertFails(int errorCode, Executable call)
-	{
-		assertEquals(errorCode, assertThrows(PTException.class, call).GetErrorCode());
-	}
 
 	@Test
 	void refusesToRunBeforeConnectOrOnAnUpgradedDatabase() throws Exception
@@ -127,8 +120,7 @@ class UpgradeTest extends PortalFixture
 		catch (PTException e) { System.out.println("no parameters " + e.GetErrorCode()); }
 		manager.SetSQLLoggingFile(Paths.get(args[0]).resolveSibling("upgrade.sql").toString());
 		manager.PerformUpgrade(parameters, log);
-		IPTSession session = PortalObjectsFactory.CreateSession();
-		session.Connect("Administrator", ADMIN_PASSWORD, null);
+		IPTSession session = Connect("Administrator", ADMIN_PASSWORD);
 		System.out.println("signed in " + session.GetSessionInfo().GetCurrentUserName());
 	}
 
