@@ -104,11 +104,8 @@ class SettingsTest extends PortalFixture
 		assertNull(admin.GetSerializedPropertyBag("*.fallbacks.xml", 2));
 		assertNull(admin.GetSerializedPropertyBagName("*.fallbacks.xml", 2));
 
-		// A regional language falls back to its first part; the primary language and an emptied
-		// translation give the primary name.
+		// The primary language and an emptied translation give the primary name.
 		int id = LocalizedFolder(admin.GetCatalog(), "Fallback Folder", "Ersatzordner");
-		admin.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "de-AT");
-		assertEquals("Ersatzordner", admin.GetCatalog().OpenFolder(id, false).GetLocalizedName());
 		admin.SetSettings(PT_SESSION_SETTINGS.PT_SESSION_LANGUAGE, "EN");
 		assertEquals("Fallback Folder", admin.GetCatalog().OpenFolder(id, false).GetLocalizedName());
 

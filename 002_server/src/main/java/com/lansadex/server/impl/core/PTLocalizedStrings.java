@@ -111,7 +111,7 @@ public class PTLocalizedStrings {
 	}
 
 	/**
-	 * Returns the string in the language, else in its first part ("DE" for "de-at"), else null.
+	 * Returns the string in the language, else null.
 	 */
 	public String LookupString(InternalSession internalSession, int classID, int objectID, int stringType, String language) {
 		if (null == language) {
@@ -121,12 +121,7 @@ public class PTLocalizedStrings {
 			LoadIfNeeded(internalSession);
 		}
 		synchronized (m_cacheUpdateLock) {
-			String localized = Find(Key(classID, objectID, stringType), language);
-			int dash = language.indexOf('-');
-			if (null == localized && dash > 0) {
-				localized = Find(Key(classID, objectID, stringType), language.substring(0, dash));
-			}
-			return localized;
+			return Find(Key(classID, objectID, stringType), language);
 		}
 	}
 
