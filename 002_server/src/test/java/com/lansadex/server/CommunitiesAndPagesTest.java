@@ -290,6 +290,9 @@ class CommunitiesAndPagesTest extends PortalFixture
 		assertFails(-2147204088, () -> users.AcceptInvitation(once, name("second"), "pw"));
 		String old = inv.CreateNewInvitationCode("old", new XPDateTime(System.currentTimeMillis() - 86_400_000L), 1);
 		assertFails(-2147204089, () -> users.AcceptInvitation(old, name("late"), "pw"));
+		// a taken user name is refused, not renamed
+		String taken = inv.CreateNewInvitationCode("taken", tomorrow, 1);
+		assertFails(-2147205108, () -> users.AcceptInvitation(taken, userName, "pw"));
 	}
 
 	@Test

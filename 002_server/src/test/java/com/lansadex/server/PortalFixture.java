@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Arrays;
 
@@ -41,6 +42,12 @@ public abstract class PortalFixture
 			s.execute("DROP ALL OBJECTS");
 			s.execute("RUNSCRIPT FROM 'classpath:/db/schema.sql'");
 			s.execute("RUNSCRIPT FROM 'classpath:/db/seed.sql'");
+			// Setting 50 names the bag folder relative to the start folder (README: the project
+			// root, where data/propertybags is made), which folder plays here.
+			Files.createDirectories(folder.resolve("data").resolve("propertybags"));
+			PreparedStatement bags = c.prepareStatement("UPDATE PTSERVERCONFIG SET VALUE = ? || VALUE WHERE SETTINGID = 50 AND VALUE IS NOT NULL");
+			bags.setString(1, folder.toAbsolutePath() + "/");
+			bags.executeUpdate();
 		}
 		return config;
 	}

@@ -126,6 +126,18 @@ class PortletsTest extends PortalFixture
 		assertEquals(template.GetObjectID(), instance.GetGadgetTemplateID());
 		assertTrue(Markup(session, instance.GetObjectID(), AppData("")).contains("Howdy Administrator"));
 		assertThrows(PTException.class, () -> template.CreateGadgetInstance(session, 1, 0));
+
+		// The seeded portlet 7, made of template 5 on the intrinsic portlet web service 2: a my page
+		// holding it draws the intrinsic provider's finished fragment.
+		IPTGadget links = (IPTGadget) session.GetGadgets().Open(7, false);
+		assertEquals("Community Links", ((IPTGadgetTemplate) session.GetGadgetTemplates().Open(links.GetGadgetTemplateID(), false)).GetName());
+		assertEquals(PT_PROVIDER_CLSIDS.PT_INTRINSICPORTLET_PROVIDER,
+			((IPTWebService) session.GetWebServices().Open(links.GetWebServiceID(), false)).GetProviderCLSID());
+		IPTMyPortal page = session.GetMyPages().OpenPage(session.GetMyPages().AddPage(name, 1));
+		page.AddGadget(7);
+		IPTMyPortalGadgetContent content = page.QueryGadgetContent(AppData(""), null, 0, true);
+		assertEquals(7, content.GetGadgetID(0));
+		assertEquals("[[1], []]", Arrays.deepToString(content.GetContent(0)));
 	}
 
 	@Test

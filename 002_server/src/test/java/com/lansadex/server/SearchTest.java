@@ -144,6 +144,10 @@ class SearchTest extends PortalFixture
 		IPTSavedSearch stored = (IPTSavedSearch) s.GetSavedSearches().Open(saved.GetObjectID(), false);
 		assertEquals(Set.of("Okapi ledger"), names(stored.SearchAsUser(PT_INTRINSICS.PT_USER_SYSADMIN)));
 		assertArrayEquals(new int[] { PT_INTRINSICS.PT_USER_SYSADMIN }, stored.RetrieveSubscribedUsers());
+		// Its results portlet is an instance of the seeded portlet template 1.
+		IPTGadget results = (IPTGadget) s.GetGadgets().Open(stored.StoreResultPortlet("Okapi results", 1, true), false);
+		assertEquals("Okapi search", results.GetName());
+		assertEquals(1, results.GetGadgetTemplateID());
 
 		IPTSession guest = Connect("Guest", "");
 		IPTSavedSearch asGuest = (IPTSavedSearch) guest.GetSavedSearches().Open(saved.GetObjectID(), false);

@@ -60,11 +60,15 @@ class SecurityTest extends PortalFixture
 		RemoveEveryone(acl);
 		group.Store();
 		assertFails(-2147024891, () -> userGroups.Open(groupID, false));
+		// An administrator asking about another user gets that user's level, not its own
+		assertFalse(admin.GetUserGroups().IsObjectAccessible(groupID, userID, 1));
+		assertTrue(admin.GetUserGroups().IsObjectAccessible(groupID, 1, 15));
 
 		acl.Add(PT_CLASSIDS.PT_USER_ID, userID, 7, userName, -1, false);
 		group.Store();
 		group.UnlockObject();
 		assertTrue(userGroups.IsObjectAccessible(groupID, userID, 7));
+		assertTrue(admin.GetUserGroups().IsObjectAccessible(groupID, userID, 7));
 		((IPTObject) userGroups.Open(groupID, true)).UnlockObject();
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,14 +19,6 @@ class SettingsTest extends PortalFixture
 	private static IPTServerConfigSettings ServerSettings(IPTSession session)
 	{
 		return (IPTServerConfigSettings) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_SERVERCONFIGSETTINGS, false);
-	}
-
-	/** Point setting 50 (property bag files path) at a folder of this run. */
-	private static Path BagFolder(IPTSession session) throws Exception
-	{
-		Path folder = Files.createDirectories(Paths.get("target", "test-portal", "data", "property-bags").toAbsolutePath());
-		ServerSettings(session).SetSetting(50, folder.toString());
-		return folder;
 	}
 
 	/** A knowledge directory folder with its English name and a German one; its ID. */
@@ -42,20 +36,25 @@ class SettingsTest extends PortalFixture
 	void settingsBagsAndLocalizedNames() throws Exception
 	{
 		IPTSession session = ConnectAsAdministrator();
-		Path folder = BagFolder(session);
 		IPTServerConfigSettings settings = ServerSettings(session);
-		assertEquals(folder.toString(), settings.GetSettingAsString(50));
 		assertEquals(20, settings.GetSettingAsInt(58));
 
+		// Bags go to the folder setting 50 (property bag files path) is seeded with, no admin step first.
 		IXPPropertyBag bag = session.GetEmptyPropertyBag();
 		bag.Write("COLOR", "blue");
 		bag.Write("SIZE", 3);
 		session.CreateSerializedPropertyBag("first.settingstest.xml", bag);
-		assertEquals(1, session.GetNumberOfSerializedPropertyBags("*.settingstest.xml"));
-		assertEquals("first.settingstest.xml", session.GetSerializedPropertyBagName("*.settingstest.xml", 0));
-		IXPPropertyBag back = session.GetSerializedPropertyBag("*.settingstest.xml", 0);
-		assertEquals("blue", back.ReadAsString("COLOR"));
-		assertEquals(3, back.ReadAsInt("SIZE"));
+		bag.Write("COLOR", "green");
+		session.CreateSerializedPropertyBag("second.settingstest.xml", bag);
+		assertEquals(2, session.GetNumberOfSerializedPropertyBags("*.settingstest.xml"));
+		Map<String, String> back = new HashMap<>();
+		for (int i = 0; i < 2; i++)
+		{
+			IXPPropertyBag read = session.GetSerializedPropertyBag("*.settingstest.xml", i);
+			assertEquals(3, read.ReadAsInt("SIZE"));
+			back.put(session.GetSerializedPropertyBagName("*.settingstest.xml", i), read.ReadAsString("COLOR"));
+		}
+		assertEquals(Map.of("first.settingstest.xml", "blue", "second.settingstest.xml", "green"), back);
 
 		IPTCatalog catalog = session.GetCatalog();
 		int id = LocalizedFolder(catalog, "Settings Folder", "Einstellungsordner");
@@ -96,7 +95,7 @@ class SettingsTest extends PortalFixture
 		assertEquals(20, settings.GetSettingAsInt(58));
 
 		// Bags: only names ending in the pattern's suffix count, and an index past them gives null.
-		Path folder = BagFolder(admin);
+		Path folder = Paths.get(settings.GetSettingAsString(50));
 		Files.writeString(folder.resolve("other.txt"), "not a bag");
 		admin.CreateSerializedPropertyBag("a.fallbacks.xml", admin.GetEmptyPropertyBag());
 		admin.CreateSerializedPropertyBag("b.fallbacks.xml", admin.GetEmptyPropertyBag());

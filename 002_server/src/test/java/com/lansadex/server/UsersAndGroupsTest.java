@@ -48,6 +48,33 @@ class UsersAndGroupsTest extends PortalFixture
 	}
 
 	@Test
+	void aTakenLoginNameIsStoredRenamed() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		String name = "Twin " + System.nanoTime();
+		int first = NewUser(admin, name, "Alder-1").GetObjectID();
+		int second = NewUser(admin, name, "Birch-2").GetObjectID();
+		assertEquals(name + " (2)", ((IPTUser) admin.GetUsers().Open(second, false)).GetLoginName());
+		assertEquals(first, Connect(name, "Alder-1").GetSessionInfo().GetCurrentUserID());
+		assertEquals(second, Connect(name + " (2)", "Birch-2").GetSessionInfo().GetCurrentUserID());
+		assertFails(-2147204094, () -> Connect(name, "Birch-2"));
+	}
+
+	@Test
+	void aTakenGroupNameIsRenamedInItsFolderOnly() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		String name = "Drivers " + System.nanoTime();
+		NewGroup(admin, name);
+		IPTUserGroup second = NewGroup(admin, name);
+		IPTUserGroup elsewhere = (IPTUserGroup) admin.GetUserGroups().Create(NewFolder(admin.GetAdminCatalog(), 1, name).GetObjectID());
+		elsewhere.SetName(name);
+		elsewhere.Store();
+		assertEquals(name + " (2)", ((IPTUserGroup) admin.GetUserGroups().Open(second.GetObjectID(), false)).GetName());
+		assertEquals(name, ((IPTUserGroup) admin.GetUserGroups().Open(elsewhere.GetObjectID(), false)).GetName());
+	}
+
+	@Test
 	void nestedGroupsFlattenCopyAndRefuseCycles() throws Exception
 	{
 		IPTSession admin = ConnectAsAdministrator();

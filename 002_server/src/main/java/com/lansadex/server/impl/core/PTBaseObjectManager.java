@@ -2226,7 +2226,7 @@ public abstract class PTBaseObjectManager
 		String strSQL = null;
 
 		// User in the admin group will have full control regardless of the ACL
-		if (PTUser.IsUserInGroupHierarchical(GetInternalSession(), GetInternalSession().GetSessionInfo().GetCurrentUserID(), 1))
+		if (PTUser.IsUserInGroupHierarchical(GetInternalSession(), nUserID, 1))
 		{
 			return 15;
 		}

@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,8 +25,11 @@ import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.IXPPropertyBag;
 import com.lansadex.openkernel.factory.OKConfigFactory;
+import com.lansadex.server.IPTObject;
 import com.lansadex.server.IPTSession;
 import com.lansadex.server.IPTUpgradeManager;
+import com.lansadex.server.IPTUser;
+import com.lansadex.server.IPTUserGroup;
 import com.lansadex.server.PortalFixture;
 import com.lansadex.server.PortalObjectsFactory;
 import com.lansadex.server.marshalers.PTException;
@@ -40,6 +44,7 @@ class UpgradeTest extends PortalFixture
 {
 	static final double FROM = PTUpgradeManager.DB_VERSION_CONSTANT_5_01_004;
 	static final String IMAGE_SERVER = "http://localhost/imageserver/";
+	static final String[] USERS = { "olaf.berg", "sina.park" };
 	/** The 5.x tables that the 6.0 upgrade reads and then drops, with the columns its SQL reads. */
 	static final String[] OLD_TABLES = {
 		"PTCOMMPAGES (PAGEID INT, COMMUNITYID INT, NAME VARCHAR(255), TOPICPOS INT, PAGETYPE INT, PAGETEMPLATEID INT, FROMCOMMTEMP INT, MARKEDFORDELETE INT)",
@@ -65,17 +70,14 @@ class UpgradeTest extends PortalFixture
 		Path folder = Paths.get("target", "upgrade-test").toAbsolutePath();
 		Path config = CreatePortal(folder);
 		String url = "jdbc:h2:file:" + folder.resolve("data").resolve("portal") + ";MODE=Oracle;NON_KEYWORDS=VALUE";
+		// The site's own folder, users and group, there before the database is taken back to 5.01.004
+		String group = Run(config, "users").trim();
 		try (Connection c = DriverManager.getConnection(url, "portal", "portal"))
 		{
 			MakeVersion501(c);
 		}
 
-		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-ea",
-			"-cp", System.getProperty("java.class.path"), UpgradeTest.class.getName(), config.toString())
-			.redirectError(folder.resolve("upgrade.out").toFile()).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertTrue(p.waitFor(5, TimeUnit.MINUTES));
-		assertEquals("wrong password -2147204094\nno parameters -2147024809\nsigned in Administrator\n", out,
+		assertEquals("wrong password -2147204094\nno parameters -2147024809\nsigned in Administrator\n", Run(config, "upgrade"),
 			"see " + folder.resolve("upgrade.out"));
 		assertTrue(Files.readString(folder.resolve("errors.log")).contains("Upgrade completed successfully."),
 			"see " + folder.resolve("errors.log"));
@@ -101,12 +103,59 @@ class UpgradeTest extends PortalFixture
 			assertEquals(List.of("Administrator"), Query(c, "SELECT NAME FROM PTVUSERS WHERE OBJECTID = ? AND LOCKED IS NULL", 1));
 			assertTrue(Query(c, "SELECT PROPERTIES1 FROM PTOBJECTPROPERTIES WHERE OBJECTID = 4 AND CLASSID = ?", 47).get(0).contains("SearchSettings"));
 			assertTrue(Query(c, "SELECT PROPERTIES1 FROM PTOBJECTPROPERTIES WHERE OBJECTID = 30 AND CLASSID = ?", 48).get(0).contains(IMAGE_SERVER));
+			// The step after the upgrade (README): group membership as the view a fresh database has
+			c.createStatement().execute("RUNSCRIPT FROM 'classpath:/db/after-upgrade.sql'");
 		}
+		assertEquals("olaf.berg sina.park Portal Users\nsina.park true\nnew.member true\n", Run(config, "check", group),
+			"see " + folder.resolve("check.out"));
 	}
 
-	/** The upgrade program: runs in its own process on the database of the config folder given. */
+	/** Runs main in its own process: its output. */
+	static String Run(Path config, String step, String... more) throws Exception
+	{
+		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-ea",
+			"-cp", System.getProperty("java.class.path"), UpgradeTest.class.getName(), config.toString(), step));
+		command.addAll(List.of(more));
+		Process p = new ProcessBuilder(command)
+			.redirectError(config.resolveSibling(step + ".out").toFile()).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertTrue(p.waitFor(5, TimeUnit.MINUTES));
+		return out;
+	}
+
+	/** The upgrade program, or with step users or check the portal's start: on the database of the config folder given. */
 	public static void main(String[] args) throws Exception
 	{
+		if (!args[1].equals("upgrade"))
+		{
+			PortalObjectsFactory.Init(OKConfigFactory.createInstance(args[0], "portal"));
+			IPTSession admin = Connect("Administrator", ADMIN_PASSWORD);
+			if (args[1].equals("users"))
+			{
+				int folder = NewFolder(admin.GetAdminCatalog(), 1, "Legacy archive 2009").GetObjectID();
+				IPTUserGroup group = (IPTUserGroup) admin.GetUserGroups().Create(folder);
+				group.SetName("Archivists");
+				group.Store();
+				for (String name : USERS)
+				{
+					IPTUser user = (IPTUser) admin.GetUsers().Create(folder);
+					user.SetName(name);
+					user.SetPassword("pw");
+					group.AddUsers(Store(user));
+				}
+				System.out.println(group.GetObjectID());
+				return;
+			}
+			for (String name : USERS)
+				System.out.print(((IPTUser) admin.GetUsers().Open(admin.GetUsers().LookupObjectIdFromName(name)[0], false)).GetName() + " ");
+			System.out.println(((IPTObject) admin.GetAuthSources().Open(1, false)).GetName());
+			// A member from before the upgrade and one added after it are members of the old group.
+			IPTUserGroup group = (IPTUserGroup) admin.GetUserGroups().Open(Integer.parseInt(args[2]), true);
+			group.AddUsers(NewUser(admin, "new.member", "pw").GetObjectID());
+			for (String name : new String[] { USERS[1], "new.member" })
+				System.out.println(name + " " + Arrays.asList((Object[]) Connect(name, "pw").GetSessionInfo().GetCurrentUserGroupIDs()).contains(group.GetObjectID()));
+			return;
+		}
 		// The start without the expression engine, which reads 6.0 tables.
 		PortalObjectsFactory.InitLight(OKConfigFactory.createInstance(args[0], "portal"));
 		IPTUpgradeManager manager = PortalObjectsFactory.CreateUpgradeManager();
@@ -148,6 +197,9 @@ class UpgradeTest extends PortalFixture
 		for (PTUpgradeManager.NewTableInfo t : PTUpgradeManager.NewTables)
 			if (t.fLansadexVersion > FROM)
 				s.execute("DROP TABLE " + t.pchTableName);
+		for (PTUpgradeManager.NewIndexInfo i : PTUpgradeManager.NewIndices)
+			if (i.fLansadexVersion > FROM)
+				s.execute("DROP INDEX IF EXISTS " + i.pchIndexName);
 		for (PTUpgradeManager.InsertedColInfo col : PTUpgradeManager.InsertedColumns)
 			if (col.fLansadexVersion > FROM)
 				s.execute("ALTER TABLE " + col.pchTableName + " DROP COLUMN " + col.pchColumnName);
