@@ -62,17 +62,16 @@ public class PTACLSyncMap extends PTBaseObject implements IPTACLSyncMap, IPTMigr
 	private static final String c_bstrtNullMappingString = "_PT_";
 
 	/**
-	 * These maps are static, so all instances share them, and every constructor call replaces all
-	 * of them. The per-instance m_csACLSyncCache lock and m_bInitialized flag refer to these
-	 * shared maps.
+	 * These maps belong to this instance, and the constructor creates them. The per-instance
+	 * m_csACLSyncCache lock and m_bInitialized flag refer to these maps.
 	 */
-	private static XPHashtable m_mapACLSyncGroups;
-	private static XPHashtable m_mapACLSyncDomains;
-	private static XPHashtable m_mapGroupIDs;
-	private static XPHashtable m_mapUserIDs;
-	private static XPHashtable m_mapNotFound;
-	private static XPHashtable m_mapAuthSourcePrefixes;
-	private static XPHashtable m_mapUnmapped;
+	private XPHashtable m_mapACLSyncGroups;
+	private XPHashtable m_mapACLSyncDomains;
+	private XPHashtable m_mapGroupIDs;
+	private XPHashtable m_mapUserIDs;
+	private XPHashtable m_mapNotFound;
+	private XPHashtable m_mapAuthSourcePrefixes;
+	private XPHashtable m_mapUnmapped;
 
 	public PTACLSyncMap(IInternalManagedObjectServerContext serverContext,
 			InternalSession session)
@@ -709,6 +708,14 @@ public class PTACLSyncMap extends PTBaseObject implements IPTACLSyncMap, IPTMigr
 	{
 		try
 		{
+			if (m_lDataSourceID != lDataSourceID)
+			{
+				synchronized (m_csACLSyncCache)
+				{
+					// invalidate the cache
+					m_bInitialized = false;
+				}
+			}
 			m_lDataSourceID = lDataSourceID;
 			m_bInitializedForGetACLs = true;
 		} catch (Exception __exc)
@@ -843,6 +850,12 @@ public class PTACLSyncMap extends PTBaseObject implements IPTACLSyncMap, IPTMigr
 				}
 
 				spCommand.Execute();
+
+				synchronized (m_csACLSyncCache)
+				{
+					// invalidate the cache
+					m_bInitialized = false;
+				}
 			}
 
 		} catch (Exception __exc)
@@ -1063,8 +1076,13 @@ public class PTACLSyncMap extends PTBaseObject implements IPTACLSyncMap, IPTMigr
 			}
 			;
 
-			Store();
-			UnlockObject();
+			try
+			{
+				Store();
+			} finally
+			{
+				UnlockObject();
+			}
 		} catch (Exception __exc)
 		{
 			String __e = Global.DescribeFuncForError(	__exc,
@@ -1200,7 +1218,7 @@ public class PTACLSyncMap extends PTBaseObject implements IPTACLSyncMap, IPTMigr
 
 		XPArrayList plistToStrings;
 
-		// This lock guards every static cache and the initialized flag. A second check is made
+		// This lock guards every cache and the initialized flag. A second check is made
 		// inside the lock so that, of two callers that both saw the flag false, only the first
 		// rebuilds. The mapping query above runs before the lock, so both callers may still run
 		// it.
