@@ -1242,6 +1242,17 @@ public class PTActivitySecurityManager extends PTBase implements IPTActivityGrou
         // then skipped without an error.
         if( null != activityXMLPath)
         {
+          // Load the activity settings
+          IXPPropertyBag spBag = RetrieveActivityXMLBag(activityXMLPath);
+                
+          // Walk the array of data
+          Object[][] activityEntries = spBag.ReadAsObject2DArray(PBAG_ACTIVITIES_ENTRY);
+                
+          if (null == activityEntries)
+          {
+            throw ThrowExceptionStatic("Error in PTActivitySecurityManager::PerformUpgrade, file " + activityXMLPath + " does not contain an array called " + PBAG_ACTIVITIES_ENTRY, -2147024809);
+          }
+
           // Delete the activities we're about to insert
                 XPStringBuilder sbActivityIDs = new XPStringBuilder();
           int numConversions = ActivityConversions.length;
@@ -1270,25 +1281,14 @@ public class PTActivitySecurityManager extends PTBase implements IPTActivityGrou
           String deleteActivitiesSQL = AdminPkgSQL.GetQuery("UPGRADE_DELETE_ACTIVITYSECURITY",deleteActivitiesArgs);
           upgradeManager.PerformSQLCommand(deleteActivitiesSQL);
                 
-          // Load the activity settings
-          IXPPropertyBag spBag = RetrieveActivityXMLBag(activityXMLPath);
-                
-          // Walk the array of data
-          Object[][] activityEntries = spBag.ReadAsObject2DArray(PBAG_ACTIVITIES_ENTRY);
-                
-          if (null == activityEntries)
-          {
-            throw ThrowExceptionStatic("Error in PTActivitySecurityManager::PerformUpgrade, file " + activityXMLPath + " does not contain an array called " + PBAG_ACTIVITIES_ENTRY, -2147024809);
-          }
-                
           // Keep track of which activities we've already spat out
           XPHashtable mapRightsGranted = new XPHashtable();
                 
           // Each entry holds the activity name at index PBAG_ACTIVITIES_NAME_ROW (1) and the
           // access level at PBAG_ACTIVITIES_ACCESS_ROW (3). This matches the rows
-          // RetrieveActivityXMLBag writes. The outer index also starts from
-          // PBAG_ACTIVITIES_NAME_ROW.
-          for (int columnIndex=PBAG_ACTIVITIES_NAME_ROW; columnIndex<activityEntries.length; columnIndex++)
+          // RetrieveActivityXMLBag writes. The outer index starts from
+          // the first entry.
+          for (int columnIndex=0; columnIndex<activityEntries.length; columnIndex++)
           {
             String itemName = (String)activityEntries[columnIndex][PBAG_ACTIVITIES_NAME_ROW];
           int accessLevel = XPConvert.ToInteger(activityEntries[columnIndex][PBAG_ACTIVITIES_ACCESS_ROW]);
