@@ -273,11 +273,19 @@ public class PTAdminCatalog extends PTBase implements IPTAdminCatalog {
       if (lPreviousParentFolderID == lTargetFolderID) {
         spSCFolderToMove.UnlockObject();
       } else {
-        if (bCheckSecurity) {
-          VerifyPermission(this.m_InternalSession, 7, lPreviousParentFolderID);
-        }
+        IPTAdminFolder spTargetFolder;
+        try {
+          if (bCheckSecurity) {
+            VerifyPermission(this.m_InternalSession, 7, lPreviousParentFolderID);
+          }
 
-        IPTAdminFolder spTargetFolder = spAdminCatalog.OpenAdminFolder(lTargetFolderID, true);
+          spTargetFolder = spAdminCatalog.OpenAdminFolder(lTargetFolderID, true);
+        } catch (RuntimeException e) {
+          if (1 == spSCFolderToMove.GetLockState()) {
+            spSCFolderToMove.UnlockObject();
+          }
+          throw e;
+        }
         IPTServerContext spSCTargetFolder = spTargetFolder;
 
         // The moved folder keeps its own ACL and also gains the target's admin entries.
@@ -713,10 +721,16 @@ public class PTAdminCatalog extends PTBase implements IPTAdminCatalog {
           IPTServerContext spSCObj = spObj;
 
           if ((514 == lClassID) && (((IPTPage) spObj).GetNotDeletable())) {
+            if (1 == spSCObj.GetLockState()) {
+              spSCObj.UnlockObject();
+            }
             saResults.Add(new Integer(-2147467259));
           } else {
             int lAccessLevel = spSCObj.GetAccessLevel();
             if (15 > lAccessLevel) {
+              if (1 == spSCObj.GetLockState()) {
+                spSCObj.UnlockObject();
+              }
               ThrowException("User does not have sufficient access on object id = " + lObjectID + " of classid = " + lClassID + " to move it.)", -2147205086);
             }
 
@@ -1742,7 +1756,9 @@ public class PTAdminCatalog extends PTBase implements IPTAdminCatalog {
           // Name is left out so that an unchanged name is not rewritten.
           spPropertyBagForDB.Remove("Name");
 
-          UpdateFolderRow(lObjectID, spPropertyBagForDB, vTransContext);
+          if (!UpdateFolderRow(lObjectID, spPropertyBagForDB, vTransContext)) {
+            ThrowException("Error while attempting to update the admin folder id = " + lObjectID + " being stored", -2147467259);
+          }
         }
       }
       // Type 1 folders and unclassified objects get no search status row. New folders get one
