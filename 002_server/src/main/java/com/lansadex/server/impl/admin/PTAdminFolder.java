@@ -2102,7 +2102,7 @@ public class PTAdminFolder extends PTBasePersist implements IPTAdminFolder, IPTS
             Global.AddParameterToCursor(spCursor, arADOParams.GetElement(j), j + 2);
         }
         
-        IOKDBResultSet results = spCursor.Open(-1, lSkipRows);
+        IOKDBResultSet results = spCursor.Open(lMaxRows > 0 ? (int) lMaxRows : -1, lSkipRows);
         Object[][] portalResults = Global.InvertToPortalResultSet(results);
 
         if (lDepth > 0)
