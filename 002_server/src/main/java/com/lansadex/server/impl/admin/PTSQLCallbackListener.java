@@ -123,7 +123,7 @@ public class PTSQLCallbackListener
                 int iParamIndex = 0;
                 int iFindStartLoc = 0;
 
-                while (iParamIndex < iParameters)
+                while (iParamIndex < iParameters && -1 != iFindStartLoc)
                 {
                     iFindStartLoc = sSQL.indexOf('?', iFindStartLoc);
 
