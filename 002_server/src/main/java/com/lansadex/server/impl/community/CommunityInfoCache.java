@@ -138,6 +138,11 @@ public class CommunityInfoCache extends LansadexObjectCache
       
       // Now the community has been removed. Re-create it
       pObj = FindOrCreateObjectCheckSecurity(nObjectID, internalsession);
+      if (null == pObj)
+      {
+          ThrowException("Error in retrieving Community cache: User doesn't have sufficient access to the Community.",
+              -2147024891);
+      }
 
       // The entry has just been (re)initialized, so the Last Modified Checked date
       // is set to the current time stamp.
