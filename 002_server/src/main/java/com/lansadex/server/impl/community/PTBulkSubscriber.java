@@ -125,6 +125,9 @@ public class PTBulkSubscriber extends PTBase implements IPTBulkSubscriber
 	            
 	      //Open up the new job.
 	      ptJob = (IPTJob)spAdminSession.GetObjectManagers(256).Open(intNewJobID, true);
+	      IPTServerContext ptSC = (IPTServerContext)ptJob.GetInterfaces("IPTServerContext");
+	      try
+	      {
 	          
 	      //This job is set to delete itself after it completes
 	      ptJob.SetDeleteWhenDone(true);
@@ -142,9 +145,12 @@ public class PTBulkSubscriber extends PTBase implements IPTBulkSubscriber
 	      ptSchedule.SetStartTimestamp(xpdtNextRun);
 
 	      //Finally, commit the new job to the database.
-	      IPTServerContext ptSC = (IPTServerContext)ptJob.GetInterfaces("IPTServerContext");
 	      ptSC.Store();
-	      ptSC.UnlockObject();
+	      }
+	      finally
+	      {
+	        ptSC.UnlockObject();
+	      }
 			
 		  }
 		  catch(PTException e)
