@@ -1087,6 +1087,8 @@ public class PTCommunity extends PTBasePageContainer implements IPTCommunity
         {
 	    	// Set the value.
 	    	m_bSiteMapDisabled = bSiteMapDisabled;
+	    	
+	    	this.SetDirty(true);
         }
 		return;
 		}
@@ -2029,7 +2031,7 @@ public class PTCommunity extends PTBasePageContainer implements IPTCommunity
 				    // give nExtraPages 2.
 				    int nExtraPages = lOldPageCount - lPageCount;
 				    int nPagesRemoved = 0;
-					for (int i = lPageCount; i > 0 && nPagesRemoved < nExtraPages; i--) {
+					for (int i = lOldPageCount - 1; i >= lPageCount && nPagesRemoved < nExtraPages; i--) {
 					    int lIsFromCommTemplate = spQRPages.ItemAsInt(i, 536870912);
 				
 					    //make sure you're not deleting pages from the community template
@@ -2149,6 +2151,7 @@ public class PTCommunity extends PTBasePageContainer implements IPTCommunity
 								String strGadgetElement = Global.ReplaceTokens("COMMPAGEGADGET_{0}", j);
 								
 								spME.BeginComplexElement(strGadgetElement, bStoring);
+								lFromPageTemplate = 0;
 								
 								if ( spME.ChildElementExists("FROMPAGETEMPLATE") )
 								{
