@@ -1006,6 +1006,8 @@ public class PTCommunityManager extends PTBaseObjectManager implements IPTCommun
     		s_bIsTabsMapBeingUpdated = true;
     	}
     	
+    	try
+    	{
     	XPArrayList arrNewList = new XPArrayList();
     	
     	/*** Build Mandatory Tabs Map Here ***/
@@ -1049,10 +1051,14 @@ public class PTCommunityManager extends PTBaseObjectManager implements IPTCommun
 			s_arrGroupsWithMandatoryTabs = arrNewList;
 		}
     	
+    	}
+    	finally
+    	{
 		synchronized(s_objMandatoryTabsBeingUpdated)
 		{
 			s_bIsTabsMapBeingUpdated = false;
 		}
+    	}
 		
 		logger.Info("Updated Mandatory Tabs Map");
     }
