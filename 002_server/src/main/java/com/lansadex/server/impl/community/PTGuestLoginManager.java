@@ -29,7 +29,7 @@ public class PTGuestLoginManager extends PTBaseObjectManager implements IPTGuest
 	private static final String DEFAULT_CACHE_NAME = "SubportalGuestLoginIDCache";
     
 	// The subportal to guest login ID cache
-    protected static IOKCache m_SubportalGuestLoginIDCache = null;
+    protected static volatile IOKCache m_SubportalGuestLoginIDCache = null;
     // default TTL for cache entries
     protected static long m_lDefaultTTL_MS;
        
@@ -45,11 +45,13 @@ public class PTGuestLoginManager extends PTBaseObjectManager implements IPTGuest
     
     // Initializes the Subportal -> GuestLoginID cache.
 	protected synchronized void InitSubportalGuestLoginIDCache() {
+		synchronized (PTGuestLoginManager.class) {
 		if (null == m_SubportalGuestLoginIDCache) {
 			// Seconds to milliseconds, e.g. 300 s gives a TTL of 300000 ms for each cached
 			// mapping.
 			m_lDefaultTTL_MS = GlobalSysInfo.g_dtEndUserObjectCacheTimeoutSeconds * 1000;
 			m_SubportalGuestLoginIDCache = InternalSession.GetCachingService().CreateCache(DEFAULT_CACHE_SIZE, DEFAULT_CACHE_NAME);
+		}
 		}
 	}
     
