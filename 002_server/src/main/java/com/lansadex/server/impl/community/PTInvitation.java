@@ -110,6 +110,8 @@ public class PTInvitation extends PTBaseObject implements IPTInvitation {
 		try {
 			synchronized(GetSynchronizeLock()) {
 				// defensive copy for encapsulation of the array
+				if (null == m_arUserGroupsIDs)
+					return new Object[0];
 				Object[] arGroupIDs = new Object[m_arUserGroupsIDs.length];
 				for (int i = 0; i < m_arUserGroupsIDs.length; ++i)
 				{
@@ -179,7 +181,7 @@ public class PTInvitation extends PTBaseObject implements IPTInvitation {
 				}
 
 				PTUserGroupManager ptGroupOM = new PTUserGroupManager(GetInternalSession());
-				m_arUserGroupsIDs = new int[arUserGroups.length];
+				int[] arNewGroupIDs = new int[arUserGroups.length];
 				for(int i=0;i<arUserGroups.length;i++)
 				{
 					int nUserGroupID = arUserGroups[i];
@@ -194,8 +196,9 @@ public class PTInvitation extends PTBaseObject implements IPTInvitation {
 						}
 					}
 						
-					m_arUserGroupsIDs[i] = nUserGroupID;
+					arNewGroupIDs[i] = nUserGroupID;
 				}
+				m_arUserGroupsIDs = arNewGroupIDs;
 			}
 
 			this.SetDirty(true);
@@ -215,7 +218,7 @@ public class PTInvitation extends PTBaseObject implements IPTInvitation {
 					return;
 				}
 
-				m_arUserGroupsIDs = new int[arUserGroups.length];
+				int[] arNewGroupIDs = new int[arUserGroups.length];
 				PTUserGroupManager ptGroupOM = new PTUserGroupManager(GetInternalSession());
 				for(int i=0;i<arUserGroups.length;i++)
 				{
@@ -232,8 +235,9 @@ public class PTInvitation extends PTBaseObject implements IPTInvitation {
 						}
 					}
 
-					m_arUserGroupsIDs[i] = nUserGroupID;
+					arNewGroupIDs[i] = nUserGroupID;
 				}
+				m_arUserGroupsIDs = arNewGroupIDs;
 				this.SetDirty(true);
 			}
 		} catch (Exception exception) {
@@ -576,7 +580,7 @@ public class PTInvitation extends PTBaseObject implements IPTInvitation {
 			//Delete expired rows from the CurrentInvites table
 			IOKDBCommand spCommand = spInternalSession.CreateCommand(CommPkgSQL.GetQuery("INVITATIONSQL_CLEANEXPIREDINVITATIONS"));
 			spCommand.SetDate(0, new XPDateTime());
-			spCommand.Execute();
+			spCommand.Execute(vTransContext);
 
 			spInternalSession.CommitTrans(vTransContext);
     	} catch(Throwable e) {
