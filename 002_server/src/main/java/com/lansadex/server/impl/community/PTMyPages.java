@@ -573,7 +573,7 @@ public class PTMyPages extends PTBasePageContainer implements IPTMyPages
             command.SetInt(queryParameter++, folderID);
             command.SetInt(queryParameter++, -authSourceID);
 
-            affected = command.Execute();
+            affected = command.Execute(transContext);
 
             strSQL = CommPkgSQL.GetQuery("MYPAGES_UPDATE_ADMIN_FOLDERID");
             command = internalSession.CreateCommand(strSQL);
@@ -746,6 +746,7 @@ public class PTMyPages extends PTBasePageContainer implements IPTMyPages
       s_bIsGadgetsMapBeingUpdated = true;
     }
 
+    try {
     // The new list is filled privately and swapped in under the cache lock, so readers see either
     // the old list or the complete new one.
     XPArrayList arrNewList = new XPArrayList();
@@ -796,11 +797,12 @@ public class PTMyPages extends PTBasePageContainer implements IPTMyPages
       s_xpdtMandatoryGadgetsLastUpdated = new XPDateTime();
       s_arrGroupsWithMandatoryGadgets = arrNewList;
     }
-
+    } finally {
     synchronized (s_objMandatoryGadgetsBeingUpdated)
     {
       // Clearing the flag lets the next stale check start another rebuild.
       s_bIsGadgetsMapBeingUpdated = false;
+    }
     }
 
     logger.Info("Updated Mandatory Gadgets Map");
@@ -897,7 +899,7 @@ public class PTMyPages extends PTBasePageContainer implements IPTMyPages
       if (lOldPageCount > nPageCount) {
         int nExtraPages = lOldPageCount - nPageCount;
         int nPagesRemoved = 0;
-        for (int i = nPageCount; (i > 0) && (nPagesRemoved < nExtraPages); i--) {
+        for (int i = lOldPageCount - 1; (i >= nPageCount) && (nPagesRemoved < nExtraPages); i--) {
           int lIsFromCommTemplate = spQRPages.ItemAsInt(i, 536870912);
           if (0 == lIsFromCommTemplate) {
             int lPageID = spQRPages.ItemAsInt(i, 1);
