@@ -89,7 +89,7 @@ public class PTPage extends PTBaseObject implements IPTPage
             m_nTopicPos = PXINT_LOAD(spBag, "TOPICPOS", -1);
             m_nPageType = PXINT_LOAD(spBag, "PAGETYPE", 1);
             m_nPageTemplateID = PXINT_LOAD(spBag, "PAGETEMPLATEID", 0);
-            m_bInheritPageTemplate = PXINT_LOAD(spBag, "INHERITPAGETEMP", 0) != 0;
+            m_bInheritPageTemplate = PXINT_LOAD(spBag, "INHERITPAGETEMP", 1) != 0;
             m_bNotDeletable = PXINT_LOAD(spBag, "NOTDELETABLE", 0) != 0;
         }
     }
