@@ -670,7 +670,7 @@ public class PTPageTemplate extends PTBaseObject
         // A missing JOBTYPE resets the job type to 0 rather than keeping the current value.
         this.m_nJobType = MigrationHelpers.PXINT_LOAD(spME, "JOBTYPE", 0);
 
-        if ((SupportsLocalization()) && (GetIsLocalized()) && (spME.ChildElementExists("DPLOCALIZATION")))
+        if ((SupportsLocalization()) && (GetIsDefaultPageLocalized()) && (spME.ChildElementExists("DPLOCALIZATION")))
         {
           Object[][] oLocalizedDefaultPageNames = (Object[][])null;
 
