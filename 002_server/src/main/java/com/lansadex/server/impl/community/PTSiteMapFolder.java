@@ -562,7 +562,9 @@ public class PTSiteMapFolder extends PTBaseObject implements IPTSiteMapFolder {
                    sbNewPath.Append((Object) arPathNames.GetElement(i));
                }
 
-               sbNewPath.Append("\\").Append(strProposedName);
+               if (arPathNames.GetSize() > 1)
+                   sbNewPath.Append("\\");
+               sbNewPath.Append(strProposedName);
 
                m_strPath = sbNewPath.ToString();
            }
