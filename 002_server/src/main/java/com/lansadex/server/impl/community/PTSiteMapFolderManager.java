@@ -25,6 +25,7 @@ import com.lansadex.server.impl.core.PTBaseObject;
 import com.lansadex.server.impl.core.PTBaseObjectManager;
 import com.lansadex.server.impl.core.PTServerContext;
 import com.lansadex.server.impl.core.PortalLogComponents;
+import java.util.HashMap;
 
 public class PTSiteMapFolderManager extends PTBaseObjectManager
   implements IPTSiteMapFolderManager
@@ -408,16 +409,28 @@ public class PTSiteMapFolderManager extends PTBaseObjectManager
         (IPTSiteMapFolder)smfMan.Open(nNewFolderID, false);
       String strGID = ptNewFolder.GetGID();
       IXPEnumerator xpeOriginalFolders = _htSiteMapFolders.GetKeys();
+      HashMap mapIDs = new HashMap();
       while (xpeOriginalFolders.MoveNext())
       {
         Integer iOriginalFolderID = 
           (Integer)xpeOriginalFolders.GetCurrent();
-        // Each original ID in the GID is swapped as text for its clone's ID. With {3→17, 8→20},
+        // Each whole original ID segment in the GID is swapped for its clone's ID. With {3→17, 8→20},
         // /3/8/ becomes /17/20/.
-        strGID = Global.StringReplace(strGID, 
-          XPConvert.ToString(iOriginalFolderID), 
+        mapIDs.put(XPConvert.ToString(iOriginalFolderID), 
           XPConvert.ToString((Integer)_htSiteMapFolders.GetElement(iOriginalFolderID)));
       }
+      String[] astrIDs = strGID.split("/", -1);
+      StringBuffer sbGID = new StringBuffer();
+      for (int i = 0; i < astrIDs.length; i++)
+      {
+        if (i > 0)
+        {
+          sbGID.append('/');
+        }
+        String strNewID = (String)mapIDs.get(astrIDs[i]);
+        sbGID.append(strNewID != null ? strNewID : astrIDs[i]);
+      }
+      strGID = sbGID.toString();
 
       int nOldParentFolderID = ptNewFolder.GetParentFolderID();
       int nNewParentFolderID = 0;
