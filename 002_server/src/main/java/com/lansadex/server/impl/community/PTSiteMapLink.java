@@ -483,6 +483,7 @@ public class PTSiteMapLink extends PTBase implements IPTSiteMapLink
                 // After a move, both the new and the old folder hold stale cached contents.
                 if (m_nOriginalParentFolderID != m_nParentFolderID)
                     SiteMapFolderInfoCache.CACHE_INSTANCE.RemoveObject(m_nOriginalParentFolderID);
+                m_nOriginalParentFolderID = m_nParentFolderID;
             }
         }
         catch (Exception exc)
