@@ -28,7 +28,7 @@ public class SubPortalUtils
 {
     private static final OpenLogger logger = OpenLogService.GetLogger(PortalLogComponents.Community, SubPortalUtils.class);
 	//This is for static mappings between css name and its file path which is on the http server.
-	private static IXPDictionary m_StyleMap = null;
+	private static volatile IXPDictionary m_StyleMap = null;
 	/**
 	 * @return (stylesheet value, lower-case css name without the "-language.css" suffix)
 	 * for every stylesheet of the locale's language
@@ -36,7 +36,8 @@ public class SubPortalUtils
 	public static IXPDictionary getStyleSheetList(String fromURL, XPLocale locale)
 	{		
 		//Get stylesheet list from response 
-		if ( null == m_StyleMap){
+		IXPDictionary styleMap = m_StyleMap;
+		if ( null == styleMap){
 			// The theme file is fetched only on the first call; later calls reuse the cached map
 			// whatever fromURL they pass.
 			logger.Info("Retrieving community-themes.txt at {0}", fromURL);
@@ -63,7 +64,7 @@ public class SubPortalUtils
 			String DELIMITERS = "\n\r";
 			String KEY_VALUE_SEPARATOR = "=";
 		
-			m_StyleMap = new XPHashtable();
+			styleMap = new XPHashtable();
 			XPStringTokenizer st = new XPStringTokenizer(strMap, DELIMITERS);
 			while(st.HasMoreTokens()){
 				String line = st.GetNextToken();
@@ -75,23 +76,24 @@ public class SubPortalUtils
 				if ( -1 != ndx  && ( (ndx + KEY_VALUE_SEPARATOR.length() ) < line.length() )){
 					String key = XPStringUtility.Substring(line, 0, ndx);
 					String value = XPStringUtility.Substring(line, ndx + KEY_VALUE_SEPARATOR.length());
-					m_StyleMap.PutElement(key, value);
+					styleMap.PutElement(key, value);
 				}
 			}
+			m_StyleMap = styleMap;
 		}
 		
 		//filter out only those css in the locale style
 		XPSortedDictionary localizedStyleMap = new XPSortedDictionary();
-		if ( null != m_StyleMap )
+		if ( null != styleMap )
 		{
-			IXPEnumerator keys = m_StyleMap.GetKeys();
+			IXPEnumerator keys = styleMap.GetKeys();
 			
 			// only the language is matched, e.g. "-en.css"
 			String langCss = "-" + locale.GetLanguage() + ".css";
 			while( keys.MoveNext())
 			{
 				String key = (String) keys.GetCurrent();
-				String value = (String) m_StyleMap.GetElement(key);
+				String value = (String) styleMap.GetElement(key);
 				// Matching ignores case, and the returned names are always lower-case.
 				key = XPStringUtility.ToLowerCase(key);
 				if (XPStringUtility.EndsWith(key, langCss ))
