@@ -8,6 +8,7 @@ import com.lansadex.openkernel.db.IOKDBCursor;
 import com.lansadex.openkernel.db.IOKDBResultSet;
 import com.lansadex.openkernel.db.IOKDBRow;
 import com.lansadex.openkernel.db.IOKDBTransaction;
+import com.lansadex.openkernel.exceptions.OKSQLDupKeyException;
 import com.lansadex.openkernel.exceptions.OKSQLException;
 import com.lansadex.openkernel.util.OpenCode;
 import com.lansadex.openlog.OpenLogService;
@@ -722,8 +723,9 @@ public class PTExpression
   }
 
   /**
-   * The insert takes the parent ID first, then the child ID. An OKSQLException is not rethrown; it
-   * only makes the result false, so callers inside a transaction carry on. The result is true when
+   * The insert takes the parent ID first, then the child ID. A link that is already there leaves the
+   * result false; any other OKSQLException is logged and rethrown as an XPException, so callers
+   * inside a transaction can roll back. The result is true when
    * any row was affected, while the assertion expects exactly one.
    */
   public static boolean InternalAddSubExpression(InternalSession spInternalSession, int nSubExpressionID, int nParentExpressionID, IOKDBTransaction vTransContext)
@@ -746,8 +748,13 @@ public class PTExpression
       if (nAffected > 0)
         logger.Info("PTExpression.InternalAddSubExpression(): added sub expression {0} to parent expression {1}", nSubExpressionID, nParentExpressionID);
     }
+    catch (OKSQLDupKeyException pe)
+    {
+    }
     catch (OKSQLException pe)
     {
+      logger.Warn(pe, "PTExpression.InternalAddSubExpression(): failed to add sub expression {0} to parent expression {1}", nSubExpressionID, nParentExpressionID);
+      throw XPException.GetInstance(pe);
     }
     return nAffected > 0;
   }
