@@ -1230,7 +1230,7 @@ public class Global
             appendUnderscore = true;
         }
 
-        if (null != gatewayPath || !"".equals(gatewayPath)) {
+        if (null != gatewayPath && !"".equals(gatewayPath)) {
             buf.Append("/").Append(PTGatewayEncode(gatewayPath));
             appendUnderscore = true;
         }
@@ -6367,11 +6367,17 @@ public class Global
 		XPStringBuilder sbReturn = new XPStringBuilder(nWorstCaseFactor * nStringLen);
 		for (int nIndex = 0; nIndex < nStringLen; nIndex++) {
 			char chItem = strToEncode.charAt(nIndex);
+			if (Character.isHighSurrogate(chItem) && nIndex + 1 < nStringLen
+					&& Character.isLowSurrogate(strToEncode.charAt(nIndex + 1))) {
+				sbReturn.Append(chItem);
+				sbReturn.Append(strToEncode.charAt(++nIndex));
+				continue;
+			}
 			// make sure it is one of the acceptable XML characters
 			// acceptable ranges are 0x9, 0xA, 0xD, [0x20-0xD7FF], [0xE000-0xFFFD]
 			// and [0x10000-0x10FFFF]
-			// A single char never reaches the last range, so surrogate code
-			// units are dropped.
+			// A single char never reaches the last range, so the last range is
+			// handled above as a surrogate pair; lone surrogate code units are dropped.
 			if (0x9 == chItem || 0xA == chItem || 0xD == chItem || (0x20 <= chItem && 0xD7FF >= chItem)
 					|| (0xE000 <= chItem && 0xFFFD >= chItem) || (0x10000 <= chItem && 0x10FFFF >= chItem)) {
 
