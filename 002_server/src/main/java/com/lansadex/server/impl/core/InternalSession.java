@@ -735,8 +735,17 @@ public class InternalSession extends PTBase {
 			// Commits lines still held in the batch; does nothing when none are pending.
 			if (null != ms_dbLogTransaction) {
 				logger.Info("CommitLastJobMessages(): Flushing " + ms_TotalLinesInCache + " lines from the  Cache");
-				ms_dbLogCommand.ExecuteBatch(ms_dbLogTransaction);
-				CommitTrans(ms_dbLogTransaction);
+				try {
+					ms_dbLogCommand.ExecuteBatch(ms_dbLogTransaction);
+					CommitTrans(ms_dbLogTransaction);
+				} catch (Throwable e) {
+					IOKDBTransaction txn = ms_dbLogTransaction;
+					ms_dbLogTransaction = null;
+					ms_dbLogCommand = null;
+					ms_TotalLinesInCache = 0;
+					RollbackTrans(txn);
+					throw XPException.GetInstance(e);
+				}
 				ms_dbLogTransaction = null;
 				ms_dbLogCommand = null;
 				ms_TotalLinesInCache = 0;
