@@ -182,7 +182,7 @@ public class ObjectIdFromNameCache extends ObjectIdLookupCache
             ThrowException("Unable to contact Search service. Search service must be on when using document folder friendly urls without id.",
              -2147204312);
         }
-        int count = response.GetTotalMatches();
+        int count = response.GetResultsReturned();
         if(logger.IsDebugEnabled()) { logger.Debug("Searching for object name: " + objectName + " and class id " + classId + " returned " + count + " results."); }
         if(count == 0)
         {
