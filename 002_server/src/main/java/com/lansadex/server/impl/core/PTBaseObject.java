@@ -899,7 +899,7 @@ public abstract class PTBaseObject extends PTBaseContext
         // when the object is first instantiated and modified by us as the
         // object is modified.
         m_CreatedDateTime = MigrationHelpers.PXDATE_LOAD(spME,
-            "CREATED", new XPDateTime());
+            "CREATED", m_CreatedDateTime);
 
         if (SupportsLocalization()) {
             int lIsLocalized =
