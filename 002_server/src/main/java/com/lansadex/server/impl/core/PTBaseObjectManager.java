@@ -785,7 +785,7 @@ public abstract class PTBaseObjectManager
 			{
 				// Lock the object, if requested.
 				vLockToken = LockObject(nObjectID, false, false);
-				if(vLockToken == null){
+				if(vLockToken == null && m_LockingEnabled){
 					throw ThrowException("Cannot open because object is locked or permission was denied.", -2147205113);
 				}
 			}
@@ -2172,7 +2172,7 @@ public abstract class PTBaseObjectManager
 	{
 		final IXPList g_arbstrNames = new XPArrayList();
 		
-		synchronized (this.getClass()){
+		synchronized (PTBaseObjectManager.class){
 			if (null == g_arDefaultSecurity[0].pszName)
 			{
 				logger.Info("Loading the Default Security Group Names");
