@@ -56,9 +56,11 @@ public class PTLocalizedStringsSyncRunnable implements IXPRunnable {
 
 	private void SleepUntilSync() {
 		synchronized (this) {
-			while (!m_runSync) {
+			while (true) {
 				try {
-					this.wait();
+					while (!m_runSync) {
+						this.wait();
+					}
 					try {
 						Sync(m_localizedStrings, m_internalSession, false);
 						
