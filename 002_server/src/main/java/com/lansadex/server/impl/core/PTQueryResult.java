@@ -329,7 +329,7 @@ public class PTQueryResult extends PTBase implements IPTQueryResult {
 			} else {
 				// Repeats must be adjacent. {2, 2, 4} is accepted, but {2, 4, 2} fails on the
 				// second 2 because the last ID seen was 4.
-				if ( ( lastPropID > 0 ) && ( propID != lastPropID ) ) {
+				if ( ( lastPropID != -1 ) && ( propID != lastPropID ) ) {
 					// This is a problem.  We've seen another propid but are not expecting another one 
 					// yet because a previous one had multiple columns to go
 					throw ThrowException( "Found a repeat property id that was not immediately preceding previous one.", PT_RESULTCODES.PT_E_INVALIDARG);
