@@ -1617,7 +1617,7 @@ public class PTSession extends PTBase implements IInternalPTSession
 		}
 		catch(Exception exc)
 		{
-	    	String message = Global.DescribeFuncForError(exc,new Object[]{"PTSession.Reconnect","strToken",strToken});
+	    	String message = Global.DescribeFuncForError(exc,new Object[]{"PTSession.Reconnect","strToken","[NOT TRACED]"});
 	    	logger.Warn(exc,message);
 	    	
 			throw com.lansadex.openfoundation.util.XPException.GetInstance(message,exc);
@@ -1834,13 +1834,14 @@ public class PTSession extends PTBase implements IInternalPTSession
 		}
     }
 
-    public static PTSession GetGuestReadOnlySession()
+    public static synchronized PTSession GetGuestReadOnlySession()
     {
         if (null == GUEST_READONLY_SESSION)
         {
-            GUEST_READONLY_SESSION = new  PTSession();
+            PTSession session = new  PTSession();
             // connect as the guest user (ID 2)
-            GUEST_READONLY_SESSION.Connect(2, null, null);            
+            session.Connect(2, null, null);
+            GUEST_READONLY_SESSION = session;
         }
         
         return GUEST_READONLY_SESSION;
