@@ -1369,6 +1369,8 @@ public class PTSessionInfo extends PTBase
 
       // The existing value decides the size change. A replacement is charged only the difference
       // in value length, while a new entry is also charged for its name.
+      synchronized (GetSynchronizeLock())
+      {
       String strCurrentPrefValue = (String)this.m_mapSessionPrefs.GetElement(strSessionPreference);
 
       // memory usage is counted as two bytes per character of name and value
@@ -1391,12 +1393,10 @@ public class PTSessionInfo extends PTBase
 
         return false;
       }
-      synchronized (GetSynchronizeLock())
-      {
         this.m_mapSessionPrefs.PutElement(strSessionPreference, strValue);
-      }
 
       this.m_iSessionPrefsSize += iThisPrefMemoryUsage;
+      }
 
       // The change callback runs only after the value is stored and counted, and is skipped when
       // nothing was stored.
@@ -1446,17 +1446,18 @@ public class PTSessionInfo extends PTBase
         String strPrefName = arrPrefNameValues[j][0];
         String strPrefValue = arrPrefNameValues[j][1];
 
-        if ((strPrefName == null) || (strPrefName.length() <= 0))
+        if ((strPrefName == null) || (strPrefName.length() <= 0) || (strPrefValue == null))
           continue;
         String strCurrentPrefValue = (String)this.m_mapSessionPrefs.GetElement(strPrefName);
         if (strCurrentPrefValue != null)
           iPrefMemoryUsage -= strCurrentPrefValue.length() * 2;
 
-        // A missing or empty value is counted as giving back the name's size, as if the entry were
-        // removed.
-        if ((strPrefValue == null) || (strPrefValue.length() == 0))
+        // An empty value removes a stored entry, so it is counted as giving back the name's size
+        // when the entry exists.
+        if (strPrefValue.length() == 0)
         {
-          iPrefMemoryUsage -= strPrefName.length() * 2;
+          if (strCurrentPrefValue != null)
+            iPrefMemoryUsage -= strPrefName.length() * 2;
         }
         else
         {
@@ -1478,6 +1479,7 @@ public class PTSessionInfo extends PTBase
       // Each pair is applied through AddSessionPreference_2, which does not encode again. This
       // matters because the strings were already encoded above. Each pair is still checked against
       // the limit on its own.
+      boolean bAllAdded = true;
       j = 0;
       for (j = 0; j < arrPrefNameValues.length; ++j)
       {
@@ -1486,10 +1488,10 @@ public class PTSessionInfo extends PTBase
 
         // In this loop a null value leaves an existing entry untouched, while an empty value
         // removes it.
-        if (strPrefName != null)
-          AddSessionPreference(strPrefName, strPrefValue);
+        if (strPrefName != null && !AddSessionPreference(strPrefName, strPrefValue))
+          bAllAdded = false;
       }
-      return true;
+      return bAllAdded;
     }
     catch (Exception __exc)
     {
@@ -1529,7 +1531,6 @@ public class PTSessionInfo extends PTBase
         strPrefValue = (String)this.m_mapSessionPrefs.GetElement(strSessionPreference);
 
         this.m_mapSessionPrefs.RemoveElement(strSessionPreference);
-      }
 
       if (strPrefValue != null)
       {
@@ -1538,6 +1539,7 @@ public class PTSessionInfo extends PTBase
         int lPrefNameValueSize = strSessionPreference.length() * 2 + strPrefValue.length() * 2;
 
         this.m_iSessionPrefsSize -= lPrefNameValueSize;
+      }
       }
 
       // The callback fires even when no preference with that name existed.
@@ -1800,6 +1802,8 @@ public class PTSessionInfo extends PTBase
     pSessionInfo.m_qrCurrentPluggablePages = this.m_qrCurrentPluggablePages;
 
     pSessionInfo.m_iSessionPrefsLimit = this.m_iSessionPrefsLimit;
+
+    pSessionInfo.m_iSessionPrefsSize = this.m_iSessionPrefsSize;
 
     return pSessionInfo;
   }
