@@ -263,7 +263,10 @@ public class PTState extends PTBase implements IPTState
 	public IXPEnumerator GetEnumerator()
 	{
 		try {
-		return(m_mapObjects.GetKeys());
+		synchronized(GetSynchronizeLock())
+		{
+			return(m_mapObjects.GetKeys());
+		}
 		} catch(Exception __exc) { String __e=Global.DescribeFuncForError(__exc, new Object[]{"PTState.GetEnumerator"}); logger.Warn(__exc,__e); throw XPException.GetInstance(__e, __exc); }
 	}
 
@@ -338,7 +341,10 @@ public class PTState extends PTBase implements IPTState
 	public PTState InternalCloneState()
 	{
 		PTState ptClonedState = new PTState();
-		ptClonedState.m_mapObjects = (XPHashtable)m_mapObjects.Clone();
+		synchronized(GetSynchronizeLock())
+		{
+			ptClonedState.m_mapObjects = (XPHashtable)m_mapObjects.Clone();
+		}
 		return ptClonedState;
 	}
 }
