@@ -8,6 +8,9 @@ import com.lansadex.openfoundation.util.XPStringUtility;
 import com.lansadex.openlog.OpenLogService;
 import com.lansadex.openlog.OpenLogger;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 /**
 Uses a seed key from the server configuration to create authenticated
 (MAC-signed) tokens for users.  The seed key is periodically re-read
@@ -110,7 +113,7 @@ public class TokenUtility extends PTBase
         strNewMAC = m_MACGen.GenerateMACBase64(strPartialToken);  //the result is b64 encoded
         }
         
-        if (0 == XPStringUtility.Compare(strNewMAC, strTokenMAC))
+        if (MessageDigest.isEqual(strNewMAC.getBytes(StandardCharsets.UTF_8), strTokenMAC.getBytes(StandardCharsets.UTF_8)))
         {
             logger.Info("PTTokenUtility::ValidateToken TOKENS: Login token validated: " + strPartialToken);
             return true;
