@@ -12,7 +12,7 @@ import com.lansadex.server.impl.core.PortalLogComponents;
 public class CharsetConverter {
 
 	private static OpenLogger logger = OpenLogService.GetLogger(
-			PortalLogComponents.Core, URIComparator.class);
+			PortalLogComponents.Core, CharsetConverter.class);
 
 	private static final FSMState state0 = new FSMState();
 	private static final FSMState state1 = new FSMState();
@@ -426,7 +426,7 @@ public class CharsetConverter {
 				// before '>'.
 				posTagEnd = lChar - 2;
 				if (bIsContentTypeTag) {
-					if (null != cstrCharset) {
+					if (null != cstrCharset && cstrCharset.length() > 0) {
 						if (!bRemoveTag) {
 							return cstrCharset;
 						}
@@ -444,7 +444,6 @@ public class CharsetConverter {
 						arrBuffer[posTagEnd + 1] = XPConvert.ToByte('-');
 						return cstrCharset;
 					}
-					bIsContentTypeTag = false;
 				}
 				// A charset captured in a tag not marked Content-Type is discarded when that tag
 				// closes.
@@ -635,8 +634,8 @@ public class CharsetConverter {
 		return result;
 	}
 	/**
-	 * Any character that is not a hex digit maps to 0 without throwing, so "%zz" decodes to
-	 * U+0000.
+	 * Any character that is not a hex digit throws IllegalArgumentException, so the callers copy
+	 * "%zz" as is.
 	 */
 	private static char GetCharHexCode(char tchrHexChar) {
 		char result;
@@ -652,7 +651,7 @@ public class CharsetConverter {
 			result = (char) tchrHexChar;
 			result -= (char) '0';
 		} else {
-			result = (char) 0x00;
+			throw new IllegalArgumentException("Not a hex digit.");
 		}
 		return result;
 	}
