@@ -261,6 +261,7 @@ public class FSMState
 	// return the next state given a character/value
 	public FSMState NextStateCaseInsensitive(char chInput)
 	{
+		chInput = this.getLower(chInput);
 		// Chars beyond the table never had a transition, so they take the default state.
 		if (chInput >= this.destinationStatesCaseInsensitive.length)
 			return this.defaultState;
