@@ -46,7 +46,8 @@ public class PTTimedObjectStore
 		Object objReturn = this.m_arrData[i];
 		this.m_arrData[i] = null;
 		this.m_arrTime[i] = 0;
-		this.m_iObjectsStored--;
+		if (null != objReturn)
+			this.m_iObjectsStored--;
 		return objReturn;
 	}
 	
