@@ -213,7 +213,11 @@ public class URIComparator
                     // '&' or '#' written directly is percent-encoded too.
                     if (IsCharReserved(curr) || IsCharUnSafe(curr)) {
                         strResult.Append('%');
-                        strResult.Append(XPConvert.ToHexString(curr));
+                        String strHexStr = XPConvert.ToHexString(curr);
+                        if (strHexStr.length() < 2) {
+                            strResult.Append('0');
+                        }
+                        strResult.Append(strHexStr);
                     } else
                         strResult.Append(curr);
                     i++;
