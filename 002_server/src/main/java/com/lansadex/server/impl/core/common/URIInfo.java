@@ -110,7 +110,7 @@ public class URIInfo
 	            }
 
 	            //strip off the file
-	            int nIndexLastSlash = XPStringUtility.LastIndexOf(m_sURI,'/');
+	            int nIndexLastSlash = XPStringUtility.LastIndexOf(XPStringUtility.Substring(m_sURI, 0, nPathEnd),'/');
 	            if (nIndexLastSlash == nPathStart)
 	            {
 	                    m_UrlPath = "/";
