@@ -45,14 +45,13 @@ public class WCharBuffer {
 	        if(iLen==0){
 	        	return("");
 	        }
+	        String sOut = m_builder.ToString();
 	        // Get rid of trailing space
 	        if (!m_bAcceptWhitespace)
 	        {
-	            m_builder.SetLength(iLen-1);
-	            m_bAcceptWhitespace = true;
+	            sOut = sOut.substring(0, sOut.length()-1);
 	        }
 
-	        String sOut = m_builder.ToString();
 	        return sOut;
 	    }
 
