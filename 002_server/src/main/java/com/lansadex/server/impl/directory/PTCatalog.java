@@ -229,7 +229,7 @@ public class PTCatalog extends PTBase implements IPTCatalog {
 				true, true, "Name", String.class, 63, 1),
 			new CatalogObjPropInfo(
 				"DESCRIPTION", "f.DESCRIPTION", 32, false,
-				true, true, "Description", XPDateTime.class, 255, 1),
+				true, true, "Description", String.class, 255, 1),
 			new CatalogObjPropInfo(
 				"CREATED", "f.CREATED", 64, false,
 				true, true, "Created", XPDateTime.class, 8, 1),
@@ -1869,6 +1869,8 @@ public class PTCatalog extends PTBase implements IPTCatalog {
 			}
 			IPTFolder spTargetFolder = OpenFolder(lTargetFolderID, true); //LOCKED
 			IPTServerContext spSCTargetFolder = spTargetFolder;
+			try
+			{
 
 			VerifyPermissions(17, lFolderID,
 					7);
@@ -2247,8 +2249,12 @@ public class PTCatalog extends PTBase implements IPTCatalog {
 			m_InternalSession.CommitTrans(vTransContext);
 			AdjustForDeletedFolder(m_InternalSession, lFolderID,
 					lPreviousParent);
-			spSCFolderToMove.UnlockObject();
-			spSCTargetFolder.UnlockObject();
+			}
+			finally
+			{
+				spSCFolderToMove.UnlockObject();
+				spSCTargetFolder.UnlockObject();
+			}
 
 		}
 		catch (Exception ex)
@@ -4462,6 +4468,7 @@ public IPTQueryResult QueryFolderPaths(
 	private void SetParentFolderID(int lFolderID, XPStringBuilder strName, int lNewParentFolderID, IOKDBTransaction vTransContext) 
 	{
 		String strOrigName = strName.ToString();
+		boolean bUpdated = false;
 		String strNewName = strOrigName;
 
 		for (int i = 0; i < 10; i++) 
@@ -4475,6 +4482,7 @@ public IPTQueryResult QueryFolderPaths(
 			try 
 			{
 				spCommand.Execute(vTransContext);
+				bUpdated = true;
 				break;
 			} 
 			catch (OKSQLException ose )
@@ -4492,6 +4500,8 @@ public IPTQueryResult QueryFolderPaths(
 				ThrowException("Error setting the Parent Folder ID of the folder", pte.GetErrorCode());
 			}
 		}
+		if (!bUpdated)
+			ThrowException("Error setting the Parent Folder ID of the folder", -2147467259);
 	}
 
 	/**
@@ -5169,7 +5179,7 @@ public IPTQueryResult QueryFolderPaths(
 			strQuery = DirPkgSQL.GetQuery("DELETE_FOLDER_NAME_PATH");
 			spCommand = m_InternalSession.CreateCommand(strQuery);
 			spCommand.SetInt(0, lFolderID);
-			nRows = spCommand.Execute();
+			nRows = spCommand.Execute(vTransContext);
 			OpenCode.Assert(1 == nRows);
 			spCommand = null;
 
@@ -5177,7 +5187,7 @@ public IPTQueryResult QueryFolderPaths(
 			strQuery = DirPkgSQL.GetQuery("DELETE_FOLDER_FILTERS");
 			spCommand = m_InternalSession.CreateCommand(strQuery);
 			spCommand.SetInt(0, lFolderID);
-			nRows = spCommand.Execute();
+			nRows = spCommand.Execute(vTransContext);
 			spCommand = null;
 
 			// delete folder's ACL
@@ -5190,7 +5200,7 @@ public IPTQueryResult QueryFolderPaths(
 
 			spCommand = m_InternalSession.CreateCommand(strDelACL);
 			spCommand.SetInt(0, lFolderID);
-			nRows = spCommand.Execute();
+			nRows = spCommand.Execute(vTransContext);
 			// Any folder is expected to have at least one ACL row.
 			OpenCode.Assert(0 < nRows);
 			spCommand = null;
@@ -5199,7 +5209,7 @@ public IPTQueryResult QueryFolderPaths(
 			strQuery = DirPkgSQL.GetQuery("DELETE_FOLDER_ROW");
 			spCommand = m_InternalSession.CreateCommand(strQuery);
 			spCommand.SetInt(0, lFolderID);
-			nRows = spCommand.Execute();
+			nRows = spCommand.Execute(vTransContext);
 			OpenCode.Assert(1 == nRows);
 			spCommand = null;
 			
@@ -5207,7 +5217,7 @@ public IPTQueryResult QueryFolderPaths(
 			strQuery = DirPkgSQL.GetQuery("DELETE_FOLDER_LOCK_ROW");
 			spCommand = m_InternalSession.CreateCommand(strQuery);
 			spCommand.SetInt(0, lFolderID);
-			nRows = spCommand.Execute();
+			nRows = spCommand.Execute(vTransContext);
 			OpenCode.Assert(1 == nRows);
 			spCommand = null;
 
@@ -6192,7 +6202,7 @@ public IPTQueryResult QueryFolderPaths(
 
 					int columnsize = strPropValue.length();
 
-					OpenCode.Assert(columnsize < pPropInfo[index].nMaxSize);
+					OpenCode.Assert(columnsize <= pPropInfo[index].nMaxSize);
 
 					int i = 1;
 					for (; i <= 1 + (columnsize - 1) / 255; i++) {
@@ -6894,7 +6904,8 @@ public IPTQueryResult QueryFolderPaths(
 				{ // Rename not needed, so we just do the UPDATE statement directly
 					//  We don't need to write in the name, it isn't changing
 					spPropertyBagForDB.Remove("Name");
-					UpdateFolderRow(lObjectID, spPropertyBagForDB, vTransContext);
+					if (!UpdateFolderRow(lObjectID, spPropertyBagForDB, vTransContext))
+						ThrowException("Error while attempting to update the folder id = " + lObjectID + " being stored", -2147467259);
 				}
 			} // if bNew
 
