@@ -141,6 +141,8 @@ public class PTCatalogStatistics extends PTBase implements
 			// The SQL and prop ID list are built once, on the first call, and then shared by every
 			// instance through the static fields.
 			if (0 == g_sSQL_QueryCardPopularityStatistics_SQL.length()) {
+			synchronized (PTCatalogStatistics.class) {
+			if (0 == g_sSQL_QueryCardPopularityStatistics_SQL.length()) {
 				XPArrayList arColumns = new XPArrayList();
 
 				XPArrayList arPropIDs = new XPArrayList();
@@ -182,6 +184,8 @@ public class PTCatalogStatistics extends PTBase implements
 
 				g_sSQL_QueryCardPopularityStatistics_SQL = Global.ReplaceTokens(
 						strQuery, new String[] { sbColumns.ToString() });
+			}
+			}
 			}
 
 			IOKDBCursor spCursor = this.m_InternalSession
@@ -804,20 +808,19 @@ public class PTCatalogStatistics extends PTBase implements
 	private void StatsParseQueryFilter(Object[][] vQueryFilter, XPStringBuilder strWhere, XPArrayList arADOParams) {
 		// Filter values go into arADOParams in placeholder order. Callers bind them after their
 		// own fixed parameters.
-		PTCatalog.ParseQueryFilter(PTCatalog.GetCardSchema(), vQueryFilter, arADOParams, strWhere);
+		XPStringBuilder sbFilter = new XPStringBuilder();
+		PTCatalog.ParseQueryFilter(PTCatalog.GetCardSchema(), vQueryFilter, arADOParams, sbFilter);
 
 
-		if (0 != strWhere.GetLength())
+		if (0 != sbFilter.GetLength())
 		{
-			String sWhere = strWhere.ToString();
-
-			strWhere = new XPStringBuilder();
+			String sWhere = sbFilter.ToString();
 
 			strWhere.Append(" AND ").Append(sWhere);
 		}
 	}
 
-	private static String g_sSQL_QueryCardPopularityStatistics_SQL = "";
+	private static volatile String g_sSQL_QueryCardPopularityStatistics_SQL = "";
 
 	private static int g_arPropIDs_QueryCardPopularityStatistics[];
 }
