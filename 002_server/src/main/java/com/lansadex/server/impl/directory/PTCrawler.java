@@ -1174,6 +1174,7 @@ public class PTCrawler extends PTBaseObject implements IPTCrawler {
         // read-only. A read-only entry stays in the list with its old name.
         for (int i = nCount - 1; i >= 0; i--) {
             IPTAccessListEntry ACE = ACL.GetItem(i);
+            om = null;
 
             // Only class IDs 1 and 2 pick an object manager; 1 maps to users and 2 to user groups.
             switch (ACE.GetClassID()) {
