@@ -542,6 +542,11 @@ public void RefreshCard(int lCardID,boolean bForceRefresh,IPTDataSourceProvider 
 	     		spCardSC.UnlockObject();
 	     		throw e;
 	     	}
+	     	catch(RuntimeException e)
+	     	{
+	     		spCardSC.UnlockObject();
+	     		throw e;
+	     	}
 	     	spCardSC.UnlockObject();
 		}
 		else
@@ -1218,6 +1223,9 @@ public void RefreshCard(int lCardID,boolean bForceRefresh,IPTDataSourceProvider 
 			if (null == strFilePath || 0 == strFilePath.length()) {
 				strFilePath = WriteIndexingFile(spCard, spProvider);
 				strSig = GenerateSignature(spProvider, strFilePath);
+			}
+			else {
+				throw XPException.GetInstance("Unable to generate the document signature.", e);
 			}
 		}
 
