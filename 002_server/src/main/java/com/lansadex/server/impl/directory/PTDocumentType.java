@@ -1265,6 +1265,7 @@ public class PTDocumentType extends PTBaseObject implements IPTDocumentType
 				mapPropIDs.PutElement(new Integer(lPropID), Boolean.TRUE);
 			}
 			lNumRows = saReqProps[0].length;
+			m_varRequiredPropIDs = new XPArrayList();
 			for(lRowIndex = 0; lRowIndex < lNumRows ; lRowIndex++)
 			{
 				int lPropIDFromClient = XPConvert.ToInteger(saReqProps[0][lRowIndex]);
