@@ -34,7 +34,7 @@ public class PTDocumentTypeManager extends PTBaseObjectManager
 	/**
 	 * The document type ID that is currently being deleted (via a call to <b>OnDelete</b>).
 	 */
-	private static int g_lDocumentTypeCurrentlyBeingDeleted = 0;
+	private static volatile int g_lDocumentTypeCurrentlyBeingDeleted = 0;
 
 	private static final OpenLogger logger = OpenLogService.GetLogger(PortalLogComponents.Directory, PTDocumentTypeManager.class);
 	
@@ -174,12 +174,21 @@ public class PTDocumentTypeManager extends PTBaseObjectManager
             //We set g_lDocumentTypeCurrentlyBeingDeleted so that we know that this document type is in the
             //process of being deleted, but we don't want it getting back into the map. We set 
             //SetDirty to true so that we always store the document type map.
-            g_lDocumentTypeCurrentlyBeingDeleted = lDocumentTypeID;
-            spPersist.SetDirty(true);
-            spSC.Store();
-            // Resetting the flag to 0 makes IsValidDocumentType consult the database for this ID
-            // again.
-            g_lDocumentTypeCurrentlyBeingDeleted = 0;
+            synchronized (PTDocumentTypeManager.class)
+            {
+                g_lDocumentTypeCurrentlyBeingDeleted = lDocumentTypeID;
+                try
+                {
+                    spPersist.SetDirty(true);
+                    spSC.Store();
+                }
+                finally
+                {
+                    // Resetting the flag to 0 makes IsValidDocumentType consult the database for this ID
+                    // again.
+                    g_lDocumentTypeCurrentlyBeingDeleted = 0;
+                }
+            }
             logger.Info("PTDocumentTypeManager::OnDelete: cleansed the document type map.");
         }
         catch (Exception exc)
