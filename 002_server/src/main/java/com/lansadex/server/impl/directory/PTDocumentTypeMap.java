@@ -289,6 +289,7 @@ public class PTDocumentTypeMap extends PTBaseObject implements IPTDocumentTypeMa
 	            if (section==null)
 	            {
 	                logger.Warn("ERROR in PTDocumentTypeMap::GetSections, problem getting section info for section '{{0}}'.",lSectionID);
+	                continue;
 	            }
 	                
 	            saSections[1][i]=section.bstrSectionName;
@@ -947,8 +948,17 @@ public class PTDocumentTypeMap extends PTBaseObject implements IPTDocumentTypeMa
 	        {
 	            spSC.LockObject();
 	        }
-	        spSC.Store();
-	        spSC.UnlockObject();  	  
+	        try
+	        {
+	            spSC.Store();
+	        }
+	        finally
+	        {
+	            if (1 == spSC.GetLockState())
+	            {
+	                spSC.UnlockObject();
+	            }
+	        }
         }
     	catch(Exception exc)
     	{
@@ -1075,7 +1085,7 @@ public class PTDocumentTypeMap extends PTBaseObject implements IPTDocumentTypeMa
 	
         		// If we are importing a GLOBAL MAP, then we need to keep the existing
         		// identifiers that are not in the import
-        		if (bIsGlobal)
+        		if (bIsGlobal && m_mapDocTypeMap.ContainsKey(new Integer(lSectionID)))
         		{
         			// Get Existing Mappings for this Section
         			Object[][] saExistingMappings=spThis.GetMappings(lSectionID);
