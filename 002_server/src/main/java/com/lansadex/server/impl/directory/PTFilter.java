@@ -489,6 +489,11 @@ public class PTFilter extends PTBaseObject implements IPTFilter
 
 					this.m_bNullPropFilter = false;
 				}
+				else
+				{
+					this.m_PropFilter = null;
+					this.m_bNullPropFilter = true;
+				}
 
 				spME.EndComplexElement("PTFILTER");
 			}
