@@ -1280,7 +1280,6 @@ public class PTFolder extends PTBasePersist implements IPTFolder, IPTServerConte
                     spCommand.SetInt(0, nActionType);
                     spCommand.SetInt(1, m_lObjectID);
 
-                    spCommand.Execute();
                     spCommand.Execute(vTransContext);
                 }
                 catch(Throwable e)
@@ -2901,7 +2900,7 @@ public class PTFolder extends PTBasePersist implements IPTFolder, IPTServerConte
         OpenCode.Assert( arColumns.GetSize() > 0 || 0 == lPropMask ); // we must have found columns if we asked and if we found no columns we should be asking for no columns
         for( int i3=0; i3<arColumns.GetSize(); i3++ )
         {
-            int lPropID = XPConvert.ToInteger(arPropIDs.GetElement(i3+2));
+            int lPropID = XPConvert.ToInteger(arPropIDs.GetElement(i3 + arPropIDs.GetSize() - arColumns.GetSize()));
             // 8192 is 0x2000, the access level bit, which stays in the mask only when the filter
             // uses it.
             if( 8192 == lPropID )
