@@ -551,14 +551,16 @@ public class PTTaxonomist extends PTBaseObject implements IPTTaxonomist {
 				bAddedOwnerId = true;
 			}
 
-			m_ProfilingEngine.GetProfilerForThread().IndexCard(lObjectID,
-					spPropertyValues, null, null, null, bstrDocumentPath,
-					bstrProvCLSID, bDescWrite);
-
-			// Property 109 is removed again so the owner ID is not left on the card's property
-			// values after indexing.
-			if (bAddedOwnerId) {
-				spPropertyValues.Remove(109);
+			try {
+				m_ProfilingEngine.GetProfilerForThread().IndexCard(lObjectID,
+						spPropertyValues, null, null, null, bstrDocumentPath,
+						bstrProvCLSID, bDescWrite);
+			} finally {
+				// Property 109 is removed again so the owner ID is not left on the card's property
+				// values after indexing.
+				if (bAddedOwnerId) {
+					spPropertyValues.Remove(109);
+				}
 			}
 		} catch (Exception __exc) {
 			String __e = Global.DescribeFuncForError(__exc, new Object[] {
@@ -1294,12 +1296,15 @@ public class PTTaxonomist extends PTBaseObject implements IPTTaxonomist {
 				lCardID = spCards.ItemAsInt(i, 1);
 
 				XPArrayList listFoldersTaxonomizedInto = new XPArrayList();
-				// card should always be in this map
+				// card is normally in this map; a card that was not sorted is left in place
 				boolean bTaxonomized = m_mapTaxonomizedCardsWithResults
 						.ContainsKey(new Integer(lCardID));
 				OpenCode.Assert(bTaxonomized);
 				listFoldersTaxonomizedInto = (XPArrayList) m_mapTaxonomizedCardsWithResults
 						.GetElement(new Integer(lCardID));
+				if (null == listFoldersTaxonomizedInto) {
+					continue;
+				}
 
 				// if no destinations found, do we need to delete off the
 				// canvas?
