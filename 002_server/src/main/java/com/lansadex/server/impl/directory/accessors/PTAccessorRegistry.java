@@ -101,8 +101,9 @@ public class PTAccessorRegistry implements IPTAccessorRegistry
 			{
 				for ( int j=0; j<libFiles.GetLength(); j++ )
 				{
-					String libFileName = ((XPElement)libFiles.Item(j)).GetAttributeNode("name").GetNodeValue();
-					String libPath = ((XPElement)libFiles.Item(j)).GetAttributeNode("path").GetNodeValue();
+					XPElement libElement = (XPElement)libFiles.Item(j);
+					String libFileName = null == libElement.GetAttributeNode("name") ? null : libElement.GetAttributeNode("name").GetNodeValue();
+					String libPath = null == libElement.GetAttributeNode("path") ? null : libElement.GetAttributeNode("path").GetNodeValue();
 					if(null == libFileName || 0 == libFileName.length() || null == libPath || 0 == libPath.length())
 					{
 						// We could throw an XPException, but it's not really worth it if accessors.xml is just not right
