@@ -358,7 +358,7 @@ class PTCustomFileAccessorWrapper extends PTBase implements IPTAccessor {
 			}
 			// After a successful WriteTextContent, the text is expected at the tempfile path. If
 			// no file is there, the accessor produced no text.
-			if (extractedTextAsXPFile.Exists()) {
+			if ((null != _extractedText) && extractedTextAsXPFile.Exists()) {
 				logger.Debug("Copying external accessor's output file: " + _extractedText.GetFullPath() + " to provider's requested location: " + sFullFilePath);
 				ProviderUtilities.CopyFile(_extractedText.GetFullPath(), sFullFilePath, MAX_COPY_ATTEMPTS);
 				// on success, we release this tempfile.
