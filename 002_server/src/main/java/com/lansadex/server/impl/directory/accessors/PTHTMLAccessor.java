@@ -348,8 +348,11 @@ public class PTHTMLAccessor extends PTFileAccessorBase implements IPTAccessor {
 		int nFileSize = XPConvert.ToInteger(fInput.GetFileSize());
 		fsInput = new XPFileInputStream(m_sFullFileName);
 	    byte[] barHTMLFile = new byte[nFileSize];
-		fsInput.Read(barHTMLFile, 0, nFileSize);
-		fsInput.Close();
+		try {
+			fsInput.Read(barHTMLFile, 0, nFileSize);
+		} finally {
+			fsInput.Close();
+		}
 	
 		logger.Debug("PTHTMLAccessor::RetrieveData processing url {0} of size {1} bytes", sURL, XPConvert.ToString(nFileSize));
 		
