@@ -274,6 +274,7 @@ public String GetSuggestedCardName()
     // Cleared before extraction so that a failed read leaves no field values from a previously
     // attached document.
     m_arrFieldValues = (Object[][])null;
+    m_sSuggestedCardName = null;
 
     OpenSearchFileProperty[] props = null;
     logger.Debug("Extracting properties from file {0}.", new Object[] { m_sFullFileName });
