@@ -294,6 +294,7 @@ public class PTPDFAccessor extends PTFileAccessorBase implements IPTAccessor
 	{
 		// Set up value holders.
 		m_arrFieldValues = null;
+		m_sSuggestedCardName = null;
 
 		// Parse document and get field values.
 		logger.Debug("Extracting properties from file {0}.", m_sFullFileName);
@@ -522,10 +523,10 @@ public class PTPDFAccessor extends PTFileAccessorBase implements IPTAccessor
 		boolean bOffsetIncluded = false;
 
 		// Don't bother if we already know it's not a PDF Date
-		if (bIsPDFDate && 15 < sPDFDate.length())
+		if (bIsPDFDate && 14 < sPDFDate.length())
 		{
 			// The zone character is always read at index 14. A 15-character string such as
-			// "20010203040506Z" never enters this block and keeps a zero offset.
+			// "20010203040506Z" enters this block and keeps a zero offset.
 			bOffsetIncluded = true;
 			boolean bOffsetNotZero = true;
 			boolean bOffsetPositive = true;
