@@ -517,20 +517,34 @@ public class DummyProvider extends PTBase implements IPTDataSourceProvider {
 
     public static void CopyFile(String inputFile, String outputFile)
     {
+        XPFileInputStream instream = null;
+        XPFileOutputStream outstream = null;
         try {
-            XPFileInputStream instream = new XPFileInputStream(inputFile);
-            XPFileOutputStream outstream = new XPFileOutputStream(outputFile);
+            instream = new XPFileInputStream(inputFile);
+            outstream = new XPFileOutputStream(outputFile);
 
-            // Reads and writes in 4096-byte chunks through the XP stream wrappers.
+            // Reads and writes in chunks of up to 4096 bytes through the XP stream wrappers.
             byte[] buf = new byte[4096];
-            while (instream.Read(buf) >= 0) {
-                outstream.Write(buf);
+            int n;
+            while ((n = instream.Read(buf)) >= 0) {
+                byte[] chunk = buf;
+                if (n < buf.length) {
+                    chunk = new byte[n];
+                    System.arraycopy(buf, 0, chunk, 0, n);
+                }
+                outstream.Write(chunk);
             }
 
             instream.Close();
             outstream.Flush();
             outstream.Close();
         } catch (Exception e) {
+            if (instream != null) {
+                try { instream.Close(); } catch (Exception ce) { }
+            }
+            if (outstream != null) {
+                try { outstream.Close(); } catch (Exception ce) { }
+            }
             // Any failure, including opening either file, becomes a PTException whose message
             // includes the text of the cause.
             throw new PTException("CopyFile failed: " + e, -2147467259);
