@@ -230,7 +230,7 @@ public class PTDataSourceProviderRegistry implements IPTDataSourceProviderRegist
          j++;
       }
       // throw an exception if we didn't find the provider requested...
-      if(null == saProviders) {
+      if(0 == j) {
          throw PTBaseObject.ThrowExceptionStatic("The Data Source Provider specified does not exist in the system.", -2147205120);
       }
       return new PTQueryResult(arPropIDs, saProviders);
