@@ -277,7 +277,7 @@ public class PTSoapProvider
       
       // The service log entries are fetched before raising so their text ends up in the exception
       // message.
-      if (0 != lStatus) {
+      if ((0 != lStatus) && (5 != lStatus)) {
         String sLastError = LogMessages("urn:lansadex-com:DocumentProvider", "urn:lansadex-com:DocumentProvider.GetLogEntries", this.m_spSession);
         switch (lStatus) {
         case 1: 
@@ -292,7 +292,7 @@ public class PTSoapProvider
       // Click-through documents are processed at once because their body is served from memory.
       // For other documents processing waits until a getter first needs it.
       boolean bClickThrough = 0 == "CLICK_THROUGH".compareToIgnoreCase(this.m_bstrtAccessorID);
-      if (bClickThrough) {
+      if ((bClickThrough) && (!this.m_bNotModified)) {
         ProcessDocument();
       } else {
         this.m_bDocumentProcessed = false;
