@@ -612,6 +612,7 @@ public class PTWebProvider extends PTBase implements IPTDataSourceProvider, IPTG
 	 */
 	public IXPPropertyBag GenerateState(Object varSourceDoc)
 	{
+		synchronized(GetSynchronizeLock()) {
 		// Check for proper initialization
 		if (!m_bInitialized) throw ThrowException("Web Provider Not Initialized", -2147205117);
 
@@ -654,6 +655,7 @@ public class PTWebProvider extends PTBase implements IPTDataSourceProvider, IPTG
 		spIPropBag.Write("PTC_DOC_ID", sMIME);
 
 		return spIPropBag;
+		}
 	}
 	
 	//Cleans up after itself.  Just deletes the temp file.
