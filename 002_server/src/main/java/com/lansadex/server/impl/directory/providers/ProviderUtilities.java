@@ -165,10 +165,12 @@ public class ProviderUtilities
 		XPIOException lastIOException = null;
 		for (int i = 0; i < numAttempts; i++)
 		{
+			XPFileInputStream sourceIS = null;
+			XPFileOutputStream targetOS = null;
 			try
 			{
-				XPFileInputStream sourceIS = new XPFileInputStream( sourceFilePath );
-				XPFileOutputStream targetOS = new XPFileOutputStream( targetFilePath );
+				sourceIS = new XPFileInputStream( sourceFilePath );
+				targetOS = new XPFileOutputStream( targetFilePath );
 				int nBytesToRead = 1024;
 				byte[] byteArray = new byte[ nBytesToRead ];
 				
@@ -187,6 +189,14 @@ public class ProviderUtilities
 			catch ( XPIOException xpioe )
 			{
 				lastIOException = xpioe;
+			}
+			finally
+			{
+				if ( !copiedFile )
+				{
+					try { if ( sourceIS != null ) sourceIS.Close(); } catch ( XPIOException ignored ) { }
+					try { if ( targetOS != null ) targetOS.Close(); } catch ( XPIOException ignored ) { }
+				}
 			}
 		}
 		if ( !copiedFile )
@@ -213,22 +223,29 @@ public class ProviderUtilities
 				retries++;
 				service.Invoke(env, url, action, http);
 				succeeded = true;
-				failedrequests = 0 ;
+				synchronized (ProviderUtilities.class)
+				{
+					failedrequests = 0 ;
+				}
 			}
 			catch(XPException xpe)
 			{
 				succeeded = false;
 				if (xpe instanceof PTException)
 				{
-					failedrequests++ ;
+					int failed;
+					synchronized (ProviderUtilities.class)
+					{
+						failed = ++failedrequests;
+					}
 					// More than 50 failures since the last success abort the call, even with
 					// retries left.
-					if( failedrequests > 50)
+					if( failed > 50)
 						throw PTBase.ThrowExceptionStatic("This operation will be interrupted because web service invocation has failed in more than half of the" +
 								" requests.", 282611 );
 					
 					PTException pte = (PTException) xpe;
-					if (pte.GetErrorCode() == -2147201112) // possible intermittent condition. retry.
+					if (pte.GetErrorCode() == -2147201112 && retries < RETRY_FAILED_SOAP_CONNECT_X_TIMES) // possible intermittent condition. retry.
 					{
 						// wait for 300ms then try again
 						XPThread.Sleep(300);
