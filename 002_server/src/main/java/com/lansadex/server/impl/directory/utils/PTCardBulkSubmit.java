@@ -50,6 +50,7 @@ public class PTCardBulkSubmit extends PTBase implements IPTCardBulkSubmit
 	public boolean Submit(IPTCard pCard)
 	{
 		boolean shallCommit = false;
+		boolean needsObjectID = false;
 
 		//	Retrieve and validate the card lock state.
 		switch (((IPTServerContext)pCard).GetLockState ())
@@ -67,7 +68,7 @@ public class PTCardBulkSubmit extends PTBase implements IPTCardBulkSubmit
 		case 2:
 			{
 				//	we're adding a new card to the repository
-				m_objectIDsNeeded++;
+				needsObjectID = true;
 				//	Finalize ownership/creation to current user
 				((IPTServerContext)pCard).SetOwnerID(m_session.GetSessionInfo().GetCurrentUserID());
 				m_utils.SetCreatedProperty(pCard);
@@ -89,6 +90,10 @@ public class PTCardBulkSubmit extends PTBase implements IPTCardBulkSubmit
 		{
 			//	Store the card
 			m_listOfCards.Add(pCard);
+			if (needsObjectID)
+			{
+				m_objectIDsNeeded++;
+			}
 
 			//	Update the internal counter
 			m_totalBytes += pCard.GetIndexFile().GetFileSize();
