@@ -274,9 +274,9 @@ public class PTCardChooser implements IPTCardChooser
      */
     public IPTCardChooser invert()
     {
-        // The new chooser is always inverted, whatever this one's m_invert is.
+        // The new chooser takes the opposite of this one's m_invert.
         PTCardChooser cc = new PTCardChooser(m_mask);
-        cc.m_invert = true;
+        cc.m_invert = !m_invert;
         return cc;
     }
 
