@@ -1998,6 +1998,8 @@ public class PTCrawlUtils extends PTBase implements IPTCrawlUtils
                         // The card is changed and stored only when the lock is acquired. Otherwise
                         // the failure is still counted but the card keeps setting 7 unchanged.
                         boolean locked = ((IPTServerContext) card).LockObject();
+                        try
+                        {
 
                         if (locked)
                         {
@@ -2011,8 +2013,12 @@ public class PTCrawlUtils extends PTBase implements IPTCrawlUtils
                             logger.Info("UpdateDatabaseForIndexFailuresAndDescriptions Failed to lock card for marking as non-fulltext indexable");
                         }
 
-                        if (locked)
-                            ((IPTServerContext) card).UnlockObject();
+                        }
+                        finally
+                        {
+                            if (locked && 1 == ((IPTServerContext) card).GetLockState())
+                                ((IPTServerContext) card).UnlockObject();
+                        }
                     }
                     catch (Exception e)
                     {
@@ -2501,8 +2507,9 @@ public class PTCrawlUtils extends PTBase implements IPTCrawlUtils
                     }
                     catch (Exception e) 
                     {
+                        String nextName = AppendSuffixToName(finalName.ToString(), 255, objectID);
                         finalName.SetLength(0);
-                        finalName.Append( AppendSuffixToName(finalName.ToString(), 255, objectID) );
+                        finalName.Append( nextName );
                     }
                 }
             }
