@@ -41,7 +41,12 @@ public class PTExternalOperation extends PTBaseObject implements IPTExternalOper
 	/* IPTExternalOperation#SetCommandLine */
 	public void SetCommandLine(String commandLine)
 	{
-		m_CommandLine = commandLine;
+		CheckReadOnly();
+		synchronized(GetSynchronizeLock())
+		{
+			m_CommandLine = commandLine;
+			SetDirty(true);
+		}
 	}
 
 	/* IPTExternalOperation#GetUser */
