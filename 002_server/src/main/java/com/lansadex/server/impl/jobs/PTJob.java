@@ -811,6 +811,7 @@ public class PTJob extends PTBaseObject implements IPTJob {
 		
 				// Reset only if imported array has values.
 				int nNumNewOps = refArray.length;
+				int nNewIndex = 0;
 		
 				for (int i = 0; i < nNumNewOps; i++) {
 					nObjectID = refArray[i].GetObjectID();
@@ -818,10 +819,11 @@ public class PTJob extends PTBaseObject implements IPTJob {
 					if (0 != nObjectID) {
 						try
 						{
-							// When the list was cleared, i equals the current entry count, so each
-							// call appends. Entries with object ID 0 are skipped, and any failed
+							// When the list was cleared, nNewIndex equals the current entry count, so
+							// each call appends. Entries with object ID 0 are skipped, and any failed
 							// insert is swallowed so the rest are still tried.
-							AddJobListEntry(i, refArray[i].GetClassID(), nObjectID);
+							AddJobListEntry(nNewIndex, refArray[i].GetClassID(), nObjectID);
+							nNewIndex++;
 						} 
 						catch (Exception exc)
 						{
