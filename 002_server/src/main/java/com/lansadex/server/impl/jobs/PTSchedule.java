@@ -739,7 +739,9 @@ public class PTSchedule extends PTBasePersist implements IPTSchedule
 		    	invert = true;
 		    case 3:
 		    {
-		    	int nDay = XPCalendar.GetInstance().Get(7);
+		    	XPCalendar xpDayCal = XPCalendar.GetInstance();
+		    	xpDayCal.SetTime(dtNow);
+		    	int nDay = xpDayCal.Get(7);
 		    	boolean bIsWeekend = (nDay == 6 || nDay == 0) ? true : false;
 
 		    	//Find this weeks suspend times based on weekday or weekend.
