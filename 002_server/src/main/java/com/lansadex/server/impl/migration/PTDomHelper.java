@@ -171,14 +171,19 @@ public class PTDomHelper {
 			} else {
 				// we're looking for an element
 				String strElementName = strImmediateChild;
-				XPNodeList xDNLChildElements = xDEParent
-						.GetElementsByTagName(strElementName);
+				XPNodeList xDNLChildElements = xDEParent.GetChildNodes();
+				XPNode xDNFirstNode = null;
 
-				if (0 >= xDNLChildElements.GetLength()) {
-					return null;
+				for (int i = 0; i < xDNLChildElements.GetLength() && null == xDNFirstNode; i++) {
+					XPNode xDNChild = xDNLChildElements.Item(i);
+					if (xDNChild instanceof XPElement && strElementName.equals(xDNChild.GetNodeName())) {
+						xDNFirstNode = xDNChild;
+					}
 				}
 
-				XPNode xDNFirstNode = xDNLChildElements.Item(0);
+				if (null == xDNFirstNode) {
+					return null;
+				}
 
 				xDNFirstNode.GetParentNode();
 
