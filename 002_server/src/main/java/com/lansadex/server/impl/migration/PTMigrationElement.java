@@ -304,7 +304,7 @@ public class PTMigrationElement extends PTBase implements IPTMigrationElement {
 			if (0 != m_nFolderID)
 				nFolderID = m_nFolderID;
 			else {
-				XPElement xDEFolderDependency = (XPElement)PTDomHelper.GetChildNodeXPath(m_xDERootElement, "FOLDERID");
+				XPElement xDEFolderDependency = (XPElement)PTDomHelper.GetChildNodeXPath(m_xDERootElement, "FOLDERID/DEPENDENCYREF");
 				if (null == xDEFolderDependency)
 					ThrowException(OUR_NAME + "GetFolderID(): Folder not yet set.", -2147205120);
 				
@@ -360,7 +360,18 @@ public class PTMigrationElement extends PTBase implements IPTMigrationElement {
 	public void SetFolderID( int nFolderID ) {
 		try {
 			if ( m_nFolderID != nFolderID ) {
+				int nOldIndex = -1;
+				XPElement xDEOldRef = (XPElement)PTDomHelper.GetChildNodeXPath( m_xDERootElement, "FOLDERID/DEPENDENCYREF" );
+				if ( null != xDEOldRef ) {
+					nOldIndex = XPConvert.ToInteger(ReadSimpleElementInternal( xDEOldRef, "INDEX" ));
+					RemoveElementInternal( m_xDERootElement, "FOLDERID" );
+				}
+				int nNumDependencies = m_arDependencies.GetSize();
 				ExportMappedFolderID( nFolderID );
+				// Positions in m_arDependencies are written as INDEX, so the old folder's entry
+				// is replaced by the new one rather than removed.
+				if ( nOldIndex >= 0 && m_arDependencies.GetSize() > nNumDependencies )
+					m_arDependencies.SetElement( nOldIndex, m_arDependencies.GetElement( nNumDependencies ) );
 				m_nFolderID = nFolderID;
 			}
 		}
@@ -973,7 +984,7 @@ public class PTMigrationElement extends PTBase implements IPTMigrationElement {
 	@Override
 	public String GetFolderPath() {
 		try {
-			XPElement xDEFolderDependency = (XPElement)PTDomHelper.GetChildNodeXPath(m_xDERootElement, "FOLDERID");
+			XPElement xDEFolderDependency = (XPElement)PTDomHelper.GetChildNodeXPath(m_xDERootElement, "FOLDERID/DEPENDENCYREF");
 			if (null == xDEFolderDependency)
 				ThrowException(OUR_NAME + "GetFolderPath(): folder not yet set.", -2147205120);
 			
