@@ -261,7 +261,10 @@ public class PTMigrationManager extends PTBase implements IPTMigrationManager
                 // it is added whenever any filter is present, because f.FOLDERID is only allowed
                 // for cards.
                 if (18 == nClassID)
+                {
                    strFolderJoinTable = "PTFOLDERCARDS f,";
+                   strWhere = strWhere + " AND b.OBJECTID = f.CARDID";
+                }
              }
 
              // The object ID column is passed twice; the order must match the placeholders of
@@ -2098,7 +2101,7 @@ private void CheckInImportMode()
        }
 
        if (g_PTMigrationSchema.length == nIndex) // nIndex is now the index into g_PTMigrationSchema corresponding to nPropID!
-       	   ThrowExceptionStatic(Global.ReplaceTokens("Clause {0} of the query filter contains an invalid column (propid = {1})", new Integer(nIndex+1),new Integer(nPropID)),-2147024809);
+       	   ThrowExceptionStatic(Global.ReplaceTokens("Clause {0} of the query filter contains an invalid column (propid = {1})", new Integer(i+1),new Integer(nPropID)),-2147024809);
        
        // 4194304 maps to f.FOLDERID, which only the card query joins in; 2048 maps to a.FOLDERID,
        // which is rejected for classes 17, 18 and 20.
@@ -3461,6 +3464,7 @@ public static String[] ParseFolderPath(String strFolderPath)
 	                                if(2==ptSC.GetLockState())
 	                                {
 	                                    xphtNewContentWebServices.PutElement(strUUID, new Boolean(true));
+	                                    o5 = xphtNewContentWebServices.GetElement(strUUID);
 	                                }
 	                            }
 	                            if (null == o5 || XPConvert.ToBoolean(o5))
@@ -3537,9 +3541,22 @@ public static String[] ParseFolderPath(String strFolderPath)
 	                   if (1 == pass)
 	                   {
 	                      // The ThrowException call wraps the original exception, ending both
-	                      // loops. Objects still locked from this pass are not unlocked by the
-	                      // block below.
+	                      // loops. An object inflated but not stored is unlocked first, as the
+	                      // block below would do.
 	                      logger.Error(e, "Error in importing object with UUID " + ptME.GetUUID() + " ('" + ptME.GetName() + "')");
+	                      if (null != ptMigratable)
+	                      {
+	                          try
+	                          {
+	                              IPTServerContext ptSCFailed = (IPTServerContext) ptMigratable;
+	                              if (1 == ptSCFailed.GetLockState())
+	                                  ptSCFailed.UnlockObject();
+	                          }
+	                          catch (Exception eUnlock)
+	                          {
+	                              // Swallow
+	                          }
+	                      }
 	                      ThrowException(e, "Error in importing object with UUID " + ptME.GetUUID() + " ('" + ptME.GetName() + "')", -2147467259);
 	                   }
 	                   else
