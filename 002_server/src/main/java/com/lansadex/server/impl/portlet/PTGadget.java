@@ -1016,10 +1016,15 @@ protected void ImportHelper(IPTMigrationElement spME, IXPPropertyBag pMigrationC
         	MigrationReference mrProfilePage = MigrationHelpers.PXOBJECTREFERENCE_LOAD(spME, "PROFILEPAGEID");
 	
 		if (null != mrProfilePage){
-  			// Slot VALUE0 of the admin settings bag, loaded just above, receives the profile page
-  			// ID as mapped at the destination.
-  			m_spAdminGadgetSettings.Remove("VALUE" + "0");
-		    	m_spAdminGadgetSettings.Write("VALUE" + "0", XPConvert.ToString(mrProfilePage.GetObjectID()));
+  			// The LAYOUTID slot of the admin settings bag, loaded just above, receives the profile
+  			// page ID as mapped at the destination.
+  			int nNumLayoutPrefs = m_spAdminGadgetSettings.ReadAsInt("PTC_ADMINGADGETSETTINGS_NUMPREFS");
+  			for (int i = 0; i < nNumLayoutPrefs; i++) {
+  			    if ("LAYOUTID".equals(m_spAdminGadgetSettings.ReadAsString("NAME" + i))) {
+  			        m_spAdminGadgetSettings.Remove("VALUE" + i);
+  			        m_spAdminGadgetSettings.Write("VALUE" + i, XPConvert.ToString(mrProfilePage.GetObjectID()));
+  			    }
+  			}
 		}
 	} 
 
@@ -1456,8 +1461,14 @@ protected void ImportHelper(IPTMigrationElement spME, IXPPropertyBag pMigrationC
           if( 0 == GetLockState() ) {
              LockObject();
           }
-          Store();
-          UnlockObject();
+          try {
+             Store();
+          }
+          finally {
+             if( 1 == GetLockState() ) {
+                UnlockObject();
+             }
+          }
        }
         catch (Exception ex) {
                 String errStr = Global.DescribeFuncForError(ex, new Object[]{"PTGadget.StoreObject"});
