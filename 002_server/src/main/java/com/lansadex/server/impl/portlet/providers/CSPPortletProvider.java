@@ -347,7 +347,7 @@ public class CSPPortletProvider extends PTBase
 					vAppDataStateObject);
 			AppDataState spAppGatewayInfo = new AppDataState((IPTState) vAppDataStateObject);
 			String strUserID = XPConvert.ToString(pUserSession.GetSessionInfo().GetCurrentUserID());
-			if (lMode < 0 || lMode > 4 && lMode > 7)
+			if (lMode < 0 || lMode > 4 && lMode != 7)
 				ThrowException(
 						(new StringBuilder())
 								.append("CSPPortletProvider.GetHTMLText failed because mode ").append(
