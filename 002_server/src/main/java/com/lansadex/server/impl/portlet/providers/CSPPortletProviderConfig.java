@@ -139,8 +139,11 @@ public class CSPPortletProviderConfig extends PTBase
             m_lGCSID = spGCServer.GetObjectID();
             m_sPublicKey = spGCServer.GetPublicKey();
         }
-        else
+        else {
+            m_strGCSBaseURL = null;
             m_lGCSID = 0;
+            m_sPublicKey = null;
+        }
         
         // pCacheSite is used without a null check. The ID is set early because the URL loaders log
         // with it.
