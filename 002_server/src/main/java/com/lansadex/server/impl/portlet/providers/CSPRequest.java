@@ -346,6 +346,7 @@ public class CSPRequest extends PTBase implements IOKHttpEventProcessor {
 			catch (Exception e)
 			{
 				logger.Info(e,"StreamBodyToRemoteServer : Failed to send full upload request.");
+				ThrowException("StreamBodyToRemoteServer : Failed to send full upload request.", -2147467259);
 			}
 			finally
 			{
