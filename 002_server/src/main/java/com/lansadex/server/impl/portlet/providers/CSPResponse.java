@@ -252,8 +252,8 @@ public class CSPResponse extends PTBase {
 
 		if (IsHTTPRedirectCode(m_ResponseCode)) {
 		    o = null;
-		} else if (!((m_spHttpRequestParallel.GetHttpMethod() == STR_GET_METHOD) ||
-			(m_spHttpRequestParallel.GetHttpMethod() == STR_POST_METHOD))) {
+		} else if (!(STR_GET_METHOD.equals(m_spHttpRequestParallel.GetHttpMethod()) ||
+			STR_POST_METHOD.equals(m_spHttpRequestParallel.GetHttpMethod()))) {
 		    o = null;
 		} else if (null != strLowerCaseContentType &&
 			XPStringUtility.StartsWith(strLowerCaseContentType, STR_CONTENTTYPE_IMAGE)) {
@@ -1147,7 +1147,7 @@ public class CSPResponse extends PTBase {
 	}
 
 	// The refresh URL always carries the real page ID, even when bSendPageID is false.
-	strArgs[10] = useFriendGWUrl ? Global.AssembleFriendlyGatewayURI(strRefreshURL, nGatewayID, nClassID, nCommunityID, nPageID, "") :
+	strArgs[10] = useFriendGWUrl ? Global.AssembleFriendlyGatewayURI(strRefreshURL, nGatewayID, nClassID, nCommunityID, spGadgetInfo.GetPageID(), "") :
 			Global.AssembleGatewayURI(strRefreshURL, nGatewayID, nClassID, nCommunityID, spGadgetInfo.GetPageID(),
 			null);
 
