@@ -239,7 +239,7 @@ public class WMLTurboParser implements ITransformer
 	        STATE_44.Set(new FSMTransition[]{new FSMTransition('"', STATE_45), new FSMTransition('\'', STATE_46), new FSMTransition('>', STATE_0)}, STATE_47);
 	        STATE_45.Set(new FSMTransition[]{new FSMTransition('"', STATE_29)}, STATE_45);
 	        STATE_46.Set(new FSMTransition[]{new FSMTransition('\'', STATE_29)}, STATE_46);
-	        STATE_47.Set(new FSMTransition[]{new FSMTransition(' ', STATE_29), new FSMTransition('>', STATE_0)}, STATE_45);
+	        STATE_47.Set(new FSMTransition[]{new FSMTransition(' ', STATE_29), new FSMTransition('>', STATE_0)}, STATE_47);
 	        // Same layout as STATE_29 to STATE_47, matching "src" in img tags.
 	        STATE_48.Set(new FSMTransition[]{new FSMTransition(' ', STATE_48), new FSMTransition('s', STATE_49), new FSMTransition('>', STATE_0)}, STATE_61);
 	        STATE_49.Set(new FSMTransition[]{new FSMTransition('r', STATE_50), new FSMTransition('>', STATE_0), new FSMTransition('=', STATE_62)}, STATE_61);
@@ -258,7 +258,7 @@ public class WMLTurboParser implements ITransformer
 	        STATE_62.Set(new FSMTransition[]{new FSMTransition('"', STATE_63), new FSMTransition('\'', STATE_64), new FSMTransition('>', STATE_0)}, STATE_65);
 	        STATE_63.Set(new FSMTransition[]{new FSMTransition('"', STATE_48)}, STATE_63);
 	        STATE_64.Set(new FSMTransition[]{new FSMTransition('\'', STATE_48)}, STATE_64);
-	        STATE_65.Set(new FSMTransition[]{new FSMTransition(' ', STATE_48), new FSMTransition('>', STATE_0)}, STATE_63);
+	        STATE_65.Set(new FSMTransition[]{new FSMTransition(' ', STATE_48), new FSMTransition('>', STATE_0)}, STATE_65);
 	        // Same layout again, matching "onpick" in option tags.
 	        STATE_66.Set(new FSMTransition[]{new FSMTransition(' ', STATE_66), new FSMTransition('o', STATE_67), new FSMTransition('>', STATE_0)}, STATE_82);
 	        STATE_67.Set(new FSMTransition[]{new FSMTransition('n', STATE_68), new FSMTransition('>', STATE_0), new FSMTransition('=', STATE_83)}, STATE_82);
@@ -395,10 +395,11 @@ public class WMLTurboParser implements ITransformer
 	            } else if ((state == STATE_40)  //' End of href value
 	            || (state == STATE_58)          //' End of src value
 	            || (state == STATE_79)          //' End of onpick value
-	            || (state == STATE_121))        //' End of ontimer/onenter* value
+	            || (state == STATE_121)         //' End of ontimer/onenter* value
+	            || (state == STATE_0))          //' End of tag after an unquoted value
 	            { 
-	                // These states are reached on the closing quote, or on the space after an
-	                // unquoted value, so lChar points just past the URL text.
+	                // These states are reached on the closing quote, or on the space or '>' after
+	                // an unquoted value, so lChar points just past the URL text.
 	                if (blnInURL) {
 	                    // The trim drops spaces inside the quotes, such as " x.wml ". Example: for
 	                    // <go href="x.wml"> the literal 0..10 is flushed at 'x', and the URL runs
