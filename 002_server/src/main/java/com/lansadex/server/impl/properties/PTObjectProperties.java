@@ -984,9 +984,10 @@ public class PTObjectProperties extends PTBase
 		int propValueIndex = PROPDATA_PROP_VALUE_COL;
 		// the valueType column moves back when the name and isLocalized columns are returned
 		int propValueTypeIndex = 16 == (propIDMask&0x10)?4:2;
-		try
+		boolean bConverted = true;
+		for(int i=0; i<propertyData[ PROPDATA_OBJECTID_COL ].length; i++)
 		{
-			for(int i=0; i<propertyData[ PROPDATA_OBJECTID_COL ].length; i++)
+			try
 			{
 				Object propertyValue = propertyData[ propValueIndex ][ i ];
 				if(null != propertyValue)
@@ -1071,16 +1072,16 @@ public class PTObjectProperties extends PTBase
 					}
 				}
 			}
+			catch(Exception e)
+			{
+				// Any other failure leaves that row's raw value and makes the result false. Later
+				// rows are still converted. InternalQueryData ignores the result.
+				logger.Debug("Error in PTObjectProperties::StandardizeDataTypeToPropertyType. "
+					+ "There was an error casting a value to the required type. "+e.getMessage());
+				bConverted = false;
+			}
 		}
-		catch(Exception e)
-		{
-			// Any other failure stops the loop and returns false. Earlier rows stay converted and
-			// later rows keep their raw values. InternalQueryData ignores the result.
-			logger.Debug("Error in PTObjectProperties::StandardizeDataTypeToPropertyType. "
-				+ "There was an error casting a value to the required type. "+e.getMessage());
-      return false;
-		}
-    return true;
+    return bConverted;
 	}
 
   //*************************************************************************
