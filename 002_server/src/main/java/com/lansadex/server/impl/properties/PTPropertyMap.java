@@ -344,8 +344,8 @@ public class PTPropertyMap extends PTBaseObject implements IPTPropertyMap, IPTMi
     }
 
     /**
-     * Empties both the local table and the parent lookup built in Initialize, and marks the map
-     * dirty.
+     * Empties the local table, drops the parent names cached in the lookup built in Initialize
+     * while keeping its property IDs, and marks the map dirty.
      */
     public void Clear()
     {
@@ -619,10 +619,10 @@ public class PTPropertyMap extends PTBaseObject implements IPTPropertyMap, IPTMi
 
                         try
                         {
-                            // vValue is reassigned by each case, so when one field feeds several
-                            // properties, every later conversion in this loop starts from the
-                            // previous property's converted value, not the raw field value. A date
-                            // that matched no style leaves null for the rest of the bucket.
+                            // vValue is reassigned by each case, so it is first reset to the raw
+                            // field value; when one field feeds several properties, each
+                            // conversion starts from the field value.
+                            vValue = safearrFields[1][i];
                             switch(lType)
                             {
                                 case 3:
@@ -937,8 +937,17 @@ public class PTPropertyMap extends PTBaseObject implements IPTPropertyMap, IPTMi
               {
                   LockObject();
               }
-              Store();
-              UnlockObject();
+              try
+              {
+                  Store();
+              }
+              finally
+              {
+                  if(1 == GetLockState())
+                  {
+                      UnlockObject();
+                  }
+              }
         }
         catch (Exception ex)
         {
@@ -1111,7 +1120,8 @@ public class PTPropertyMap extends PTBaseObject implements IPTPropertyMap, IPTMi
     }
 
     /**
-     * Also empties the parent lookup table built in Initialize.
+     * Also drops the parent names cached in the lookup table built in Initialize, keeping its
+     * property IDs so the names are fetched again when needed.
      */
     private void ClearMaps() // Convenience method
     {
@@ -1122,7 +1132,20 @@ public class PTPropertyMap extends PTBaseObject implements IPTPropertyMap, IPTMi
 
         if(null != m_mapParentPropertyMap)
         {
+            XPArrayList pParentKeys = new XPArrayList();
+            IXPEnumerator xpParentKeys = m_mapParentPropertyMap.GetKeys();
+            while(xpParentKeys.MoveNext())
+            {
+                pParentKeys.Add(xpParentKeys.GetCurrent());
+            }
+
             m_mapParentPropertyMap.Clear();
+
+            XPArrayList pEmptyFieldNameList = new XPArrayList();
+            for(int i = 0; i < pParentKeys.GetSize(); i++)
+            {
+                m_mapParentPropertyMap.PutElement(pParentKeys.GetElement(i), pEmptyFieldNameList);
+            }
         }
     }
 
