@@ -34,8 +34,8 @@ public class PropertyPkgSQL implements IPkgSQL {
 	 */
 	public static final String DELETE_PROPERTY_REFERENCES = "DELETE_PROPERTY_REFERENCES";
 	/**
-	 * Both tokens name a data table. PROPERTYID and CLASSID are each matched on their own against
-	 * the rows of {1} that lack a PTPROPCLASSMAP entry, not as a pair.
+	 * Both tokens name a data table. PROPERTYID and CLASSID are matched as a pair against
+	 * the rows of {1} that lack a PTPROPCLASSMAP entry.
 	 */
 	public static final String DELETE_UNMAPPED_PROPERTY_DATA = "DELETE_UNMAPPED_PROPERTY_DATA";
 	public static final String DELETE_USER_INFO_PROP_MAP_ENTRIES = "DELETE_USER_INFO_PROP_MAP_ENTRIES";
@@ -115,20 +115,13 @@ public class PropertyPkgSQL implements IPkgSQL {
 			"  WHERE p.REFCLASS=?" +
 			"  AND PROPERTYID=p.OBJECTID" +
 			" )"},
-		{"F","ANSI",DELETE_UNMAPPED_PROPERTY_DATA,"DELETE FROM {0} WHERE PROPERTYID IN (" +
+		{"F","ANSI",DELETE_UNMAPPED_PROPERTY_DATA,"DELETE FROM {0} WHERE EXISTS (" +
 			"  SELECT PROPERTYID FROM {1} pd" +
-			"  WHERE NOT EXISTS" +
+			"  WHERE pd.PROPERTYID={0}.PROPERTYID" +
+			"  AND pd.CLASSID={0}.CLASSID" +
+			"  AND NOT EXISTS" +
 			"  (" +
 			"   SELECT PROPERTYID FROM PTPROPCLASSMAP PCM" +
-			"   WHERE PCM.CLASSID=pd.CLASSID" +
-			"   AND PCM.PROPERTYID=pd.PROPERTYID" +
-			"  )" +
-			" ) AND CLASSID IN " +
-			" (" +
-			"  SELECT CLASSID FROM {1} pd" +
-			"  WHERE NOT EXISTS" +
-			"  (" +
-			"   SELECT CLASSID FROM PTPROPCLASSMAP PCM" +
 			"   WHERE PCM.CLASSID=pd.CLASSID" +
 			"   AND PCM.PROPERTYID=pd.PROPERTYID" +
 			"  )" +
