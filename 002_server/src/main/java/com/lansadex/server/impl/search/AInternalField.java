@@ -91,7 +91,7 @@ public abstract class AInternalField implements IInternalField
 
 	public String getSecondaryReturnedTextFieldName(String language)
 	{
-		return null;
+		return getSecondaryTextQueryFieldName(language);
 	}
 
 	public String getReturnedNumericFieldName()
