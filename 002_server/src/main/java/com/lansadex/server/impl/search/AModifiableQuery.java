@@ -93,7 +93,7 @@ public abstract class AModifiableQuery implements IPTSModifiableQuery
 	 */
 	public final boolean usesTaggedOr()
 	{
-		if (null != _bestBetTrigger)
+		if (null != _bestBetTrigger && _bestBetTrigger.indexOf("*") < 0)
 		{
 			return true;
 		}
