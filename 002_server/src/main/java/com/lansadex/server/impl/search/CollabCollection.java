@@ -38,7 +38,7 @@ public class CollabCollection extends LansadexCollection implements IPTSCollabCo
    //lazy static initialization for the Collab-related global variables
    private static String _collabPortletOrWSId = null;
    private static String _collabUrlPrefix = null;
-   private static boolean _collabClickthroughInitialized = false;
+   private static volatile boolean _collabClickthroughInitialized = false;
    private static Object _collabClickthroughLock = new Object();
    private boolean _isCollabInstalled;
 
