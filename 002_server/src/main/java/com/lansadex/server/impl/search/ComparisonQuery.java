@@ -281,9 +281,16 @@ public class ComparisonQuery implements IPTSQuery, IInternalQuery {
                                 + " may not be used in a boolean comparison."),
                         logger);
             }
-            // A boolean match is the term "1" in the field's primary text field. Fields without
-            // such a name are rejected above.
+            // A true match is the term "1" in the field's primary text field; a false match is a
+            // document that has the field without that term. Fields without such a name are
+            // rejected above.
             query = searchService.CreateTermQuery(fieldName, "1", "--");
+            if (!this._boolValue) {
+                ISearchBooleanQuery andQuery = searchService.CreateAndQuery();
+                andQuery.AddClause(searchService.CreateFieldNameQuery(fieldName));
+                andQuery.AddClause(searchService.CreateNotQuery(query));
+                query = andQuery;
+            }
         } else if (PTSFieldType.FLOAT == this._type) {
             query = makeNumericFieldComparison(searchService, internalField,
                     this._operator, this._floatValue);
