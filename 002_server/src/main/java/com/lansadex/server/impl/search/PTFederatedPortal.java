@@ -124,6 +124,7 @@ public class PTFederatedPortal extends PTBaseObject implements IPTFederatedPorta
 		// Map.
 		m_vsaUserGroupIDs = new Object[] {};
 		m_vsaUserNames = new Object[] {};
+		CreateUserGroupsMap();
 	}
 
 	
@@ -654,6 +655,7 @@ public class PTFederatedPortal extends PTBaseObject implements IPTFederatedPorta
 			synchronized (GetSynchronizeLock()) {
 				if ( null == vsaExposedAuthSources ) {
 					m_vsaExposedAuthSources = new Object[] {};
+					SetDirty( true );
 					return;
 				}
 				else {
@@ -709,6 +711,7 @@ public class PTFederatedPortal extends PTBaseObject implements IPTFederatedPorta
 			synchronized (GetSynchronizeLock()) {
 				if ( null==vsaExposedUserGroups ) {
 					m_vsaExposedUserGroups = new Object[] {};
+					SetDirty( true );
 					return;
 				}
 				else {
@@ -784,6 +787,8 @@ public class PTFederatedPortal extends PTBaseObject implements IPTFederatedPorta
 	public void SetGuestPassword(String bstrNewPassword) {
 		try {
 			m_strGuestPassword = bstrNewPassword;
+
+			SetDirty( true );
 		} catch (Exception __exc) {
 			String __e = Global.DescribeFuncForError(__exc, new Object[]{"PTFederatedPortal.SetGuestPassword"});
 			logger.Warn(__exc, __e);
@@ -794,6 +799,8 @@ public class PTFederatedPortal extends PTBaseObject implements IPTFederatedPorta
 	public void SetPortalAuthPassword(String bstrNewPassword) {
 		try {
 			m_strPortalAuthenticationPassword = bstrNewPassword;
+
+			SetDirty( true );
 		} catch (Exception __exc) {
 			String __e = Global.DescribeFuncForError(__exc, new Object[]{"PTFederatedPortal.SetPortalAuthPassword"});
 			logger.Warn(__exc, __e);
