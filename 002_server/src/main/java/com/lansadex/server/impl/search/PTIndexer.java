@@ -645,9 +645,9 @@ public class PTIndexer extends PTBase implements IPTIndexer {
         String strACLs = GenerateSearchACL(ptObject, 1);
         addSearchableField(submitDoc, "ptacl", strACLs, strLanguage);
         
-        // The folder ACL field carries the object's browse ACL
-        GenerateSearchACL(ptFolder, 1);
-        addSearchableField(submitDoc, "ptfacl", strACLs, strLanguage);
+        // The folder ACL field carries the folder's browse ACL
+        String strFolderACLs = GenerateSearchACL(ptFolder, 1);
+        addSearchableField(submitDoc, "ptfacl", strFolderACLs, strLanguage);
 
         // Now add the selectability ACL
         String strSelectACLs = GenerateSearchACL(ptObject, 3);
