@@ -283,7 +283,7 @@ public class PTPublicationsUpgrade
               int lLayout = 0;
               try
               {
-                Object objSettingValue = arLayout[1][0];
+                Object objSettingValue = null == arLayout ? null : arLayout[1][0];
                 if (null == objSettingValue)
                 {
                   lLayout = 1;
