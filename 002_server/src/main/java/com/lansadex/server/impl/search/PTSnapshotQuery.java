@@ -194,9 +194,13 @@ public class PTSnapshotQuery extends PTBaseObject
 			{
 				IPTSearchRequest TempRequest = null;
 				IPTSearchQuery TempQuery = null;
+				synchronized(GetSynchronizeLock())
+				{
 				IPTSession spSession = GetInternalSession().DangerousImpersonateUserLight(lUserID);
 				TempRequest = m_spSearchRequest;
 				TempQuery = m_spSearchQuery;
+				try
+				{
 				m_spSearchRequest = spSession.GetSearchRequest();
 				SetupSearchRequestAfterSerialization();
 				if(null != m_spFilter)
@@ -204,8 +208,13 @@ public class PTSnapshotQuery extends PTBaseObject
 					m_spSearchQuery = m_spSearchRequest.CreateAdvancedQuery(m_spFilter);
 				}
 				ppResponse = m_spSearchRequest.Search(m_spSearchQuery);
+				}
+				finally
+				{
 				m_spSearchRequest = TempRequest;
 				m_spSearchQuery = TempQuery;
+				}
+				}
 			} else
 			{
 				ThrowException("IPTSearchResponse:SearchAsUser: Must be an administrator", 0x80070005);
@@ -258,7 +267,7 @@ public class PTSnapshotQuery extends PTBaseObject
 			ptPortletAcls.AggressiveMerge(GetServerContext().GetACL());
 			if(0 == spSCGadget.GetLockState())
 			{
-				LockObject();
+				spSCGadget.LockObject();
 			}
 			spSCGadget.Store();
 			spSCGadget.UnlockObject();
@@ -427,8 +436,12 @@ public class PTSnapshotQuery extends PTBaseObject
 		{
 			IPTSearchRequest spTempRequest = null;
 			IPTSearchQuery spTempQuery = null;
+			synchronized(GetSynchronizeLock())
+			{
 			spTempRequest = m_spSearchRequest;
 			spTempQuery = m_spSearchQuery;
+			try
+			{
 			IPTSession ptSession = GetInternalSession().DangerousImpersonateUserLight(_lUserID);
 			m_spSearchRequest = ptSession.GetSearchRequest();
 			SetupSearchRequestAfterSerialization();
@@ -451,8 +464,13 @@ public class PTSnapshotQuery extends PTBaseObject
 				m_spSearchRequest.SetSettings(10, _lSkipResults);
 			}
 			ptResponse = (IPTSearchResponse)m_spSearchRequest.FollowupSearch(arrQueries);
+			}
+			finally
+			{
 			m_spSearchRequest = spTempRequest;
 			m_spSearchQuery = spTempQuery;
+			}
+			}
 		}
 		catch(Exception exc) 
 		{
@@ -1216,12 +1234,14 @@ public class PTSnapshotQuery extends PTBaseObject
 						IPTSearchRequest spSearchReq = spIS.GetSession().GetSearchRequest();
 						IPTSearchQuery spQuery = spSearchReq.CreateAdvancedQuery(spFilter);
 						spSearchReq.SetSettings(11, lMaxItems);
+						if (null != vsaPropValues) {
 						int lRows = vsaPropValues[0].length;
 						int saCopy[] = new int[lRows];
 						for (int j = 0; j < lRows; j++)
 							saCopy[j] = XPConvert.ToInteger(vsaPropValues[0][j]);
 
 						spSearchReq.SetSettings(20, saCopy);
+						}
 						int saType[] = { 18 };
 						spSearchReq.SetSettings(17, saType);
 						Object vsaOrderPropIDs[][] = PTBaseObject.PXARRAY2D_LOAD(spBag, "ORDER", (Object[][]) null);
@@ -1299,6 +1319,7 @@ public class PTSnapshotQuery extends PTBaseObject
 						um.RecordErrorAndContinue(e, (new StringBuilder(
 								"Error while storing new saved search information for name: ")).append(strName)
 								.append(", ID: ").append(lObjectID).toString());
+						continue;
 					}
 					int lSavSrchID = 0;
 					s_LogSrv.Info("Successfully created saved search object, preparing to store");
