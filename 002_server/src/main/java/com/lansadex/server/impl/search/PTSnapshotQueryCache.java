@@ -85,9 +85,9 @@ public class PTSnapshotQueryCache extends LansadexObjectCache {
     {
         Integer oObjID = new Integer(iObjectID);
 
-        if (g_mapBADOBJECTIDs.ContainsKey(oObjID))
+        XPDateTime dtTimestamp = (XPDateTime)g_mapBADOBJECTIDs.GetElement(oObjID);
+        if (null != dtTimestamp)
         {
-            XPDateTime dtTimestamp = (XPDateTime)g_mapBADOBJECTIDs.GetElement(oObjID);
             XPDateTime dtCurrent = new XPDateTime();
             // Strictly more than 900,000 ms, or 15 minutes, must pass. After that the entry is
             // dropped and loading is retried; a fresh failure records a new timestamp in
