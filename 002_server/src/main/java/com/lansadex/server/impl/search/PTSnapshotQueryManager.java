@@ -166,8 +166,14 @@ public class PTSnapshotQueryManager extends PTBaseObjectManager implements IPTSa
 	            try
 	            {
 	            	spSC.LockObject();
-	            	spSC.Store();
-	            	spSC.UnlockObject();
+	            	try
+	            	{
+	            		spSC.Store();
+	            	}
+	            	finally
+	            	{
+	            		spSC.UnlockObject();
+	            	}
 	            }
 	            catch(Exception e){
 	                // exception means the object is invalid or lock failed; don't update the cache
@@ -201,7 +207,7 @@ public class PTSnapshotQueryManager extends PTBaseObjectManager implements IPTSa
 	            //check the local cached userlist, otherwise, use the cached spObj.m_bAllowsSubscription
 	            if(0 != lUserID)
 	            {
-	            	int nNumSubscribers = spObj.m_iaUsers.length;
+	            	int nNumSubscribers = (spObj.m_iaUsers == null) ? 0 : spObj.m_iaUsers.length;
 	
 	            	for( int i=0; i < nNumSubscribers; i++ )
 	            	{
@@ -270,8 +276,14 @@ public class PTSnapshotQueryManager extends PTBaseObjectManager implements IPTSa
 	            try
 	            {
 	            	spSC.LockObject();
-	            	spSC.Store();
-	            	spSC.UnlockObject();
+	            	try
+	            	{
+	            		spSC.Store();
+	            	}
+	            	finally
+	            	{
+	            		spSC.UnlockObject();
+	            	}
 	            }
 	            catch(Exception e){
 	                // exception means the object is invalid or lock failed; don't update the cache
