@@ -221,6 +221,8 @@ public class SAdmin implements IPTSAdmin
 			
 			// now get a query request
 			ISearchQueryRequest pQueryRequest = okSearch.CreateQueryRequest(conn, query);
+			try
+			{
 			// An upper bound of 0 asks for no result documents; only the match count is read.
 			pQueryRequest.SetResultUpperBound(0);
 			
@@ -233,7 +235,11 @@ public class SAdmin implements IPTSAdmin
 			
 			cardCount = queryResponse.GetMatches();
 			
-			pQueryRequest.Free();
+			}
+			finally
+			{
+				pQueryRequest.Free();
+			}
 		}
 		catch (OpenSearchIOException e)
 		{
@@ -308,6 +314,8 @@ public class SAdmin implements IPTSAdmin
 			
 			// now get a query request
 			ISearchQueryRequest pQueryRequest = okSearch.CreateQueryRequest(conn, pQuery);
+			try
+			{
 			pQueryRequest.AddResultField(objectIDField);
 			pQueryRequest.SetServerTimeout(0);
 			
@@ -320,7 +328,6 @@ public class SAdmin implements IPTSAdmin
 			ISearchDocSet docSet = queryResponse.GetDocSet();
 			if (null == docSet || 0 == docSet.Size())
 			{
-				pQueryRequest.Free();
 				return new int[0];
 			}
 			
@@ -351,8 +358,12 @@ public class SAdmin implements IPTSAdmin
 				}
 			}
 			
-			pQueryRequest.Free();
 			return result;
+			}
+			finally
+			{
+				pQueryRequest.Free();
+			}
 		}
 		catch (OpenSearchIOException e)
 		{
