@@ -336,7 +336,12 @@ public class SQueryRequest implements IPTSQueryRequest {
 				logger.Debug("SQueryRequest.lookupDefaultFieldAlias(): parsed field <" + fieldStr + ">");
 				weightStr= weightedField.substring(startIdx + 1, endIdx);
 				logger.Debug("SQueryRequest.lookupDefaultFieldAlias(): parsed weight <" + weightStr + ">");
-				weight= XPConvert.ToFloat(weightStr);
+				try {
+					weight= XPConvert.ToFloat(weightStr);
+				} catch (XPException e) {
+					logger.Warn("SQueryRequest.lookupDefaultFieldAlias(): malformed field weight <" + weightStr + ">");
+					badWeight= true;
+				}
 			}
 			// Field names must be "PT" followed by at least one character. For "PT" alone or names
 			// with another prefix, a warning is logged and nothing is added.
@@ -610,11 +615,15 @@ public class SQueryRequest implements IPTSQueryRequest {
 			
 			//callback to listener before query execution
 			eventDispatcher.onBeforeQuery(new PTSQueryEvent(this,okQueryRequest,null));
-			ISearchQueryResponse okQueryResponse = okQueryRequest.Execute();
-			//callback to listener after query execution
-			eventDispatcher.onAfterQuery(new PTSQueryEvent(this,okQueryRequest,okQueryResponse));			
-			logger.Info("SQueryRequest.execute() completed query execution");	
-			okQueryRequest.Free();
+			ISearchQueryResponse okQueryResponse;
+			try {
+				okQueryResponse = okQueryRequest.Execute();
+				//callback to listener after query execution
+				eventDispatcher.onAfterQuery(new PTSQueryEvent(this,okQueryRequest,okQueryResponse));			
+				logger.Info("SQueryRequest.execute() completed query execution");	
+			} finally {
+				okQueryRequest.Free();
+			}
 			response= new SQueryResponse(_session, okSearch, okQueryResponse, _language,
 							internalGroupByField, analysis, this);
 		} catch (OpenSearchIOException e) {
