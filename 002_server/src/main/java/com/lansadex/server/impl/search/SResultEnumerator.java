@@ -115,7 +115,7 @@ public class SResultEnumerator implements IXPEnumerator {
                                                                            "Enumerator and _ranks: j=" + j +
                                                                            " numStepsToAdvance=" + numStepsToAdvance +
                                                                            " _index=" + _index +
-                                                                           " _ranks[_index]=" + _ranks[_index] +
+                                                                           " _ranks[_index]=" + (_index >= 0 ? String.valueOf(_ranks[_index]) : "n/a") +
                                                                            " _ranks[_index+1]=" + _ranks[_index + 1],
                                                                            -2147467259), logger);
                             // doesn't return
