@@ -670,32 +670,32 @@ public class LegacySearchRequest extends PTBase implements IPTSearchRequest
               this._limitByLocale = bValue;
               break;
             case 10: 
+              ValidateIntSetting(iValue, lSettingID);
               this._skipDocs = iValue;
-              ValidateIntSetting(this._skipDocs, lSettingID);
               break;
             case 11: 
+              ValidateIntSetting(iValue, lSettingID);
               this._maxDocs = iValue;
-              ValidateIntSetting(this._maxDocs, lSettingID);
               break;
             case 15: 
+              ValidateIntSetting(iValue, lSettingID);
               this._applications = iValue;
-              ValidateIntSetting(this._applications, lSettingID);
               break;
             case 16: 
+              ValidateIntSetting(iValue, lSettingID);
               this._absTypes = iValue;
-              ValidateIntSetting(this._absTypes, lSettingID);
               break;
             case 17: 
+              ValidateIntArraySetting(iaValue, lSettingID);
               this._objectTypes = iaValue;
-              ValidateIntArraySetting(this._objectTypes, lSettingID);
               break;
             case 20: 
+              ValidateIntArraySetting(iaValue, lSettingID);
               this._ddFolders = iaValue;
-              ValidateIntArraySetting(this._ddFolders, lSettingID);
               break;
             case 21: 
+              ValidateIntArraySetting(iaValue, lSettingID);
               this._adminFolders = iaValue;
-              ValidateIntArraySetting(this._adminFolders, lSettingID);
               break;
             // Setting 22 passes the int[] type check, but storing it is refused.
             case 22: 
@@ -705,8 +705,8 @@ public class LegacySearchRequest extends PTBase implements IPTSearchRequest
               this._includeSubfolders = bValue;
               break;
             case 25: 
+              ValidateIntArraySetting(iaValue, lSettingID);
               this._communityIDs = iaValue;
-              ValidateIntArraySetting(this._communityIDs, lSettingID);
               break;
             case 30: 
               this._showKWIC = bValue;
@@ -718,8 +718,8 @@ public class LegacySearchRequest extends PTBase implements IPTSearchRequest
               this._useBestBets = bValue;
               break;
             case 33: 
+              ValidateIntSetting(iValue, lSettingID);
               this._serverTimeout = iValue;
-              ValidateIntSetting(this._serverTimeout, lSettingID);
               break;
             case 34: 
               this._searchQueryType = sValue;
@@ -728,8 +728,8 @@ public class LegacySearchRequest extends PTBase implements IPTSearchRequest
               this._orderByProperty = iValue;
               break;
             case 37: 
+              ValidateIntSetting(iValue, lSettingID);
               this._accessLevel = iValue;
-              ValidateIntSetting(this._accessLevel, lSettingID);
               break;
             case 38: 
               this._initialSearchString = sValue;
@@ -738,8 +738,8 @@ public class LegacySearchRequest extends PTBase implements IPTSearchRequest
               this._useThesaurus = bValue;
               break;
             case 40: 
+              ValidateIntArraySetting(iaValue, lSettingID);
               this._propertiesToReturn = iaValue;
-              ValidateIntArraySetting(this._propertiesToReturn, lSettingID);
               // Only IDs from 100 to 9999 inclusive are checked against the session's property
               // search right, and other IDs are accepted unchecked. For example, 150 is checked
               // and 42 is not.
@@ -762,30 +762,30 @@ public class LegacySearchRequest extends PTBase implements IPTSearchRequest
               this._groupByProperty = sValue;
               break;
             case 52: 
+              ValidateIntSetting(iValue, lSettingID);
               this._maxNumGroups = iValue;
-              ValidateIntSetting(this._maxNumGroups, lSettingID);
               break;
             case 70: 
               this._returnGadgetFields = bValue;
               break;
             case 71: 
+              ValidateIntArraySetting(iaValue, lSettingID);
               this._gadgetTypeConstraint = iaValue;
-              ValidateIntArraySetting(this._gadgetTypeConstraint, lSettingID);
               break;
             case 72: 
+              ValidateIntArraySetting(iaValue, lSettingID);
               this._gadgetAlignmentConstraint = iaValue;
-              ValidateIntArraySetting(this._gadgetAlignmentConstraint, lSettingID);
               break;
             case 73: 
+              ValidateIntArraySetting(iaValue, lSettingID);
               this._assocPortletIDs = iaValue;
-              ValidateIntArraySetting(this._assocPortletIDs, lSettingID);
               break;
             case 74: 
               this._gadgetSearchTypeConstraint = sValue;
               break;
             case 75: 
+              ValidateIntArraySetting(iaValue, lSettingID);
               this._assocProjectIDs = iaValue;
-              ValidateIntArraySetting(this._assocProjectIDs, lSettingID);
               break;
             case 76: 
               this._userTypeConstraint = sValue;
@@ -1513,6 +1513,7 @@ public class LegacySearchRequest extends PTBase implements IPTSearchRequest
           }
           // A null or empty fields string clears any earlier default field list.
           if ((null != fields) && (0 != fields.length())) {
+            this._defaultBasicSearch = null;
             this._defaultBasicSearch = parseSearchFieldString(fields);
           } else {
             this._defaultBasicSearch = null;
