@@ -187,8 +187,16 @@ public class PTFederatedSearchProviderRegistry implements
 					4194304,
 					8388608 };
 
+			// One row per property, one column per provider.
+			Object[][] portalResults = new Object[INDEX_INVALID][g_FedSearchProviderInfo.length];
+			for (int i = 0; i < g_FedSearchProviderInfo.length; i++) {
+				for (int j = 0; j < INDEX_INVALID; j++) {
+					portalResults[j][i] = g_FedSearchProviderInfo[i][j];
+				}
+			}
+
 			IPTQueryResult spQR = new com.lansadex.server.impl.core.PTQueryResult(
-					arPropIDs, g_FedSearchProviderInfo);
+					arPropIDs, portalResults);
 
 			return spQR;
 		} catch (Exception __exc) {
