@@ -476,7 +476,7 @@ public class PTFederatedSearchResponse extends PTBase implements IPTSearchRespon
 			
 			bSuccess =URIComparator.CombineURIs(sAbsoluteWebServiceURL, bstrtOriginalOpenDocumentURL, sFinalURL);
 			
-			String bstrtOpenDocumentURL = sFinalURL.ToString();
+			String bstrtOpenDocumentURL = bSuccess ? sFinalURL.ToString() : bstrtOriginalOpenDocumentURL;
 			
 			String vtResolvedOpenDocumentURL = bstrtOpenDocumentURL;
 			String vtTransformedDocumentURL;
