@@ -122,8 +122,14 @@ public class SOAPEnvelope implements ISOAPEnvelope
 			}
 			Serialize();
 			XPFileOutputStream fileWriter = new XPFileOutputStream(strFileName);
-			fileWriter.Write(m_vtEnvelope);
-			fileWriter.Close();
+			try
+			{
+				fileWriter.Write(m_vtEnvelope);
+			}
+			finally
+			{
+				fileWriter.Close();
+			}
 		}
 		catch (Exception exc)
 		{
@@ -169,9 +175,9 @@ public class SOAPEnvelope implements ISOAPEnvelope
 		try
 		{
 			String retval;
-			// A read-only envelope reports the parsed method name, a writable one the value last
-			// set.
-			if (m_bReadOnly)
+			// A restored or loaded envelope reports the parsed method name, a built one the value
+			// last set.
+			if (m_bReadOnly && !m_bEnvelopeCompleted)
 			{
 				retval = m_SOAPParser.GetMethodName();
 			}
@@ -563,7 +569,7 @@ public class SOAPEnvelope implements ISOAPEnvelope
 		try
 		{
 			String retVal;
-			if (m_bReadOnly)
+			if (m_bReadOnly && !m_bEnvelopeCompleted)
 			{
 				retVal = m_SOAPParser.GetNamespace();
 			}
@@ -1166,7 +1172,7 @@ public class SOAPEnvelope implements ISOAPEnvelope
 			char tchItem = strArg.charAt(lIndex);
 			// Tab, newline, carriage return and the listed XML character ranges are kept. Every
 			// other character is skipped without replacement.
-			if ('\t' != tchItem && '\n' != tchItem && '\r' != tchItem && (' ' > tchItem || '\ud7ff' < tchItem) && ('\ue000' > tchItem || '\ufffd' < tchItem) && (65536 > tchItem || 1114111 < tchItem))
+			if ('\t' != tchItem && '\n' != tchItem && '\r' != tchItem && (' ' > tchItem || '\ud7ff' < tchItem) && ('\ue000' > tchItem || '\ufffd' < tchItem) && !(Character.isHighSurrogate(tchItem) && lIndex + 1 < lArgLen && Character.isLowSurrogate(strArg.charAt(lIndex + 1))) && !(Character.isLowSurrogate(tchItem) && lIndex > 0 && Character.isHighSurrogate(strArg.charAt(lIndex - 1))))
 				continue;
 			strXMLEntity = null;
 			switch (tchItem)
