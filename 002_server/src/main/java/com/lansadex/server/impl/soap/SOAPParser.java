@@ -132,7 +132,8 @@ public class SOAPParser {
 
 	/**
 	 * With the VT_ARRAY bit set, builds an array from the element's children; otherwise returns
-	 * its converted text. VT_I4 gives int[] or int[][], other types String[] or String[][].
+	 * its converted text. VT_I4 gives int[] or int[][], the date type Object[] or Object[][],
+	 * other types String[] or String[][].
 	 */
 	Object ParseXMLContentAsType(String elementName, int vt,
 			String[] pasColumns) {
@@ -261,6 +262,8 @@ public class SOAPParser {
 				}
 
 
+			} else if (3 == vt) {
+				// parsed dates are kept as they are in the Object array
 			} else if (2 == dwDims) {
 				String[][] casted = new String[dwElements[0]][dwElements[1]];
 				for (int row = 0; row < dwElements[0]; row++) {
