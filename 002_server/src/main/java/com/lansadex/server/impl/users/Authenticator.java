@@ -30,7 +30,7 @@ public final class Authenticator extends PTBase
      * Checked without a lock on each call. StaticInit is synchronized and checks the flag again,
      * so the caches are created once.
      */
-    private static boolean s_bInitialized = false;
+    private static volatile boolean s_bInitialized = false;
     private static int s_nAuthCacheSize = 1000;
     private static IOKCache s_authCache = null;
     private static int s_nBadLoginCacheSize = 1000;
@@ -196,7 +196,7 @@ public final class Authenticator extends PTBase
         return entry;
     }
 
-    public static void AddToBadLoginList(int nUserID, InternalSession session)
+    public synchronized static void AddToBadLoginList(int nUserID, InternalSession session)
     {
         // Lockout tracking is off when this setting converts to 0.
         boolean bEnableLocking = 0 != XPConvert.ToInteger(session.GetServerConfigParameter(14));
