@@ -1137,7 +1137,7 @@ public class PTAuthSource extends PTBaseObject implements IPTAuthSource
                         {
                             MigrationReference pTempMR = new MigrationReference();
                             pTempMR.SetDependencyType(5);
-                            pTempMR.SetClassID(2);
+                            pTempMR.SetClassID(1);
                             pTempMR.SetObjectID(XPConvert.ToInteger(m_DefaultProfilesUserIDs[i]));
                             arTempMR[i] = pTempMR;
                         }
@@ -1152,7 +1152,7 @@ public class PTAuthSource extends PTBaseObject implements IPTAuthSource
                         {
                             MigrationReference pTempMR = new MigrationReference();
                             pTempMR.SetDependencyType(5);
-                            pTempMR.SetClassID(2);
+                            pTempMR.SetClassID(20);
                             pTempMR.SetObjectID(XPConvert.ToInteger(m_DefaultProfilesFolderIDs[i]));
                             arTempMR[i] = pTempMR;
                         }
