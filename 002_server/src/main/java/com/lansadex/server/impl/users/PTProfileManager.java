@@ -297,6 +297,9 @@ public class PTProfileManager extends PTBase implements IPTProfileManager
         } catch (XPException xpe) {
           m_InternalSession.RollbackTrans(vTransContext);
           throw XPException.GetInstance(xpe);
+        } catch (RuntimeException re) {
+          m_InternalSession.RollbackTrans(vTransContext);
+          throw re;
         }
       } else {
         throw ThrowException("PTProfileManager.SetUserInfoMap, current user does not have the activity right to edit the user info map and is not a member of the Administrators group", -2147024891);
