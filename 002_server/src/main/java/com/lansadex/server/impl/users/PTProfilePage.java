@@ -106,6 +106,7 @@ public class PTProfilePage extends PTBaseObject implements IPTProfilePage {
 	public void SetPosition(int position) {
 		try { 
 			m_Position = position;
+			SetDirty(true);
 		} catch (Exception e) {
 			String s = Global.DescribeFuncForError(e, new Object[] { "PTProfilePage.SetPosition", "position", new Integer(position) });
 			logger.Warn(e, s);
