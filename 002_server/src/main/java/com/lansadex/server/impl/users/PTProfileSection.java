@@ -30,10 +30,10 @@ public class PTProfileSection extends PTBaseObject implements IPTProfileSection 
 	private static final OpenLogger logger = OpenLogService.GetLogger(PortalLogComponents.User, PTProfileSection.class);
 
 	/**
-	 * Starts null, unlike the page's section list. GetChildProperties, Export and GetProperties
-	 * therefore need a prior load or SetChildProperties.
+	 * Starts empty, so GetChildProperties, Export and GetProperties give empty results before a
+	 * load or SetChildProperties.
 	 */
-	private Object[] m_Properties;
+	private Object[] m_Properties = new Object[0];
 
 	public PTProfileSection(PTServerContext sc,
 			InternalSession internalSession) {
@@ -164,7 +164,7 @@ public class PTProfileSection extends PTBaseObject implements IPTProfileSection 
 
 			MigrationReference[] arProps = MigrationHelpers.PXOBJECTREFERENCEARRAY_LOAD(spME,
 					"PT_PROFILESECTION_PROPERTIES");
-			// A missing or empty array keeps the current m_Properties, which may still be null.
+			// A missing or empty array keeps the current m_Properties, which may still be empty.
 			if (null != arProps && arProps.length > 0) {
 				// get all the managers
 				IPTSession ptSession = GetServerContext().GetSession();
