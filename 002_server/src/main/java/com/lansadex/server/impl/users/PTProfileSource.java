@@ -1041,7 +1041,7 @@ public class PTProfileSource extends PTBaseObject implements IPTProfileSource
             for (; i < saMap[0].length; i++)
             {
                 // Attribute names must be Strings. Any failure while reading the map is logged,
-                // and the method returns null instead of a provider.
+                // and the method throws with that failure as the cause.
                 String vAttribute = (String)saMap[1][i];
                 Object element = mapAttributes.GetElement(vAttribute);
                 if (element == null)
@@ -1055,8 +1055,9 @@ public class PTProfileSource extends PTBaseObject implements IPTProfileSource
         }
         catch (Exception e)
         {
-            logger.Error(e, "The Profile Source was unable to access the property map. Please ensure that at least one property is selected for import.");
-            return null;
+            String strMapMsg = "The Profile Source was unable to access the property map. Please ensure that at least one property is selected for import.";
+            logger.Error(e, strMapMsg);
+            throw XPException.GetInstance(strMapMsg, e);
         }
         String saAttributes[] = new String[mapAttributes.GetSize()];
         int nPos = 0;
