@@ -1876,7 +1876,7 @@ public final class PTUser extends PTBaseObject implements IPTUser
 
     for (i = 0; i < PTUser.NUMERIC_USERNAME_LEN; i++)
     {
-      int nRandomNumber = new XPRandom().NextInt() % 10;
+      int nRandomNumber = Math.abs(new XPRandom().NextInt() % 10);
       sbUniqueNumericUserName.Append(nRandomNumber);
     }
 
