@@ -1265,6 +1265,8 @@ public final class PTUserGroup
         dbTrans = spIS.BeginTrans();
         bCreateTransactionInFunction = true;
       }
+      try
+      {
       // Old mappings are removed first, so a property the rule no longer uses loses its entry.
       // With no rule in the bag, the group ends up with no mappings.
       RemoveGroupToPropertyMappings(spIS, nGroupID, dbTrans);
@@ -1301,6 +1303,14 @@ public final class PTUserGroup
         spIS.CommitTrans(dbTrans);
       }
       logger.Info("PTUserGroup::UpdateGroupToPropertyMap: Added {0} rows in the group-to-property map for group id {1}.", Integer.valueOf(nArPropIDs.length), Integer.valueOf(nGroupID));
+      }
+      catch (Throwable e)
+      {
+        if (bCreateTransactionInFunction) {
+          spIS.RollbackTrans(dbTrans);
+        }
+        throw XPException.GetInstance(e);
+      }
     }
   }
   
@@ -1671,7 +1681,7 @@ public final class PTUserGroup
       strSQL = UsersPkgSQL.GetQuery("REMOVE_DYNAMIC_USERS_FROM_GROUP");
       dbCommand = spInternalSession.CreateCommand(strSQL);
       dbCommand.SetInt(0, nGroupID);
-      int nAffected = dbCommand.Execute();
+      int nAffected = dbCommand.Execute(vTransContext);
       logger.Info("PTUserGroup::InternalRemoveAllUsers(): removed {0} dynamic user link(s) from group {1}", new Integer(nAffected), new Integer(nGroupID));
     }
     if (bDeleteStaticMemberships)
@@ -1685,13 +1695,13 @@ public final class PTUserGroup
       }
       dbCommand = spInternalSession.CreateCommand(strSQL);
       dbCommand.SetInt(0, nGroupID);
-      int nAffected = dbCommand.Execute();
+      int nAffected = dbCommand.Execute(vTransContext);
       logger.Info("PTUserGroup::InternalRemoveAllUsers(): removed {0} static user link(s) from group {1}", new Integer(nAffected), new Integer(nGroupID));
     }
     strSQL = UsersPkgSQL.GetQuery("REMOVE_ALL_USERS_FROM_GROUP");
     dbCommand = spInternalSession.CreateCommand(strSQL);
     dbCommand.SetInt(0, nGroupID);
-    int nAffected = dbCommand.Execute();
+    int nAffected = dbCommand.Execute(vTransContext);
     logger.Info("PTUserGroup::InternalRemoveAllUsers(): removed {0} total user(s) from group {1}", new Integer(nAffected), new Integer(nGroupID));
     if ((nAffected > 0) && (bUpdateLastModified)) {
       UpdateLastModified(nGroupID, spInternalSession, vTransContext);
@@ -2021,7 +2031,7 @@ public final class PTUserGroup
   
   /**
    * Removes every dynamic link of this group, then the stale links this leaves, in one
-   * transaction. SQL failures are rolled back and logged, not rethrown.
+   * transaction. SQL failures are rolled back, logged and rethrown.
    */
   private void RemoveAllDynamicUsers()
   {
@@ -2068,6 +2078,7 @@ public final class PTUserGroup
         {
           logger.Error("PTUserGroup.RemoveAllDynamicUsers(): Caught exception rolling transaction back.  Exception: {0}", eSQLNested.GetMessage());
         }
+        throw eSQL;
       }
     }
   }
