@@ -62,7 +62,7 @@ public class PTUserGroupDynamicRuleParser extends PTBase
 	 * Static, so one SetPropMapDirty call makes the next lookup of any parser reload the shared
 	 * map.
 	 */
-	private static boolean _isPropMapDirty = false;
+	private static volatile boolean _isPropMapDirty = false;
 	private static Object _propMapLock = new Object();
 	private static IntMapping _propertyMap = null;
 
@@ -366,6 +366,7 @@ public class PTUserGroupDynamicRuleParser extends PTBase
 		// Setup and cache a copy of the object property map (this is done for performance reasons so we don't have to lookup the object
 		// property map for every statement as we recursively go through the object filter.)
 		
+		_isPropMapDirty = false;
 		_propertyMap = new IntMapping();
 
 		// The whole User-class mapping is read in one query. Each row maps a property ID to the
@@ -389,7 +390,6 @@ public class PTUserGroupDynamicRuleParser extends PTBase
 		// 30 * 60 * 1000 = 1,800,000 ms. A map loaded at time T is rebuilt by the first lookup
 		// after T + 1,800,000.
 		_propMapNextUpdateTime = XPSystem.GetCurrentTimeMilliSec() + HALF_HOUR_IN_MILLISEC;
-		_isPropMapDirty = false;				
 	}
 
 	private int GetOnePropertyTypeAndCheckSecurity(int propertyID)
