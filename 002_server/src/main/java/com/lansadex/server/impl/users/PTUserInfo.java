@@ -21,7 +21,7 @@ import com.lansadex.server.impl.core.PortalLogComponents;
  */
 public class PTUserInfo extends PTBase implements IPTUserInfo {
    private static final OpenLogger logger = OpenLogService.GetLogger(PortalLogComponents.User, PTUserInfo.class);
-   private Object[][] m_arrUserInfoSettings;
+   private volatile Object[][] m_arrUserInfoSettings;
    private XPHashtable m_mapUserInfoSettings = new XPHashtable();
    private static final String STR_COMMA_SPACE = ", ";
 
@@ -95,13 +95,15 @@ public class PTUserInfo extends PTBase implements IPTUserInfo {
          XPArray.Sort(arKeys);
          // Allocated as String[2][n] so both rows hold only strings. Callers cast entries to
          // String, and Merge relies on row 0 being keys and row 1 the matching values.
-         this.m_arrUserInfoSettings = new String[2][arKeys.length];
+         String[][] arrSettings = new String[2][arKeys.length];
 
          for(int i = 0; i < arKeys.length; ++i) {
             String key = (String)arKeys[i];
-            this.m_arrUserInfoSettings[0][i] = key;
-            this.m_arrUserInfoSettings[1][i] = (String)this.m_mapUserInfoSettings.GetElement(key);
+            arrSettings[0][i] = key;
+            arrSettings[1][i] = (String)this.m_mapUserInfoSettings.GetElement(key);
          }
+
+         this.m_arrUserInfoSettings = arrSettings;
       }
 
    }
