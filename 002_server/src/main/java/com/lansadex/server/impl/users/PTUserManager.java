@@ -118,7 +118,7 @@ public final class PTUserManager extends PTBaseObjectManager implements IPTUserM
 
 			// Minutes are converted to milliseconds: 30 minutes gives 1,800,000 ms, so locks older
 			// than now minus that are deleted.
-			long spanLockMilliSecs = nLockMinutes * 60000;
+			long spanLockMilliSecs = nLockMinutes * 60000L;
 
 			XPDateTime xpdtExpiredLocks = new XPDateTime(    (
 			                                             XPSystem.GetCurrentTimeMilliSec()- spanLockMilliSecs));
