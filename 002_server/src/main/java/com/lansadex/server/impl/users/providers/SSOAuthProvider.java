@@ -30,7 +30,7 @@ public class SSOAuthProvider extends PTBase implements IAuthProvider, IPTSSOAuth
     private static int s_nTokenCacheSize = 1000;
     private static XPSecureRandom s_r;
     private static IOKCache s_tokenCache;
-    private static boolean s_bInitialized = false;
+    private static volatile boolean s_bInitialized = false;
 
     public SSOAuthProvider() {
     }
@@ -65,8 +65,8 @@ public class SSOAuthProvider extends PTBase implements IAuthProvider, IPTSSOAuth
     public static synchronized void StaticInit() {
     	if(s_bInitialized) return;
         s_tokenCache = InternalSession.GetCachingService().CreateCache(s_nTokenCacheSize, "SSOSecureTokenCache");
-        s_bInitialized = true;
         s_r = new XPSecureRandom();
+        s_bInitialized = true;
     }
 
     public String GetSecureToken() {
