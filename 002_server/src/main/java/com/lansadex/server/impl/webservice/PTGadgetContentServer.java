@@ -217,10 +217,12 @@ public class PTGadgetContentServer extends PTBaseObject implements IPTGadgetCont
     {
         try
         {
+            CheckReadOnly();
             synchronized(GetSynchronizeLock())
             {
                 PTGadgetContentServer _this = this;
                 _this.m_bSendUserBasicAuthentication = bSendUserBasicAuthentication;
+                SetDirty(true);
             }
         }
         catch(Exception exc)
