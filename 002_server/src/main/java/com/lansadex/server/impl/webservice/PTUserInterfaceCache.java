@@ -78,6 +78,12 @@ public class PTUserInterfaceCache
           
           obj = null;
         }
+        catch (XPException e)
+        {
+          logger.Info("PTUserInterfaceCache::GetObject, unable to retrieve IPTUserInterface {0}, so a null entry will be made in the cache", sObjectID);
+          
+          obj = null;
+        }
         this.m_cache.InsertNew(sObjectID, obj);
         logger.Info("PTUserInterfaceCache::GetObject, added object {0}.", sObjectID);
       }
