@@ -138,6 +138,7 @@ public class PTWebService extends PTBaseObject implements IPTWebService
     			m_strDisabledMsg = PXSTRING_LOAD(spBag, "DISABLEDMSG", m_strDisabledMsg);
     			m_bEnabled = PXINT_LOAD(spBag, "ENABLED", m_bEnabled ? 1: 0) != 0;
     			m_nRemoteServerID = PXINT_LOAD(spBag, "GADGETSERVERID", m_nRemoteServerID);
+    			m_spRemoteServer = null;
     			m_vsaUserInterfaces = spBag.ReadAsObject1DArray("USERINTERFACES");
     			m_nCardSubmitType = PXINT_LOAD(spBag, "CARDSUBMITTYPE",	m_nCardSubmitType);
     			m_strProviderCLSID = PXSTRING_LOAD(spBag, "PROVIDERCLSID", m_strProviderCLSID);
@@ -524,6 +525,7 @@ public class PTWebService extends PTBaseObject implements IPTWebService
 			synchronized( GetSynchronizeLock() )
 			{
 				m_nRemoteServerID = lRemoteServerID;
+				m_spRemoteServer = null;
 				SetDirty(true);
 			}
 		}
@@ -822,7 +824,7 @@ public class PTWebService extends PTBaseObject implements IPTWebService
 	private boolean OpenRemoteServer()
 	{
 		// An ID of zero or less means no remote server, and configured URLs are used unchanged.
-		// The server is opened once and cached, so a later SetRemoteServerID does not reopen it.
+		// The server is opened once and cached until the remote server ID changes.
 		// Callers hold the object lock.
 		boolean bRemoteServerExists = (m_nRemoteServerID > 0);
 		
@@ -994,6 +996,7 @@ public class PTWebService extends PTBaseObject implements IPTWebService
 				// existing values stay.
 				MigrationReference refRemoteServer = MigrationHelpers.PXOBJECTREFERENCE_LOAD(spME, "GADGETSERVERID");
 				m_nRemoteServerID = refRemoteServer.GetObjectID();				
+				m_spRemoteServer = null;
 				if ( spME.ChildElementExists("USERINTERFACES") )
 				{
 					String[] asColumnNames = new String[1];
