@@ -541,8 +541,8 @@ public class WebServiceGadgetInfo extends PTBase implements IPTGadgetInfo {
 				String key = XPConvert.ToString((Object) arRequestedPrefs.GetElement(i));
 				vsaValues[0][i] = key;
 				String value = CharsetConverter
-						.WSTR2PercentU(XPConvert.ToString((Object) m_pAdminSettings
-								.ReadAsObject(key)));
+						.WSTR2PercentU(XPConvert.ToString((Object) (null != m_pAdminSettings ? m_pAdminSettings
+								.ReadAsObject(key) : null)));
 				vsaValues[1][i] = value;
 			}
 		}
