@@ -61,7 +61,7 @@ public class WebServicePkgSQL implements IPkgSQL
     {
         if(m_Instance.m_QH == null)
         {
-            m_Instance.m_QH = new OpenQueryHelper(InternalSession.GetDatabaseService(), dbQueries, "com.lansadex.server.impl.properties");
+            m_Instance.m_QH = new OpenQueryHelper(InternalSession.GetDatabaseService(), dbQueries, "com.lansadex.server.impl.webservice");
             m_Instance.m_QH.Init();
         }
         String s1 = m_Instance.m_QH.GetQuery(s);
