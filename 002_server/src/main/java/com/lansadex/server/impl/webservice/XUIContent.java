@@ -312,6 +312,8 @@ public class XUIContent implements IServiceContent
 					if( 0 == strName.compareTo("userInfo") ) 
                     {
 
+						bFoundTag = true;
+
 						sPref = CSPResponse.GetNameAttribute(objXML);
 
 						if( null != sPref && 0 !=  sPref.length() )
@@ -357,7 +359,7 @@ public class XUIContent implements IServiceContent
                         logger.Warn("WS ID {0}, User ID {1} => XUI Transformation does not support communitySettings tags.", m_sWebServiceID, strUserID);
 					}
 
-					// Only the userSetting branch sets bFoundTag, so only those rows are replaced.
+					// Only the userInfo and userSetting branches set bFoundTag, so only those rows are replaced.
 					// When no value is found, the row gets whatever bstrTemp holds, which may be
 					// empty.
 					if( bFoundTag ){
