@@ -38,6 +38,7 @@ class AdminDirectoryTest extends PortalFixture
 		// A folder copy takes its objects and subfolders along; a sibling's name is made unique
 		catalog.CopyAdminFolder(a, 1);
 		IPTQueryResult roots = catalog.GetRootAdminFolder().QuerySubfolders(PT_PROPIDS.PT_PROPID_ALL, 0, null, 0, -1, null);
+		assertEquals(1, catalog.GetRootAdminFolder().QuerySubfolders(PT_PROPIDS.PT_PROPID_ALL, 0, null, 0, 1, null).RowCount());
 		int copied = 0;
 		for (int i = 0; i < roots.RowCount(); i++)
 			if ((name + " (2)").equals(roots.ItemAsString(i, PT_PROPIDS.PT_PROPID_NAME)))
@@ -49,6 +50,10 @@ class AdminDirectoryTest extends PortalFixture
 		Object[] moved = catalog.MoveObjectsBetweenAdminFolders(new Object[][] { { PT_CLASSIDS.PT_FILTER_ID }, { copy } }, b, sub);
 		assertEquals(0, moved[0]);
 		assertEquals(sub, ((IPTObject) filters.Open(copy, false)).GetAdminFolderID());
+		// A move into a folder held locked is refused and leaves the folder to move free
+		IPTAdminFolder held = catalog.OpenAdminFolder(b, true);
+		assertFails(-2147205113, () -> catalog.MoveAdminFolder(sub, b));
+		held.UnlockObject();
 		catalog.MoveAdminFolder(sub, b);
 		assertEquals("\\Admin Objects\\" + name + " B\\Sub", catalog.OpenAdminFolder(sub, false).GetPath());
 		catalog.DeleteAdminFolder(a);

@@ -142,4 +142,21 @@ class SecurityTest extends PortalFixture
 		assertTrue(unlocked.LockObject());
 		unlocked.UnlockObject();
 	}
+
+	@Test
+	void aclSyncMapFollowsItsMappings() throws Exception
+	{
+		Setup();
+		IPTACLSyncMap map = (IPTACLSyncMap) admin.OpenGlobalObject(3, false);
+		String domain = "SECDOM" + System.nanoTime();
+		map.AddMapping(0, domain, "");
+		map.SetDataSourceID(78);
+		Object[][] external = { { domain }, { userName }, { 1 } };
+		assertEquals(1, map.GetACL(external).GetCount());
+		// Another map opened meanwhile leaves this one's mappings alone
+		admin.OpenGlobalObject(3, false);
+		assertEquals(1, map.GetACL(external).GetCount());
+		map.ClearMappings(0);
+		assertEquals(0, map.GetACL(external).GetCount());
+	}
 }
