@@ -177,6 +177,29 @@ class CommunitiesAndPagesTest extends PortalFixture
 	}
 
 	@Test
+	void siteMapSettingAndRenamedPathsAreKept() throws Exception
+	{
+		IPTSession s = ConnectAsAdministrator();
+		int fID = folder(s);
+		IPTCommunity c = community(s, fID, communityTemplate(s, fID, pageTemplate(s, fID, name("Home"))), false);
+		IPTCommunity edit = (IPTCommunity)s.GetCommunities().Open(c.GetObjectID(), true);
+		edit.SetSiteMapDisabled(true);
+		Store(edit);
+		assertTrue(((IPTCommunity)s.GetCommunities().Open(c.GetObjectID(), false)).GetSiteMapDisabled());
+
+		// a path read before a rename follows the new name
+		IPTSiteMapFolder root = c.GetSiteMapRoot();
+		IPTSiteMapFolder sub = root.CreateSubfolder(name("Links"), "").CreateSubfolder(name("More"), "");
+		String path = sub.GetPath();
+		sub.SetName("Renamed");
+		assertEquals(path.substring(0, path.lastIndexOf('\\') + 1) + "Renamed", sub.GetPath());
+		root.GetPath();
+		String top = name("Top");
+		root.SetName(top);
+		assertEquals(top, root.GetPath());
+	}
+
+	@Test
 	void preferencesAreKeptPerUserAndForAllUsers() throws Exception
 	{
 		IPTSession s = ConnectAsAdministrator();
@@ -220,6 +243,25 @@ class CommunitiesAndPagesTest extends PortalFixture
 
 		my.RemovePage(id);
 		assertEquals(before, my.QueryPages(0).RowCount());
+	}
+
+	@Test
+	void importedMyPagesReplaceTheCurrentOnes() throws Exception
+	{
+		IPTSession s = ConnectAsAdministrator();
+		IPTUser u = NewUser(s, name("mover"), "pw");
+		IPTMyPages my = Connect(u.GetLoginName(), "pw").GetMyPages();
+		String kept = name("Kept");
+		my.AddPage(kept, 1);
+		IPTMigratable user = (IPTMigratable)s.GetUsers().Open(u.GetObjectID(), true);
+		IPTMigrationElement exported = user.Export(PortalObjectsFactory.CreatePropertyBag());
+		my.AddPage(name("Second"), 1);
+		my.AddPage(name("Third"), 1);
+
+		user.Import(exported, PortalObjectsFactory.CreatePropertyBag());
+		IPTQueryResult pages = my.QueryPages(0);
+		assertEquals(1, pages.RowCount());
+		assertEquals(kept, pages.ItemAsString(0, 16));
 	}
 
 	@Test
