@@ -245,6 +245,14 @@ class CrawlerTest extends PortalFixture
 			assertEquals(1, found.GetTotalMatches());
 			assertEquals(card.GetObjectID(), found.GetFieldsAsInt(0, PT_INTRINSICS.PT_PROPERTY_OBJECTID));
 
+			// the service answers that the document has not changed since the card's signature
+			card.UnlockObject();
+			IPTCard refreshed = s.GetCatalog().OpenCard(card.GetObjectID(), true);
+			refreshed.Refresh(true, false);
+			assertEquals(card.GetDocumentSignature(), refreshed.GetDocumentSignature());
+			assertEquals("Okapi habits", refreshed.GetName());
+			refreshed.UnlockObject();
+
 			// a document the service does not have: its log entry comes back in the error
 			IXPPropertyBag gone = ((IPTGenerateState) provider).GenerateState("gone.html");
 			PTException e = assertThrows(PTException.class, () -> ds.ImportDocument(gone, type, s.GetCatalog().CreateCard(), true, provider));

@@ -302,4 +302,39 @@ class KnowledgeDirectoryTest extends PortalFixture
 			site.stop(0);
 		}
 	}
+
+	@Test
+	void subfolderAndPopularCardQueriesTakeFilters() throws Exception
+	{
+		IPTSession session = ConnectAsAdministrator();
+		IPTCatalog catalog = session.GetCatalog();
+		IPTFolder parent = Folder(catalog, 1, "KD Filtered");
+		IPTFolder described = catalog.CreateFolder(parent.GetObjectID());
+		described.SetName("KD Described");
+		described.SetDescription("KD quarterly notes");
+		IPTAccessList acl = described.GetACL();
+		for (int i = 0; i < acl.GetCount(); i++)
+			if (acl.GetItem(i).GetObjectID() == 51) // Everyone may read it
+				acl.GetItem(i).SetAccessLevel(PT_ACCESS_LEVELS.PT_ACCESS_LEVEL_SELECT);
+		described.Store();
+		described.UnlockObject();
+		Folder(catalog, parent.GetObjectID(), "KD Plain");
+
+		// A folder's description is text; a filter on the access level lists each subfolder once.
+		IPTQueryResult found = parent.SimpleQuerySubfolders(0, new Object[][] { { PT_PROPIDS.PT_PROPID_DESCRIPTION }, { PT_FILTEROPS.PT_FILTEROP_EQ }, { "KD quarterly notes" } });
+		assertEquals(1, found.RowCount());
+		assertEquals(described.GetObjectID(), found.ItemAsInt(0, PT_PROPIDS.PT_PROPID_OBJECTID));
+		found = parent.SimpleQuerySubfolders(0, new Object[][] { { PT_PROPIDS.PT_PROPID_ACCESSLEVEL }, { PT_FILTEROPS.PT_FILTEROP_GTE }, { PT_ACCESS_LEVELS.PT_ACCESS_LEVEL_SELECT } });
+		assertEquals(2, found.RowCount());
+		assertEquals("KD quarterly notes", found.ItemAsString(0, PT_PROPIDS.PT_PROPID_DESCRIPTION));
+
+		// Popular cards of a folder, narrowed by name.
+		int cardID = Card(session, "KD popular", described.GetObjectID(), 1).GetObjectID();
+		IPTCatalogStatistics statistics = catalog.GetStatistics();
+		statistics.SetPopularitySamplingRate(1);
+		statistics.ReportCardAccess(cardID);
+		found = statistics.QueryPopularCardsByFolder(described.GetObjectID(), 0, -1, PT_PROPIDS.PT_PROPID_OBJECTID | PT_PROPIDS.PT_PROPID_NAME | PT_PROPIDS.PT_PROPID_CARD_POPULARITY, new Object[][] { { PT_PROPIDS.PT_PROPID_NAME }, { PT_FILTEROPS.PT_FILTEROP_EQ }, { "KD popular" } });
+		assertEquals(1, found.RowCount());
+		assertEquals(cardID, found.ItemAsInt(0, PT_PROPIDS.PT_PROPID_OBJECTID));
+	}
 }
