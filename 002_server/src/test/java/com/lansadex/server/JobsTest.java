@@ -2,6 +2,8 @@ package com.lansadex.server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.XPCalendar;
@@ -119,6 +121,46 @@ class JobsTest extends PortalFixture
 		sch.DeleteJobHistory(now(2000));
 		assertEquals(0, sch.QueryJobHistory(now(-HOUR), now(HOUR), jobID).RowCount());
 		assertEquals(0, sch.QueryOperationHistoryByJob(jobID, run).RowCount());
+	}
+
+	@Test
+	void changedCommandLineIsStored() throws Exception
+	{
+		IPTSession s = ConnectAsAdministrator();
+		IPTExternalOperation op = (IPTExternalOperation)s.GetExternalOperations().Create(folder(s));
+		op.SetName("op " + U + System.nanoTime());
+		op.SetCommandLine("echo one");
+		int opID = Store(op);
+		op = (IPTExternalOperation)s.GetExternalOperations().Open(opID, true);
+		op.SetCommandLine("echo two");
+		Store(op);
+		assertEquals("echo two", ((IPTExternalOperation)s.GetExternalOperations().Open(opID, false)).GetCommandLine());
+	}
+
+	@Test
+	void importedJobKeepsTheOperationsThatStillExist() throws Exception
+	{
+		IPTSession s = ConnectAsAdministrator();
+		int fID = folder(s);
+		IPTObjectManager ops = s.GetExternalOperations();
+		int[] opIDs = new int[2];
+		for (int i = 0; i < 2; i++)
+		{
+			IPTExternalOperation op = (IPTExternalOperation)ops.Create(fID);
+			op.SetName("op " + i + " " + U + System.nanoTime());
+			opIDs[i] = Store(op);
+		}
+		IPTJob job = newJob(s, fID);
+		job.Store();
+		job.AddJobListEntry(-1, 58, opIDs[0]);
+		job.AddJobListEntry(-1, 58, opIDs[1]);
+		int jobID = Store(job);
+		Path file = MigrationTest.Export(s, 0, null, null, 256, jobID);
+
+		// the first operation is gone when the package comes back: the second one stays listed
+		ops.Delete(opIDs[0]);
+		MigrationTest.Import(s, file);
+		assertArrayEquals(new int[] {opIDs[1]}, list((IPTJob)s.GetScheduler().GetScheduledJobs().Open(jobID, false), 33554432));
 	}
 
 	@Test

@@ -128,6 +128,35 @@ class MigrationTest extends PortalFixture
 	}
 
 	@Test
+	void exportedObjectMovedToAnotherFolderKeepsItsSettings() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		String name = "Moved " + System.nanoTime();
+		int from = NewFolder(admin.GetAdminCatalog(), 1, name + " from").GetObjectID();
+		int to = NewFolder(admin.GetAdminCatalog(), 1, name + " to").GetObjectID();
+		// a nested bag holding a setting of the same name comes before the setting itself
+		IXPPropertyBag login = PortalObjectsFactory.CreatePropertyBag();
+		login.Write("PTC_HTTPGADGET_URL", "login");
+		IPTWebService service = NewWebService(admin, from, name, PT_PROVIDER_CLSIDS.PT_REMOTEPORTLET_PROVIDER, "LOGIN", login, "PTC_HTTPGADGET_URL", "portlet");
+		((IPTServerContext) service).UnlockObject();
+		IPTMigrationManager manager = Manager(admin);
+		String uuid = manager.ObjectIDToUUID(47, service.GetObjectID());
+
+		Path file = Files.createTempFile(Files.createDirectories(Paths.get("target")), "migration", ".xml");
+		manager.InitializeForExport(file.toString());
+		IPTMigrationElement element = manager.ExportObject(47, service.GetObjectID(), PortalObjectsFactory.CreatePropertyBag());
+		element.SetFolderID(to);
+		manager.StoreObjectInExportPackage(element);
+		manager.EndExport();
+		admin.GetWebServices().Delete(service.GetObjectID());
+
+		Import(admin, file);
+		IPTWebService back = (IPTWebService) admin.GetWebServices().Open((Integer) manager.UUIDToObjectID(uuid)[1], false);
+		assertEquals(to, back.GetAdminFolderID());
+		assertEquals("portlet", back.GetProviderInfo().ReadAsString("PTC_HTTPGADGET_URL"));
+	}
+
+	@Test
 	void importOverwritesTheObjectOfTheSameUUIDAndKeepsTheRequestComment() throws Exception
 	{
 		IPTSession admin = ConnectAsAdministrator();
