@@ -128,6 +128,46 @@ class SearchTest extends PortalFixture
 	}
 
 	@Test
+	void requestSettingsAndQueriesKeepWhatTheCallerAskedFor() throws Exception
+	{
+		IPTSearchRequest request = s.GetSearchRequest();
+		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, (Object) new int[] { folder });
+		assertThrows(PTException.class, () -> request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_SKIPRESULTS, -1));
+		assertEquals(0, request.GetSettingsAsInt(PT_SEARCH_SETTING.PT_SEARCHSETTING_SKIPRESULTS));
+		// a second basic query's fields (names only) replace the first one's
+		request.CreateBasicQuery("okapi", "PT1");
+		assertEquals(Set.of(), names(request.Search(request.CreateBasicQuery("accounts", "PT1"))));
+		assertEquals(Set.of("Okapi ledger", "Quagga ledger"), names(request.Search(request.CreateBasicQuery("ledger", "PT1"))));
+
+		// best bets whose trigger has a wildcard add no tagged OR, so two of them may be combined
+		IPTSearchFactory f = s.GetSearchFactory();
+		IPTSPortalCollection pc = f.PortalCollection();
+		IPTSModifiableQuery name = f.createTextQuery(pc.Name(), "okap*");
+		name.useBestBets("okap*");
+		IPTSModifiableQuery description = f.createTextQuery(pc.Description(), "accou*");
+		description.useBestBets("accou*");
+		IPTSBooleanQuery both = f.createBooleanQuery(PT_BOOLOPS.PT_BOOLOP_AND);
+		both.addSubquery(name);
+		both.addSubquery(description);
+		IPTSQueryRequest query = f.createQueryRequest();
+		query.setQuery(both);
+		query.restrictTo(pc.DocDirectory(folder, false, null));
+		assertEquals(1, query.execute().getTotalCount());
+	}
+
+	@Test
+	void savedSearchWithoutSubscriptionsHasNoSubscribers()
+	{
+		IPTSavedSearch saved = (IPTSavedSearch) s.GetSavedSearches().Create(adminFolder);
+		saved.SetName("Quagga search");
+		IPTSearchRequest request = saved.GetSearchRequest();
+		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, (Object) new int[] { folder });
+		saved.SetSearchQuery(request.CreateBasicQuery("quagga", null));
+		saved.Store();
+		assertFalse(((IPTSavedSearchManager) s.GetSavedSearches()).IsSubscribed(saved.GetObjectID(), PT_INTRINSICS.PT_USER_SYSADMIN));
+	}
+
+	@Test
 	void savedSearchKeepsQueryAndSubscribersAndRunsForAdministratorsOnly() throws Exception
 	{
 		IPTSavedSearch saved = (IPTSavedSearch) s.GetSavedSearches().Create(adminFolder);
@@ -210,6 +250,44 @@ class SearchTest extends PortalFixture
 		}
 	}
 
+	@Test
+	void federatedProvidersAreListedAndAChangedPasswordIsStored() throws Exception
+	{
+		IPTQueryResult providers = ((IPTFederatedSearchProviderRegistry) s.OpenRegistry(7)).GetRegisteredFederatedSearchProviders();
+		assertEquals(3, providers.RowCount());
+		Set<String> clsids = new HashSet<>();
+		for (int i = 0; i < providers.RowCount(); i++)
+			clsids.add(providers.ItemAsString(i, 1048576));
+		assertTrue(clsids.contains("{16153543-D12F-460F-9331-E7F1595F3A1E}"));
+
+		PeerPortalServer peer = PeerPortalServer.Start("search test portal", "peer password");
+		peer.AddDocument("Aardvark burrows", "How aardvarks dig", "docs/aardvark.html");
+		try {
+			IPTWebService ws = NewWebService(s, adminFolder, "Peer search service 2", FEDERATED, "PTC_HTTPSWS_SEARCHURL", peer.GetURL());
+			IPTFederatedPortal portal = (IPTFederatedPortal) s.GetFederatedPortals().Create(adminFolder);
+			portal.SetName("Peer portal with a new password");
+			portal.Initialize(ws.GetObjectID());
+			portal.SetSearchProviderCLSID(FEDERATED);
+			portal.SetThisPortalIdentity("search test portal");
+			portal.SetFederatedPortalIdentity("peer portal");
+			portal.SetPortalAuthPassword("old password");
+			int id = Store(portal);
+			portal = (IPTFederatedPortal) s.GetFederatedPortals().Open(id, true);
+			portal.SetPortalAuthPassword("peer password");
+			Store(portal);
+
+			IPTState state = s.GetStates().Get(3);
+			state.Add("GATEWAY_URI", "http://localhost/portal/gateway/", 0, false);
+			state.Add("SECURE_GATEWAY_URI", "https://localhost/portal/gateway/", 0, false);
+			IPTFederatedSearch search = ((IPTFederatedPortalManager) s.GetFederatedPortals()).OpenFederatedSearch(1, state);
+			search.Add(id);
+			search.ExecuteSimpleSearch("aardvark", 0, 10);
+			assertEquals(1, search.GetSearchResult(id, state).GetTotalMatches());
+		} finally {
+			peer.Stop();
+		}
+	}
+
 	static final String FEDERATED = "{4AB4F51D-FF6E-4157-8690-CD6BD2BDCF37}";
 
 	static int federatedPortal(int webService, String password)
@@ -257,10 +335,37 @@ class SearchTest extends PortalFixture
 		assertEquals(-2147024891, e.GetErrorCode());
 	}
 
-	static int factoryHits(String text) throws Exception
+	@Test
+	void adminObjectIsFoundOnlyByThoseWhoMayBrowseItsFolder() throws Exception
 	{
-		IPTSQueryRequest request = s.GetSearchFactory().createQueryRequest();
+		int hidden = NewFolder(s.GetAdminCatalog(), adminFolder, "Administrators only").GetObjectID();
+		IPTAdminFolder af = s.GetAdminCatalog().OpenAdminFolder(hidden, true);
+		IPTAccessList acl = ((IPTServerContext) af).GetACL();
+		acl.ClearCompletely();
+		acl.Add(PT_CLASSIDS.PT_USERGROUP_ID, PT_INTRINSICS.PT_USERGROUP_SYSADMINS, PT_ACCESS_LEVELS.PT_ACCESS_LEVEL_ADMIN, "Administrators", -1, false);
+		Store(af);
+		IPTUserGroup group = (IPTUserGroup) s.GetUserGroups().Create(hidden);
+		group.SetName("Pangolin keepers");
+		acl = ((IPTServerContext) group).GetACL();
+		acl.Add(PT_CLASSIDS.PT_USERGROUP_ID, PT_INTRINSICS.PT_USERGROUP_EVERYONE, PT_ACCESS_LEVELS.PT_ACCESS_LEVEL_READ, "Everyone", -1, false);
+		Store(group);
+		IPTIndexer indexer = s.GetSearchFactory().createIndexer();
+		indexer.IndexAdminObject(PT_CLASSIDS.PT_USERGROUP_ID, group.GetObjectID());
+		indexer.CommitAll();
+
+		assertEquals(1, factoryHits(s, "pangolin"));
+		assertEquals(0, factoryHits(Connect("Guest", ""), "pangolin"));
+	}
+
+	static int factoryHits(IPTSession session, String text) throws Exception
+	{
+		IPTSQueryRequest request = session.GetSearchFactory().createQueryRequest();
 		request.setQuery(text);
 		return request.execute().getTotalCount();
+	}
+
+	static int factoryHits(String text) throws Exception
+	{
+		return factoryHits(s, text);
 	}
 }
