@@ -1,5 +1,6 @@
 package com.lansadex.server;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -83,6 +84,24 @@ class AuthSourcesTest extends PortalFixture
 		gone.Stop();
 		RemoteUser(admin, name + " away", RemoteSource(admin, name + " away", DirectoryService(admin, name + " away", gone.GetURL())), "jdoe");
 		assertFails(-2147201112, () -> Connect(name + " away", "s3cret"));
+	}
+
+	@Test
+	void anExportedDefaultProfilesMapImportsBack() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		String name = "Mapped " + System.nanoTime();
+		int folderID = NewFolder(admin.GetAdminCatalog(), 1, name).GetObjectID();
+		IPTAuthSource source = RemoteSource(admin, name, DirectoryService(admin, name, directory.GetURL()));
+		source.SetUseDefaultProfilesMap(true);
+		source.SetDefaultProfilesMap(new int[] { 51 }, new int[] { 3 }, new int[] { folderID });
+		Store(source);
+		IPTMigrationElement exported = ((IPTMigrationManager) admin.OpenGlobalObject(56, false)).ExportObject(3, source.GetObjectID(), PortalObjectsFactory.CreatePropertyBag());
+		IPTAuthSource target = (IPTAuthSource) admin.GetAuthSources().Open(source.GetObjectID(), true);
+		((IPTMigratable) target).Import(exported, PortalObjectsFactory.CreatePropertyBag());
+		assertArrayEquals(new Object[] { 3 }, target.GetDefaultProfilesMap_UserIDs());
+		assertArrayEquals(new Object[] { folderID }, target.GetDefaultProfilesMap_FolderIDs());
+		target.UnlockObject();
 	}
 
 	/** A web service for the directory's authentication and profile services at url. */

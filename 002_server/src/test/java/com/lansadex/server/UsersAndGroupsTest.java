@@ -3,6 +3,7 @@ package com.lansadex.server;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -212,5 +213,33 @@ class UsersAndGroupsTest extends PortalFixture
 		IPTQueryResult properties = ((IPTProfileSection) self.GetProfileSections().Open(section.GetObjectID(), false)).GetProperties();
 		assertEquals(List.of(title), IDs(properties));
 		assertEquals(name + " title", properties.ItemAsString(0, 16));
+	}
+
+	@Test
+	void aMovedProfilePageKeepsItsPosition() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		IPTProfilePage page = (IPTProfilePage) admin.GetProfilePages().Create(100);
+		page.SetName("Moved " + System.nanoTime());
+		int pageID = Store(page);
+		IPTProfilePage edit = (IPTProfilePage) admin.GetProfilePages().Open(pageID, true);
+		edit.SetPosition(3);
+		Store(edit);
+		assertEquals(3, ((IPTProfilePage) admin.GetProfilePages().Open(pageID, false)).GetPosition());
+	}
+
+	@Test
+	void aUserInfoMapWithAShortColumnChangesNothing() throws Exception
+	{
+		IPTSession admin = ConnectAsAdministrator();
+		IPTProfileManager profiles = (IPTProfileManager) admin.OpenGlobalObject(58, false);
+		Object[][] map = profiles.GetUserInfoMap();
+		Object[][] shortColumn = { Arrays.copyOf(map[0], map[0].length + 1), map[1] };
+		shortColumn[0][map[0].length] = 26;
+		assertThrows(RuntimeException.class, () -> profiles.SetUserInfoMap(shortColumn));
+		// The map is as it was, and may be set again.
+		assertArrayEquals(map, profiles.GetUserInfoMap());
+		profiles.SetUserInfoMap(map);
+		assertArrayEquals(map, profiles.GetUserInfoMap());
 	}
 }

@@ -72,6 +72,28 @@ class WebServicesTest extends PortalFixture
 	}
 
 	@Test
+	void remoteServerChangesAreStoredAndFollowed() throws Exception
+	{
+		IPTSession session = ConnectAsAdministrator();
+		String name = "Moved " + System.nanoTime();
+		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), Info());
+		IPTGadgetContentServer server = (IPTGadgetContentServer) session.GetGadgetContentServers().Open(ws.GetRemoteServerID(), true);
+		server.SetSendUserBasicAuthentication(true);
+		Store(server);
+		assertTrue(((IPTGadgetContentServer) session.GetGadgetContentServers().Open(ws.GetRemoteServerID(), false)).GetSendUserBasicAuthentication());
+
+		IPTGadgetContentServer other = (IPTGadgetContentServer) session.GetGadgetContentServers().Create(201);
+		other.SetName(name + " other server");
+		other.SetURL("http://127.0.0.1:1/other/");
+		int otherID = Store(other);
+		IPTWebService edit = (IPTWebService) session.GetWebServices().Open(ws.GetObjectID(), true);
+		assertTrue(edit.GetAbsoluteURL("PTC_HTTPGADGET_URL").startsWith(provider.GetURL()));
+		edit.SetRemoteServerID(otherID);
+		assertEquals("http://127.0.0.1:1/other/portlet", edit.GetAbsoluteURL("PTC_HTTPGADGET_URL"));
+		edit.UnlockObject();
+	}
+
+	@Test
 	void webServicesInUseAreKeptAndDisabledOnesRefused() throws Exception
 	{
 		IPTSession session = ConnectAsAdministrator();
