@@ -1,7 +1,9 @@
 package com.lansadex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -96,5 +98,20 @@ class SignInTest extends PortalFixture
 		assertFails(-2147205111, () -> unconnected.GetSessionInfo());
 		unconnected.Connect("Guest", "", null);
 		assertEquals(2, unconnected.GetSessionInfo().GetCurrentUserID());
+	}
+
+	@Test
+	void sessionPreferencesStayWithinTheLimit() throws Exception
+	{
+		// The Administrator may keep 200000 bytes of session preferences, two a character.
+		String big = "x".repeat(60000);
+		IPTSession admin = ConnectAsAdministrator();
+		assertTrue(admin.GetSessionInfo().AddSessionPreference("first", big));
+		IPTSession clone = admin.CloneSession();
+		assertFalse(clone.GetSessionInfo().AddSessionPreference("second", big));
+
+		// Clearing names that are not set gives nothing back, so the batch does not fit.
+		String[][] batch = { { "n".repeat(5000), "" }, { "third", "y".repeat(40000) } };
+		assertFalse(admin.GetSessionInfo().AddSessionPreferences(batch, false));
 	}
 }
