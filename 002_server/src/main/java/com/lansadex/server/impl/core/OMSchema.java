@@ -34,7 +34,7 @@ public class OMSchema {
         return this.m_DBView;
     }
 
-    public String GetDBSecurityeName() {
+    public String GetDBSecurityName() {
         return this.m_DBSecurity;
     }
 

@@ -3574,7 +3574,7 @@ public abstract class PTBaseObjectManager
 	public String GetDBSecurityName()
 	{
 		OpenCode.Assert(GetSchemaInfo() != null);
-		return GetSchemaInfo().GetDBSecurityeName();
+		return GetSchemaInfo().GetDBSecurityName();
 	}
 	
 	public InternalSession GetInternalSession(){

@@ -1013,7 +1013,7 @@ public class PTSession extends PTBase implements IInternalPTSession
     }
     
 
-    public void SetSettings(int iSetting,XPDateTime ptdtalue)
+    public void SetSettings(int iSetting,XPDateTime dtValue)
     {
 		try
 		{
@@ -1026,7 +1026,7 @@ public class PTSession extends PTBase implements IInternalPTSession
 		}
 		catch(Exception exc)
 		{
-	    	String message = Global.DescribeFuncForError(exc,new Object[]{"PTSession.SetSettings","iSetting",new Integer(iSetting),"ptdtalue","[NOT TRACED]"});
+	    	String message = Global.DescribeFuncForError(exc,new Object[]{"PTSession.SetSettings","iSetting",new Integer(iSetting),"dtValue","[NOT TRACED]"});
 	    	logger.Warn(exc,message);
 	    	
 			throw com.lansadex.openfoundation.util.XPException.GetInstance(message,exc);

@@ -2818,18 +2818,18 @@ public IPTQueryResult QueryCards(
 
 
 public IPTQueryResult QueryFolderPaths(
-		int 	vsaFolderIDs)
+		int 	lFolderID)
 {
 	try
 	{
 		// Wraps the single ID so it gets the same count check and query as the array overload.
-		int[] temp = { vsaFolderIDs } ;
+		int[] temp = { lFolderID } ;
 		return QueryFolderPaths(temp);
 	}catch(Exception exc){
 		String message=Global.DescribeFuncForError(exc,
 				new Object[] 
 		   		     {"PTCatalog.QueryFolderPaths",
-		  		 	   "vsaFolderIDs",new Integer(vsaFolderIDs)
+		  		 	   "lFolderID",new Integer(lFolderID)
 		             });
 		logger.Warn(exc,message);
 		throw XPException.GetInstance(message,exc);

@@ -268,12 +268,12 @@ public class PTFolder extends PTBasePersist implements IPTFolder, IPTServerConte
      */
     public boolean GetDirty()
     {
-        boolean nDirty = super.GetDirty();
-        if( false != nDirty )
-            return nDirty;
+        boolean bDirty = super.GetDirty();
+        if( false != bDirty )
+            return bDirty;
         
         if( null == m_spACL )
-            return nDirty;        
+            return bDirty;        
         
         IPTPersist spPersistACL = (IPTPersist)m_spACL;
         return spPersistACL.GetDirty();
@@ -1035,12 +1035,12 @@ public class PTFolder extends PTBasePersist implements IPTFolder, IPTServerConte
 
     /**
      * Query the folder for the count of the cards in it.
-     * @param nIncludeUnapproved [in] when this parameter is set to true, the query also 
+     * @param bIncludeUnapproved [in] when this parameter is set to true, the query also 
      *        counts the cards that are not approved.
      * @return the count of cards in the folder (in a specified state(s))
      * @see #QueryCards(int, boolean, Object, int, int, Object[][])
      */
-    public int QueryCardsCount(boolean nIncludeUnapproved)
+    public int QueryCardsCount(boolean bIncludeUnapproved)
     {
         try
         {
@@ -1049,14 +1049,14 @@ public class PTFolder extends PTBasePersist implements IPTFolder, IPTServerConte
                 ThrowException( "Folders can have cards in them only after the folder is stored.", -2147024891 );
             }
             
-            if ( nIncludeUnapproved )
+            if ( bIncludeUnapproved )
                 CheckForEditAccess();
 
             synchronized (GetSynchronizeLock()) 
             {
                 IOKDBCursor spCursor;
                 
-                if ( nIncludeUnapproved )
+                if ( bIncludeUnapproved )
                 {
                     String strQuery = DirPkgSQL.GetQuery("QUERY_CARDS_COUNT_INCLUDE_UNAPPROVED");
                     spCursor = GetInternalSession().CreateCursor(strQuery);
@@ -1081,7 +1081,7 @@ public class PTFolder extends PTBasePersist implements IPTFolder, IPTServerConte
             }
         } catch ( Exception exc )
         {
-            String description = Global.DescribeFuncForError(exc, new Object[]{"PTFolder.QueryCardsCount", "nIncludeUnapproved", new Boolean(nIncludeUnapproved)});
+            String description = Global.DescribeFuncForError(exc, new Object[]{"PTFolder.QueryCardsCount", "bIncludeUnapproved", new Boolean(bIncludeUnapproved)});
             logger.Warn(exc, description);
             throw XPException.GetInstance(description, exc);
         }

@@ -38,7 +38,7 @@ public class PTJobManager extends PTBaseObjectManager {
 	protected void OnDelete(int nObjectID, IOKDBTransaction vTransContext) {
 		// This stays 0 unless the single-entry check matched, so the warning below can report id=0
 		// when an earlier step failed.
-		int nutztaxid = 0;		
+		int nTaxonomistID = 0;		
 		try {
 			// a delete-when-done job with a single taxonomist entry takes the taxonomist with it
 			IPTJob spJob = (IPTJob) Open(nObjectID, false);
@@ -47,15 +47,15 @@ public class PTJobManager extends PTBaseObjectManager {
 				if (spList.RowCount() == 1) {
 					int clsid = spList.ItemAsInt(0, 67108864);
 					if (clsid == 42) {
-						nutztaxid = spList.ItemAsInt(0, 33554432);
-						GetInternalSession().GetSession().GetTaxonomists().Delete(nutztaxid);
-						logger.Info("Job manager has deleted taxonomist id="+Integer.toString(nutztaxid));
+						nTaxonomistID = spList.ItemAsInt(0, 33554432);
+						GetInternalSession().GetSession().GetTaxonomists().Delete(nTaxonomistID);
+						logger.Info("Job manager has deleted taxonomist id="+Integer.toString(nTaxonomistID));
 					} 
 				}
 			}		
 		}
 		catch (Exception e) {
-			logger.Warn("Job manager failed to delete taxonomist id="+Integer.toString(nutztaxid));
+			logger.Warn("Job manager failed to delete taxonomist id="+Integer.toString(nTaxonomistID));
 		}		
 		// This runs whether the taxonomist step succeeded, failed or was skipped.
 		PTJob.DeleteJobInfo(GetInternalSession(), nObjectID);		
