@@ -527,12 +527,7 @@ public class DummyProvider extends PTBase implements IPTDataSourceProvider {
             byte[] buf = new byte[4096];
             int n;
             while ((n = instream.Read(buf)) >= 0) {
-                byte[] chunk = buf;
-                if (n < buf.length) {
-                    chunk = new byte[n];
-                    System.arraycopy(buf, 0, chunk, 0, n);
-                }
-                outstream.Write(chunk);
+                outstream.Write(buf, 0, n);
             }
 
             instream.Close();
