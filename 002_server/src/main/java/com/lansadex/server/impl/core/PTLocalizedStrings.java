@@ -11,6 +11,9 @@ import com.lansadex.openkernel.db.IOKDBResultSet;
 import com.lansadex.openkernel.db.IOKDBRow;
 import com.lansadex.openlog.OpenLogService;
 import com.lansadex.openlog.OpenLogger;
+import com.lansadex.server.PT_CLASSIDS;
+import com.lansadex.server.PT_LOCALIZED_STRINGS_INDICES;
+import com.lansadex.server.PT_SERIALIZED_LOCALIZED_STRINGS_COLS;
 
 /**
  * The server's cache of the rows of PTLOCALIZATIONS: localized names (string ID 0) and
@@ -29,16 +32,16 @@ public class PTLocalizedStrings {
 	 * template's default page name, which has no description.
 	 */
 	private static final LocalizedStringSQLInfo[] g_localizedObjectTables = {
-		Obj(2, "PTUSERGROUPS"), Obj(3, "PTAUTHSOURCES"), Obj(7, "PTPROFILESOURCES"), Obj(8, "PTSUBPORTALS"),
-		Obj(17, "PTFOLDERS"), new LocalizedStringSQLInfo(20, "PTADMINFOLDERS", "FOLDERID", "ISLOCALIZED", "LANG", "NAME", "DESCRIPTION"),
-		Obj(32, "PTFILTERS"), Obj(33, "PTSAVEDSEARCHES"), Obj(35, "PTDATASOURCES"), Obj(36, "PTPROPERTIES"),
-		Obj(37, "PTDOCUMENTTYPES"), Obj(38, "PTCRAWLERS"), Obj(42, "PTTAXONOMISTS"), Obj(43, "PTGADGETS"),
-		Obj(44, "PTINVITATIONS"), Obj(46, "PTFEDPORTALS"), Obj(47, "PTWEBSERVICES"), Obj(48, "PTGCSERVERS"),
-		Obj(53, "PTUSERINTERFACES"), Obj(54, "PTCOMMTEMPLATES"), Obj(55, "PTGADGETBUNDLES"), Obj(56, "PTPAGETEMPLATES"),
-		new LocalizedStringSQLInfo(57, "PTPAGETEMPLATES", "OBJECTID", "DPISLOCALIZED", "DPLANG", "DEFAULTPAGENAME", null),
-		Obj(58, "PTEXTOPERATIONS"), Obj(59, "PTPROFILEPAGES"), Obj(60, "PTPROFILESECTIONS"), Obj(61, "PTGADGETS"),
-		Obj(256, "PTJOBS"), Obj(512, "PTCOMMUNITIES"), Obj(514, "PTPAGES"), Obj(515, "PTSITEMAPFOLDERS"),
-		Obj(519, "PTEXPRESSIONS"), Obj(520, "PTGUESTLOGINS") };
+		Obj(PT_CLASSIDS.PT_USERGROUP_ID, "PTUSERGROUPS"), Obj(PT_CLASSIDS.PT_AUTHSOURCE_ID, "PTAUTHSOURCES"), Obj(PT_CLASSIDS.PT_PROFILESOURCE_ID, "PTPROFILESOURCES"), Obj(PT_CLASSIDS.PT_SUBPORTAL_ID, "PTSUBPORTALS"),
+		Obj(PT_CLASSIDS.PT_CATALOGFOLDER_ID, "PTFOLDERS"), new LocalizedStringSQLInfo(PT_CLASSIDS.PT_ADMIN_FOLDER_ID, "PTADMINFOLDERS", "FOLDERID", "ISLOCALIZED", "LANG", "NAME", "DESCRIPTION"),
+		Obj(PT_CLASSIDS.PT_FILTER_ID, "PTFILTERS"), Obj(PT_CLASSIDS.PT_SAVEDSEARCH_ID, "PTSAVEDSEARCHES"), Obj(PT_CLASSIDS.PT_DATASOURCE_ID, "PTDATASOURCES"), Obj(PT_CLASSIDS.PT_PROPERTY_ID, "PTPROPERTIES"),
+		Obj(PT_CLASSIDS.PT_DOCUMENTTYPE_ID, "PTDOCUMENTTYPES"), Obj(PT_CLASSIDS.PT_CRAWLER_ID, "PTCRAWLERS"), Obj(PT_CLASSIDS.PT_TAXONOMIST_ID, "PTTAXONOMISTS"), Obj(PT_CLASSIDS.PT_GADGET_ID, "PTGADGETS"),
+		Obj(PT_CLASSIDS.PT_INVITATION_ID, "PTINVITATIONS"), Obj(PT_CLASSIDS.PT_FEDERATEDPORTAL_ID, "PTFEDPORTALS"), Obj(PT_CLASSIDS.PT_WEBSERVICE_ID, "PTWEBSERVICES"), Obj(PT_CLASSIDS.PT_GADGETCONTENTSERVER_ID, "PTGCSERVERS"),
+		Obj(PT_CLASSIDS.PT_USERINTERFACE_ID, "PTUSERINTERFACES"), Obj(PT_CLASSIDS.PT_COMMUNITYTEMPLATE_ID, "PTCOMMTEMPLATES"), Obj(PT_CLASSIDS.PT_GADGETBUNDLE_ID, "PTGADGETBUNDLES"), Obj(PT_CLASSIDS.PT_PAGETEMPLATE_ID, "PTPAGETEMPLATES"),
+		new LocalizedStringSQLInfo(PT_CLASSIDS.PT_DEFAULTPAGE_ID, "PTPAGETEMPLATES", "OBJECTID", "DPISLOCALIZED", "DPLANG", "DEFAULTPAGENAME", null),
+		Obj(PT_CLASSIDS.PT_EXTOPERATION_ID, "PTEXTOPERATIONS"), Obj(PT_CLASSIDS.PT_PROFILEPAGE_ID, "PTPROFILEPAGES"), Obj(PT_CLASSIDS.PT_PROFILESECTION_ID, "PTPROFILESECTIONS"), Obj(PT_CLASSIDS.PT_GADGETTEMPLATE_ID, "PTGADGETS"),
+		Obj(PT_CLASSIDS.PT_JOB_ID, "PTJOBS"), Obj(PT_CLASSIDS.PT_COMMUNITY_ID, "PTCOMMUNITIES"), Obj(PT_CLASSIDS.PT_PAGE_ID, "PTPAGES"), Obj(PT_CLASSIDS.PT_SITEMAPFOLDER_ID, "PTSITEMAPFOLDERS"),
+		Obj(PT_CLASSIDS.PT_EXPRESSION_ID, "PTEXPRESSIONS"), Obj(PT_CLASSIDS.PT_GUESTLOGIN_ID, "PTGUESTLOGINS") };
 
 	private final Object m_cacheUpdateLock = new Object();
 	// "classID:objectID:stringID" -> XPHashtable of lower-case language -> String[] {language, string}
@@ -137,13 +140,13 @@ public class PTLocalizedStrings {
 			if (null == langs || 0 == langs.GetSize()) {
 				return null;
 			}
-			Object[][] result = new Object[2][langs.GetSize()];
+			Object[][] result = new Object[PT_LOCALIZED_STRINGS_INDICES.PT_LSINDEX_MAX_NUM_COLUMNS][langs.GetSize()];
 			int i = 0;
 			IXPDictionaryEnumerator langEnum = langs.GetEnumerator();
 			while (langEnum.MoveNext()) {
 				String[] entry = (String[])langEnum.GetCurrentDictionaryEntry().GetValue();
-				result[0][i] = entry[0];
-				result[1][i++] = entry[1];
+				result[PT_LOCALIZED_STRINGS_INDICES.PT_LSINDEX_LANG][i] = entry[0];
+				result[PT_LOCALIZED_STRINGS_INDICES.PT_LSINDEX_STRING][i++] = entry[1];
 			}
 			return result;
 		}
@@ -206,7 +209,7 @@ public class PTLocalizedStrings {
 			for (LocalizedStringSQLInfo info : g_localizedObjectTables) {
 				String descColumn = (null == info.descColumnName) ? "NULL" : info.descColumnName;
 				Object[] args = new Object[] { info.objectIDColumnName, info.langColumnName, info.nameColumnName, descColumn, info.tableName, info.isLocalizedColumnName, "3" };
-				String queryID = (43 == info.classID) ? "SQL_LOCALIZED_STRINGS_GADGET_NOTTEMPLATE" : (61 == info.classID) ? "SQL_LOCALIZED_STRINGS_GADGET_TEMPLATE" : "SELECT_LOCALIZED_STRINGS_OBJ";
+				String queryID = (PT_CLASSIDS.PT_GADGET_ID == info.classID) ? "SQL_LOCALIZED_STRINGS_GADGET_NOTTEMPLATE" : (PT_CLASSIDS.PT_GADGETTEMPLATE_ID == info.classID) ? "SQL_LOCALIZED_STRINGS_GADGET_TEMPLATE" : "SELECT_LOCALIZED_STRINGS_OBJ";
 				IOKDBResultSet results = internalSession.CreateCursor(CorePkgSQL.GetQuery(queryID, args)).Open(-1);
 				int numRows = (null == results) ? 0 : results.GetNumRows();
 				for (int i = 0; i < numRows; i++) {
@@ -217,7 +220,7 @@ public class PTLocalizedStrings {
 					}
 				}
 			}
-			Object[][] result = new Object[5 + languages.length][rows.GetSize()];
+			Object[][] result = new Object[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_TARGET_STRING_START + languages.length][rows.GetSize()];
 			for (int i = 0; i < rows.GetSize(); i++) {
 				Object[] row = (Object[])rows.GetElement(i);
 				for (int col = 0; col < row.length; col++) {
@@ -238,17 +241,17 @@ public class PTLocalizedStrings {
 	public boolean UploadTranslatedStrings(InternalSession internalSession, String[] languages, Object[][] localizedStrings) {
 		try {
 			LoadIfNeeded(internalSession);
-			int numRows = localizedStrings[0].length;
+			int numRows = localizedStrings[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_CLASSID].length;
 			for (int i = 0; i < numRows; i++) {
-				int classID = XPConvert.ToInteger(localizedStrings[0][i]);
-				int objectID = XPConvert.ToInteger(localizedStrings[1][i]);
-				int stringType = XPConvert.ToInteger(localizedStrings[2][i]);
-				String primaryLang = XPConvert.ToString(localizedStrings[4][i]);
+				int classID = XPConvert.ToInteger(localizedStrings[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_CLASSID][i]);
+				int objectID = XPConvert.ToInteger(localizedStrings[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_ITEMID][i]);
+				int stringType = XPConvert.ToInteger(localizedStrings[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_STRINGID][i]);
+				String primaryLang = XPConvert.ToString(localizedStrings[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_SOURCE_LANG][i]);
 				for (int lang = 0; lang < languages.length; lang++) {
 					if (languages[lang].equalsIgnoreCase(primaryLang)) {
 						continue;
 					}
-					Object value = localizedStrings[5 + lang][i];
+					Object value = localizedStrings[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_TARGET_STRING_START + lang][i];
 					String newString = (null == value) ? "" : XPConvert.ToString(value);
 					String oldString = Exact(classID, objectID, stringType, languages[lang]);
 					if (0 == newString.length()) {
@@ -306,15 +309,15 @@ public class PTLocalizedStrings {
 	}
 
 	private Object[] TranslationRow(int classID, int objectID, int stringType, String primaryString, String primaryLang, String[] languages) {
-		Object[] row = new Object[5 + languages.length];
-		row[0] = Integer.valueOf(classID);
-		row[1] = Integer.valueOf(objectID);
-		row[2] = Integer.valueOf(stringType);
-		row[3] = primaryString;
-		row[4] = primaryLang;
+		Object[] row = new Object[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_TARGET_STRING_START + languages.length];
+		row[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_CLASSID] = Integer.valueOf(classID);
+		row[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_ITEMID] = Integer.valueOf(objectID);
+		row[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_STRINGID] = Integer.valueOf(stringType);
+		row[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_SOURCE_STRING] = primaryString;
+		row[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_SOURCE_LANG] = primaryLang;
 		for (int lang = 0; lang < languages.length; lang++) {
 			String localized = Exact(classID, objectID, stringType, languages[lang]);
-			row[5 + lang] = (null == localized) ? "" : localized;
+			row[PT_SERIALIZED_LOCALIZED_STRINGS_COLS.PT_SLS_TARGET_STRING_START + lang] = (null == localized) ? "" : localized;
 		}
 		return row;
 	}

@@ -9,6 +9,8 @@ import com.lansadex.server.IPTGadgetInfo;
 import com.lansadex.server.IPTSession;
 import com.lansadex.server.IPTStates;
 import com.lansadex.server.IPTUserInterface;
+import com.lansadex.server.PT_MARKUP_ARRAY_COLS;
+import com.lansadex.server.PT_MARKUP_FRAGMENT_TYPES;
 import com.lansadex.server.PT_PROVIDER_CLSIDS;
 
 /**
@@ -110,9 +112,9 @@ public class IntrinsicPortletProviderObject implements IPTAsyncGadgetProvider
 	 */
 	private static Object[][] FinishedMarkup()
 	{
-		Object[][] arrObjMarkup = new Object[2][1];
-		arrObjMarkup[0][0] = Integer.valueOf(1);
-		arrObjMarkup[1][0] = "";
+		Object[][] arrObjMarkup = new Object[PT_MARKUP_ARRAY_COLS.PT_MARKUP_ARRAY_NUM_COLS][1];
+		arrObjMarkup[PT_MARKUP_ARRAY_COLS.PT_MARKUP_ARRAY_COLS_TYPE][0] = Integer.valueOf(PT_MARKUP_FRAGMENT_TYPES.PT_MARKUP_FRAGMENT_TYPE_FINISHED);
+		arrObjMarkup[PT_MARKUP_ARRAY_COLS.PT_MARKUP_ARRAY_COLS_FRAGMENT][0] = "";
 		return arrObjMarkup;
 	}
 }
