@@ -789,7 +789,7 @@ public class PTACLSyncMap extends PTBaseObject implements IPTACLSyncMap, IPTMigr
 					case 7:
 						// DBDATE
 						spCursor.SetDate(0,
-								(XPDateTime) (XPDateTime) vFilterValue);
+								(XPDateTime) vFilterValue);
 						break;
 				}
 			}

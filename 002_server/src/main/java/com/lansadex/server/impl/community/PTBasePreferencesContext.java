@@ -449,7 +449,7 @@ public abstract class PTBasePreferencesContext extends PTBaseObject
             // Pieces are joined in the order the rows arrive, so the query must return page 0
             // before the later pages of the same name. For example, page 0 "abc" followed by page
             // 1 "def" gives "abcdef", counted once.
-            strPrefValue = XPConvert.ToString(((Object[])(Object[])prefsTablePrefName.GetElement(strPrefName))[0]) + strPrefValue;
+            strPrefValue = XPConvert.ToString(((Object[])prefsTablePrefName.GetElement(strPrefName))[0]) + strPrefValue;
           }
           else {
             // Counts each new name for the portlet; this count sets the width of the output array.

@@ -106,7 +106,7 @@ public class PTSiteMapFolderInfo extends PTBase implements IPTSiteMapFolderInfo
 				Object[][] arrSecureLinks = new Object[8][ arrLinks.GetSize() ];
 				for (int i=0;i<arrLinks.GetSize();i++)
 				{
-					Object[] objLinkInfo = (Object[])(Object[]) arrLinks.GetElement(i);
+					Object[] objLinkInfo = (Object[]) arrLinks.GetElement(i);
 					arrSecureLinks[0][i] = objLinkInfo[0];
 					arrSecureLinks[1][i] = objLinkInfo[1];
 					arrSecureLinks[2][i] = objLinkInfo[2];
@@ -175,7 +175,7 @@ public class PTSiteMapFolderInfo extends PTBase implements IPTSiteMapFolderInfo
 				Object[][] arrSecureSubFolders = new Object[3][ arrSubFolders.GetSize() ];
 				for (int i=0;i<arrSubFolders.GetSize();i++)
 				{
-					Object[] arrFolderInfo = (Object[]) (Object[]) arrSubFolders.GetElement(i);
+					Object[] arrFolderInfo = (Object[]) arrSubFolders.GetElement(i);
 					arrSecureSubFolders[0][i] = arrFolderInfo[0];
 					arrSecureSubFolders[1][i] = arrFolderInfo[1];
 					arrSecureSubFolders[2][i] = arrFolderInfo[2];					

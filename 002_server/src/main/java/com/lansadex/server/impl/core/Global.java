@@ -376,7 +376,7 @@ public class Global
     public static String[][] ConvertObjectArrayToStringArray(Object[][] oaObjectArray) {
         //if this is already a string, just cast it
         if (oaObjectArray instanceof String[][]) {
-            return (String[][]) (String[][]) oaObjectArray;
+            return (String[][]) oaObjectArray;
         }
 
         String[][] stringArray = null;
@@ -402,7 +402,7 @@ public class Global
     public static String[] ConvertObjectArrayToStringArray(Object[] oaObjectArray) {
         //if this is already a string, just cast it
         if (oaObjectArray instanceof String[]) {
-            return (String[]) (String[]) oaObjectArray;
+            return (String[]) oaObjectArray;
         }
 
         String[] stringArray = null;
@@ -503,11 +503,11 @@ public class Global
             spCommand.SetDate(iParam, (XPDateTime) o);
         } //if this is a string array
         else if (o instanceof String[]) {
-            spCommand.SetString(iParam, ConvertStringArrayToString((String[]) (String[]) o));
+            spCommand.SetString(iParam, ConvertStringArrayToString((String[]) o));
         }
         //this is an object array
         else if (o instanceof Object[]) {
-            spCommand.SetString(iParam, ConvertStringArrayToString((Object[]) (Object[]) o));
+            spCommand.SetString(iParam, ConvertStringArrayToString((Object[]) o));
         }
         //this is a string
         else {

@@ -3612,7 +3612,7 @@ public IPTQueryResult QueryFolderPaths(
 		{
 		// vsaFolderIDs must be an int[]; any other type or null fails here and is rethrown wrapped
 		// by the catch below.
-		int[] saFolderIDs = (int[])((int[])vsaFolderIDs);
+		int[] saFolderIDs = (int[])vsaFolderIDs;
 
 		// For each folder, verify that the user has write access and set the
 		// current approval state
@@ -3679,7 +3679,7 @@ public IPTQueryResult QueryFolderPaths(
 		}
 
 		com.lansadex.openfoundation.util.XPArrayList saResults = new com.lansadex.openfoundation.util.XPArrayList();
-		int[] saCardIDs = (int[])((int[])vsaCards);
+		int[] saCardIDs = (int[])vsaCards;
 		int nCards = saCardIDs.length;
 
 		// For each card, set the current approval state

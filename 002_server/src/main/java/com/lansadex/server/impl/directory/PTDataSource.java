@@ -1020,7 +1020,7 @@ public void RefreshCard(int lCardID,boolean bForceRefresh,IPTDataSourceProvider 
 			//
 			// b - map the document fields to card properties.
 			//
-			Object[][] saMappedProperties = (Object[][])(Object[][])spPropMap.MapFields(vsaFields);
+			Object[][] saMappedProperties = (Object[][])spPropMap.MapFields(vsaFields);
 
 			int lNumMappedProps = saMappedProperties[0].length;
 

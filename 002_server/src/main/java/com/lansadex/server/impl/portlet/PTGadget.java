@@ -1286,14 +1286,14 @@ protected void ImportHelper(IPTMigrationElement spME, IXPPropertyBag pMigrationC
           arRequestedPrefs.Add(vsaSettings);
         }
         else if (vsaSettings instanceof String[]) {
-          String[] values = (String[])(String[]) vsaSettings;
+          String[] values = (String[]) vsaSettings;
           for (int index = 0; index < values.length; index++) {
             arRequestedPrefs.Add((Object) values[index]);
           }
         }
         else if (vsaSettings instanceof Object[]) {
           // An Object[] of names is converted to a String[] and looked up again.
-          String[] arrSettings = GetStringArrayFromObjectArray((Object[])(Object[]) vsaSettings);
+          String[] arrSettings = GetStringArrayFromObjectArray((Object[]) vsaSettings);
           // If any element is not a String, the conversion throws a ClassCastException.
           return LookupPrefs(arrSettings);
 

@@ -977,7 +977,7 @@ public class BestBetMaintenance extends PTBase implements IPTSearchBestBetMainte
         if (!bCanAccessItem2 && itemAcl2.indexOf(strAclString) >= 0)
             bCanAccessItem2 = true;
 
-        Object[] arrCurrUserGroups = (Object[]) (Object[]) sessionInfo.GetCurrentUserGroupIDs();
+        Object[] arrCurrUserGroups = (Object[]) sessionInfo.GetCurrentUserGroupIDs();
         if (arrCurrUserGroups != null)
         {
             // Stops as soon as both ACLs have matched.

@@ -410,11 +410,11 @@ public class PTFederatedPortal extends PTBaseObject implements IPTFederatedPorta
 				{
 					if (vsaUserGroupIDs instanceof Object[])
 					{	
-						arrGroupMemberships = (Object[]) (Object[]) vsaUserGroupIDs;
+						arrGroupMemberships = (Object[]) vsaUserGroupIDs;
 					}
 					else if (vsaUserGroupIDs instanceof int[])
 					{                   
-						int[] tempArray = (int[])(int[])vsaUserGroupIDs;
+						int[] tempArray = (int[])vsaUserGroupIDs;
 						arrGroupMemberships = new Object[tempArray.length];
 						for (int index = 0; index < tempArray.length; index++)
 						{

@@ -1166,7 +1166,7 @@ public class PTIndexer extends PTBase implements IPTIndexer {
 				if (false == (vsaAncestors instanceof int[])) {
 					throw ThrowException("Invalid ancestor array passed in, should be int[]", -2147024809);
 				} else {
-					ancestorIDs = (int[]) (int[])vsaAncestors;
+					ancestorIDs = (int[])vsaAncestors;
 				}
 			}
 			
@@ -1373,7 +1373,7 @@ public class PTIndexer extends PTBase implements IPTIndexer {
 						"Invalid ancestor array passed in, should be int[], passed in type: " + vsaAncestors,
 						-2147024809);
 			}
-			ancestorIDs = (int[]) (int[])vsaAncestors;
+			ancestorIDs = (int[])vsaAncestors;
 		}
 		
 		// Set the identifier and type for the document
@@ -1686,7 +1686,7 @@ public class PTIndexer extends PTBase implements IPTIndexer {
 					-2147024809);
 		}
 
-		int[] arObjectIDs = (int[]) ((int[]) arIdsToDelete);
+		int[] arObjectIDs = (int[]) arIdsToDelete;
 		if (0 == arObjectIDs.length) {
 			return;
 		}
@@ -2917,7 +2917,7 @@ protected void ExecuteRequest(ISearchIndexRequest request, int requestType,
 		    int nDataSourceID = ptCrawler.GetDataSourceID();
 		    {
 		    	IPTSession ptSession = m_InternalSession.GetSession();
-		    	ptDS = (IPTDataSource)(IPTDataSource)ptSession.GetDataSources().Open(nDataSourceID, false);
+		    	ptDS = (IPTDataSource)ptSession.GetDataSources().Open(nDataSourceID, false);
     	    	strProviderCLSID = ptDS.GetDataSourceProviderCLSID();
     	    	break;
 		    }

@@ -1133,7 +1133,7 @@ public class PTSnapshotQuery extends PTBaseObject
 	{
 		if (null == v)
 			return;
-		Object sa[] = (Object[]) (Object[]) v;
+		Object sa[] = (Object[]) v;
 		int nRows = sa.length;
 		int saClone[] = new int[nRows];
 		for (int i = 0; i < nRows; i++) {

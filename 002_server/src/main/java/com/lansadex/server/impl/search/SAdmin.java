@@ -342,7 +342,7 @@ public class SAdmin implements IPTSAdmin
 			{
 				if (dsEnum.MoveNext())
 				{
-					ISearchDoc doc = (ISearchDoc)((ISearchDoc)dsEnum.GetCurrent());
+					ISearchDoc doc = (ISearchDoc)dsEnum.GetCurrent();
 
 					// obj ID:
 					String ssID = doc.GetField("@id");

@@ -66,7 +66,7 @@ public class SResult implements IPTSResult {
         }
         // Every IPTSField passed in must also implement IInternalField, or this cast throws
         // ClassCastException.
-        IInternalField internalField = (IInternalField)(IInternalField)field;
+        IInternalField internalField = (IInternalField)field;
         return internalField.getValueExists(_doc, _response, _language);
     }
 
@@ -74,7 +74,7 @@ public class SResult implements IPTSResult {
         if (null == field) {
             PTSearchHelper.ThrowNullArgument("field", logger);
         }
-        IInternalField internalField = (IInternalField)(IInternalField)field;
+        IInternalField internalField = (IInternalField)field;
         return internalField.getStringValue(_doc, _response, _language);
     }
 
@@ -86,7 +86,7 @@ public class SResult implements IPTSResult {
         if ("com.lansadex.rank".equals(field.getName())) {
             return getRank();
         } else {
-            IInternalField internalField = (IInternalField)(IInternalField)field;
+            IInternalField internalField = (IInternalField)field;
             return internalField.getIntValue(_doc, _response);
         }
     }
@@ -95,7 +95,7 @@ public class SResult implements IPTSResult {
         if (null == field) {
             PTSearchHelper.ThrowNullArgument("field", logger);
         }
-        IInternalField internalField = (IInternalField)(IInternalField)field;
+        IInternalField internalField = (IInternalField)field;
         return internalField.getDoubleValue(_doc, _response);
 
     }
@@ -104,7 +104,7 @@ public class SResult implements IPTSResult {
         if (null == field) {
             PTSearchHelper.ThrowNullArgument("field", logger);
         }
-        IInternalField internalField = (IInternalField)(IInternalField)field;
+        IInternalField internalField = (IInternalField)field;
         return internalField.getXPDateTimeValue(_doc, _response);
 
     }
@@ -113,7 +113,7 @@ public class SResult implements IPTSResult {
         if (null == field) {
             PTSearchHelper.ThrowNullArgument("field", logger);
         }
-        IInternalField internalField = (IInternalField)(IInternalField)field;
+        IInternalField internalField = (IInternalField)field;
         return internalField.getBooleanValue(_doc, _response);
     }
 
@@ -163,7 +163,7 @@ public class SResult implements IPTSResult {
         if (null == kwicSet) {
             return null;
         }
-        IInternalField internalField = (IInternalField)(IInternalField)field;
+        IInternalField internalField = (IInternalField)field;
         String fieldName = internalField.getPrimaryReturnedTextFieldName(_language);
         if (null == fieldName) {
             return null;

@@ -62,7 +62,7 @@ public class SWeightedFieldList implements IPTSWeightedFieldList
         if (0 > position || position >= _fields.GetSize()) {
             PTSearchHelper.ThrowException(new PTSInvalidArgumentException(new StringBuilder().append("Attempted to get field at position ").append(position).append("; valid range is 0 to ").append(_fields.GetSize() - 1).toString()), logger);
         }
-        return (IPTSField)(IPTSField)_fields.GetElement(position);
+        return (IPTSField)_fields.GetElement(position);
     }
 
     public float getWeightAt(int position) {

@@ -342,7 +342,7 @@ public class SOAPEnvelope implements ISOAPEnvelope
 		{
 			try
 			{
-				String retval[] = (String[])(String[])m_SOAPParser.ParseXMLContentAsType(strName, 9);
+				String retval[] = (String[])m_SOAPParser.ParseXMLContentAsType(strName, 9);
 				result = retval;
 			}
 			catch (Exception e)
@@ -368,7 +368,7 @@ public class SOAPEnvelope implements ISOAPEnvelope
 		{
 			try
 			{
-				int retval[] = (int[])(int[])m_SOAPParser.ParseXMLContentAsType(strName, 10);
+				int retval[] = (int[])m_SOAPParser.ParseXMLContentAsType(strName, 10);
 				result = retval;
 			}
 			catch (Exception e)
@@ -623,7 +623,7 @@ public class SOAPEnvelope implements ISOAPEnvelope
 			{
 				// Type 9 with structureElements returns one row per struct, with values in the
 				// order of structureElements.
-				String retVal[][] = (String[][])(String[][])m_SOAPParser.ParseXMLContentAsType(strName, 9, structureElements);
+				String retVal[][] = (String[][])m_SOAPParser.ParseXMLContentAsType(strName, 9, structureElements);
 				result = retVal;
 			}
 			catch (Exception e)

@@ -35,7 +35,7 @@ public class LockBox extends PTBase
             ThrowException("Error in LockBox constructor, expected 2 properties but found " + nNumProps + " in Profile Section ID " + nLockBoxID, -2147467259);
         }
 
-        IPTMigrationManager ipmm = (IPTMigrationManager) (IPTMigrationManager)ptSession.OpenGlobalObject(56, false);
+        IPTMigrationManager ipmm = (IPTMigrationManager)ptSession.OpenGlobalObject(56, false);
 		// Both UUIDs are resolved once, at construction. The getters then read the given user's
 		// settings under these UUIDs.
 		m_strUserNamePropertyUUID = ipmm.ObjectIDToUUID(36, XPConvert.ToInteger(arrProps[0]));

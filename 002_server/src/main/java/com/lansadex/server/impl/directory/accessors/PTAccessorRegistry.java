@@ -172,7 +172,7 @@ public class PTAccessorRegistry implements IPTAccessorRegistry
 							}
 							else
 							{
-								IPTCustomFileAccessor accessor = (IPTCustomFileAccessor)(IPTCustomFileAccessor)accessorInstances[k];
+								IPTCustomFileAccessor accessor = (IPTCustomFileAccessor)accessorInstances[k];
 
 								// For debugging messages, place the accessor's GUID and name in local variables.  
 								String guid = null;
@@ -721,7 +721,7 @@ public class PTAccessorRegistry implements IPTAccessorRegistry
 					// good table.
 					while(enumerator.MoveNext())
 					{
-						IPTCustomFileAccessor externalAccessor = (IPTCustomFileAccessor)(IPTCustomFileAccessor)enumerator.GetCurrent();
+						IPTCustomFileAccessor externalAccessor = (IPTCustomFileAccessor)enumerator.GetCurrent();
 						try
 						{
 							// Note: we are confident that this accessor is well-behaved, since we tested it when loading them
