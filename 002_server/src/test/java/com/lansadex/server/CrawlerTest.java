@@ -135,7 +135,7 @@ class CrawlerTest extends PortalFixture
 	static IPTSearchResponse search(IPTSession s, int folder, String text)
 	{
 		IPTSearchRequest request = s.GetSearchRequest();
-		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, (Object) new int[] { folder });
+		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, new int[] { folder });
 		return request.Search(request.CreateBasicQuery(text, null));
 	}
 

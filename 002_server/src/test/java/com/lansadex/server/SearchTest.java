@@ -68,7 +68,7 @@ class SearchTest extends PortalFixture
 	static IPTSearchResponse search(IPTSession session, String text, int setting, Object value)
 	{
 		IPTSearchRequest request = session.GetSearchRequest();
-		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, (Object) new int[] { folder });
+		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, new int[] { folder });
 		if (setting != 0)
 			request.SetSettings(setting, value);
 		return request.Search(request.CreateBasicQuery(text, null));
@@ -82,7 +82,7 @@ class SearchTest extends PortalFixture
 		return names;
 	}
 
-	/** Issue 6: cards indexed as the catalog stores them are found by queries built with IPTSearchRequest and the search factory. */
+	/** Cards indexed as the catalog stores them are found by queries built with IPTSearchRequest and the search factory. */
 	@Test
 	void requestAndFactoryQueriesFindStoredCards() throws Exception
 	{
@@ -131,7 +131,7 @@ class SearchTest extends PortalFixture
 	void requestSettingsAndQueriesKeepWhatTheCallerAskedFor() throws Exception
 	{
 		IPTSearchRequest request = s.GetSearchRequest();
-		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, (Object) new int[] { folder });
+		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, new int[] { folder });
 		assertThrows(PTException.class, () -> request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_SKIPRESULTS, -1));
 		assertEquals(0, request.GetSettingsAsInt(PT_SEARCH_SETTING.PT_SEARCHSETTING_SKIPRESULTS));
 		// a second basic query's fields (names only) replace the first one's
@@ -161,7 +161,7 @@ class SearchTest extends PortalFixture
 		IPTSavedSearch saved = (IPTSavedSearch) s.GetSavedSearches().Create(adminFolder);
 		saved.SetName("Quagga search");
 		IPTSearchRequest request = saved.GetSearchRequest();
-		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, (Object) new int[] { folder });
+		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, new int[] { folder });
 		saved.SetSearchQuery(request.CreateBasicQuery("quagga", null));
 		saved.Store();
 		assertFalse(((IPTSavedSearchManager) s.GetSavedSearches()).IsSubscribed(saved.GetObjectID(), PT_INTRINSICS.PT_USER_SYSADMIN));
@@ -173,7 +173,7 @@ class SearchTest extends PortalFixture
 		IPTSavedSearch saved = (IPTSavedSearch) s.GetSavedSearches().Create(adminFolder);
 		saved.SetName("Okapi search");
 		IPTSearchRequest request = saved.GetSearchRequest();
-		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, (Object) new int[] { folder });
+		request.SetSettings(PT_SEARCH_SETTING.PT_SEARCHSETTING_DDFOLDERS, new int[] { folder });
 		saved.SetSearchQuery(request.CreateBasicQuery("okapi", null));
 		PTException e = assertThrows(PTException.class, () -> saved.SubscribeUser(PT_INTRINSICS.PT_USER_SYSADMIN));
 		assertEquals(-2147024891, e.GetErrorCode());
