@@ -66,7 +66,7 @@ class AuthSourcesTest extends PortalFixture
 		profiles.SetPropertyMap(new Object[][] { { mail }, { "mail" } });
 		profiles.Store();
 		profiles.UpdateUserProfile(user.GetObjectID());
-		IPTProfileManager manager = (IPTProfileManager) admin.OpenGlobalObject(58, false);
+		IPTProfileManager manager = (IPTProfileManager) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_PROFILE_MANAGER, false);
 		assertEquals("jdoe@example.org", manager.GetUserProperties(user.GetObjectID(), false).GetSinglePropertyData(mail, -1).ItemAsString(0, 67108864));
 		directory.AddUser("jdoe" + name, "s3cret", Map.of("mail", "jane@example.org"));
 		profiles.UpdateUserProfile(user.GetObjectID());
@@ -96,7 +96,7 @@ class AuthSourcesTest extends PortalFixture
 		source.SetUseDefaultProfilesMap(true);
 		source.SetDefaultProfilesMap(new int[] { 51 }, new int[] { 3 }, new int[] { folderID });
 		Store(source);
-		IPTMigrationElement exported = ((IPTMigrationManager) admin.OpenGlobalObject(56, false)).ExportObject(3, source.GetObjectID(), PortalObjectsFactory.CreatePropertyBag());
+		IPTMigrationElement exported = ((IPTMigrationManager) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_MIGRATION_MANAGER, false)).ExportObject(3, source.GetObjectID(), PortalObjectsFactory.CreatePropertyBag());
 		IPTAuthSource target = (IPTAuthSource) admin.GetAuthSources().Open(source.GetObjectID(), true);
 		((IPTMigratable) target).Import(exported, PortalObjectsFactory.CreatePropertyBag());
 		assertArrayEquals(new Object[] { 3 }, target.GetDefaultProfilesMap_UserIDs());
@@ -149,7 +149,7 @@ class AuthSourcesTest extends PortalFixture
 		String prefix = "CORP" + System.nanoTime();
 		int group = NewGroup(admin, prefix + "\\Engineers").GetObjectID();
 		int user = NewUser(admin, prefix + "\\jdoe", "pw").GetObjectID();
-		IPTACLSyncMap map = (IPTACLSyncMap) admin.OpenGlobalObject(3, false);
+		IPTACLSyncMap map = (IPTACLSyncMap) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACLSYNCMAP, false);
 		map.AddMapping(0, "EXT" + prefix, prefix);
 		map.AddMapping(1, "ENG" + prefix, "Engineers");
 		assertFails(-2147467259, () -> map.AddMapping(1, "ENG" + prefix, "Engineers"));
@@ -166,6 +166,6 @@ class AuthSourcesTest extends PortalFixture
 		assertTrue(java.util.Arrays.deepToString(map.QueryUnmappedExternalDomains(null).Data()).contains("OTHER" + prefix.toUpperCase()));
 
 		NewUser(admin, prefix + " plain", "pw");
-		assertFails(-2147024891, () -> Connect(prefix + " plain", "pw").OpenGlobalObject(3, false));
+		assertFails(-2147024891, () -> Connect(prefix + " plain", "pw").OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACLSYNCMAP, false));
 	}
 }

@@ -19,7 +19,7 @@ class MigrationTest extends PortalFixture
 {
 	static IPTMigrationManager Manager(IPTSession session)
 	{
-		return (IPTMigrationManager) session.OpenGlobalObject(56, false);
+		return (IPTMigrationManager) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_MIGRATION_MANAGER, false);
 	}
 
 	/**

@@ -45,7 +45,7 @@ class PortletsTest extends PortalFixture
 		// Its relative link is rewritten into the portal's gateway.
 		assertTrue(markup.contains("http://portal.test/gateway/" + id + "_0_0_43/detail.html"), markup);
 
-		IPTGadgetGateway gateway = (IPTGadgetGateway) session.OpenGlobalObject(104, false);
+		IPTGadgetGateway gateway = (IPTGadgetGateway) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_GADGETGATEWAY, false);
 		IPTContent page = gateway.GetContent(AppData(""), "detail.html?item=7", id, 43, 0, 0, null, 2, false);
 		assertEquals(200, page.GetStatusCode());
 		assertTrue(Arrays.deepToString(page.GetBody()).contains("Details for item=7"));

@@ -307,7 +307,7 @@ class SearchTest extends PortalFixture
 	@Test
 	void searchMaintenanceCountsAndIndexesObjects() throws Exception
 	{
-		IPTSearchMaintenance maintenance = (IPTSearchMaintenance) s.OpenGlobalObject(11, false);
+		IPTSearchMaintenance maintenance = (IPTSearchMaintenance) s.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_CATALOG_SEARCH_UPDATE_AGENT, false);
 		int dirty = maintenance.GetSearchUpdateStatus(4).ReadAsInt("18");
 		card("Tapir ledger", "Left for the search update job", 0, false);
 		assertEquals(dirty + 1, maintenance.GetSearchUpdateStatus(4).ReadAsInt("18"));
@@ -331,7 +331,7 @@ class SearchTest extends PortalFixture
 		PTException e = assertThrows(PTException.class, () -> maintenance.GetSettingAsInt("no such setting"));
 		assertEquals(-2147024809, e.GetErrorCode());
 		IPTSession guest = Connect("Guest", "");
-		e = assertThrows(PTException.class, () -> guest.OpenGlobalObject(11, false));
+		e = assertThrows(PTException.class, () -> guest.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_CATALOG_SEARCH_UPDATE_AGENT, false));
 		assertEquals(-2147024891, e.GetErrorCode());
 	}
 

@@ -103,14 +103,14 @@ class SecurityTest extends PortalFixture
 		Setup();
 		int right = PT_ACTIVITY_RIGHTS.PT_ACTIVITY_RIGHT_CREATE_FILTERS;
 		assertFalse(Connect(userName, "pw").GetSessionInfo().CheckForActivityRight(right));
-		IPTActivityGroups rights = (IPTActivityGroups) admin.OpenGlobalObject(55, false);
+		IPTActivityGroups rights = (IPTActivityGroups) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACTIVITY_SECURITY_MANAGER, false);
 		rights.GrantRightToGroups(right, new Object[] { groupID });
 		IPTQueryResult holders = rights.QueryGroups(right, PT_PROPIDS.PT_PROPID_ALL, 0, -1);
 		assertEquals(groupID, holders.ItemAsInt(holders.RowCount() - 1, PT_PROPIDS.PT_PROPID_OBJECTID));
 		IPTSession user = Connect(userName, "pw");
 		assertTrue(user.GetSessionInfo().CheckForActivityRight(right));
 		// Holding a right is not the right to hand it on
-		IPTActivityGroups userRights = (IPTActivityGroups) user.OpenGlobalObject(55, false);
+		IPTActivityGroups userRights = (IPTActivityGroups) user.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACTIVITY_SECURITY_MANAGER, false);
 		assertFails(-2147024891, () -> userRights.GrantRightToGroups(PT_ACTIVITY_RIGHTS.PT_ACTIVITY_RIGHT_CREATE_USERS, new Object[] { groupID }));
 
 		rights.RevokeRightFromGroups(right, new Object[] { groupID });
@@ -128,9 +128,9 @@ class SecurityTest extends PortalFixture
 		assertFails(-2147205113, () -> user.GetUserGroups().Open(groupID, true));
 		IPTObject unlocked = (IPTObject) user.GetUserGroups().Open(groupID, false);
 		assertFalse(unlocked.LockObject());
-		assertFails(-2147024891, () -> user.OpenGlobalObject(102, false));
+		assertFails(-2147024891, () -> user.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_LOCKMANAGER, false));
 
-		IPTLockManager locks = (IPTLockManager) admin.OpenGlobalObject(102, false);
+		IPTLockManager locks = (IPTLockManager) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_LOCKMANAGER, false);
 		IPTQueryResult lock = locks.QuerySingleObject(groupID, PT_CLASSIDS.PT_USERGROUP_ID);
 		assertEquals(1, lock.RowCount());
 		assertEquals(1, lock.ItemAsInt(0, 65536));
@@ -147,14 +147,14 @@ class SecurityTest extends PortalFixture
 	void aclSyncMapFollowsItsMappings() throws Exception
 	{
 		Setup();
-		IPTACLSyncMap map = (IPTACLSyncMap) admin.OpenGlobalObject(3, false);
+		IPTACLSyncMap map = (IPTACLSyncMap) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACLSYNCMAP, false);
 		String domain = "SECDOM" + System.nanoTime();
 		map.AddMapping(0, domain, "");
 		map.SetDataSourceID(78);
 		Object[][] external = { { domain }, { userName }, { 1 } };
 		assertEquals(1, map.GetACL(external).GetCount());
 		// Another map opened meanwhile leaves this one's mappings alone
-		admin.OpenGlobalObject(3, false);
+		admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACLSYNCMAP, false);
 		assertEquals(1, map.GetACL(external).GetCount());
 		map.ClearMappings(0);
 		assertEquals(0, map.GetACL(external).GetCount());

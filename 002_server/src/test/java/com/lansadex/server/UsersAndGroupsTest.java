@@ -178,7 +178,7 @@ class UsersAndGroupsTest extends PortalFixture
 		IPTSession admin = ConnectAsAdministrator();
 		String name = "Profile " + System.nanoTime();
 		int title = NewUserProperty(admin, name + " title");
-		IPTProfileManager profiles = (IPTProfileManager) admin.OpenGlobalObject(58, false);
+		IPTProfileManager profiles = (IPTProfileManager) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_PROFILE_MANAGER, false);
 		Object[][] map = profiles.GetUserInfoMap();
 		Object[][] more = { Arrays.copyOf(map[0], map[0].length + 1), Arrays.copyOf(map[1], map[1].length + 1) };
 		more[0][map[0].length] = title;
@@ -194,7 +194,7 @@ class UsersAndGroupsTest extends PortalFixture
 		// Others see a user's info only through properties their groups may edit (the title is read-only to Everyone).
 		NewUser(admin, name + " peer", "pw");
 		IPTSession peer = Connect(name + " peer", "pw");
-		assertNull(((IPTProfileManager) peer.OpenGlobalObject(58, false)).GetUserInfo(userID).GetSetting(name + " Title"));
+		assertNull(((IPTProfileManager) peer.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_PROFILE_MANAGER, false)).GetUserInfo(userID).GetSetting(name + " Title"));
 
 		IPTProfileSection section = (IPTProfileSection) admin.GetProfileSections().Create(4);
 		section.SetName(name + " section");
@@ -232,7 +232,7 @@ class UsersAndGroupsTest extends PortalFixture
 	void aUserInfoMapWithAShortColumnChangesNothing() throws Exception
 	{
 		IPTSession admin = ConnectAsAdministrator();
-		IPTProfileManager profiles = (IPTProfileManager) admin.OpenGlobalObject(58, false);
+		IPTProfileManager profiles = (IPTProfileManager) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_PROFILE_MANAGER, false);
 		Object[][] map = profiles.GetUserInfoMap();
 		Object[][] shortColumn = { Arrays.copyOf(map[0], map[0].length + 1), map[1] };
 		shortColumn[0][map[0].length] = 26;

@@ -109,7 +109,7 @@ class WebServicesTest extends PortalFixture
 		edit.SetEnabled(false);
 		edit.SetDisabledMessage("Closed for repairs");
 		edit.Store();
-		IPTGadgetGateway gateway = (IPTGadgetGateway) session.OpenGlobalObject(104, false);
+		IPTGadgetGateway gateway = (IPTGadgetGateway) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_GADGETGATEWAY, false);
 		e = assertThrows(PTException.class, () -> gateway.GetContent(AppData(""), 5, portlet.GetObjectID(), 43, 0, 0, null, 2, false));
 		assertEquals(-2147203534, e.GetErrorCode());
 		assertTrue(e.getMessage().contains("Closed for repairs"));
@@ -136,7 +136,7 @@ class WebServicesTest extends PortalFixture
 		assertTrue(((IPTWebService) session.GetWebServices().Open(ws.GetObjectID(), false)).GetSupportsUserInterface(ui.GetUniqueID()));
 
 		int portlet = CreatePortlet(session, name, ws.GetObjectID()).GetObjectID();
-		IPTGadgetGateway gateway = (IPTGadgetGateway) session.OpenGlobalObject(104, false);
+		IPTGadgetGateway gateway = (IPTGadgetGateway) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_GADGETGATEWAY, false);
 		IPTContent content = gateway.GetContent(AppData(""), 5, portlet, 43, 0, 0, ui.GetUniqueID(), 2, false);
 		assertTrue(Arrays.deepToString(content.GetBody()).contains(" ui=" + ui.GetUniqueID() + "<"));
 		content = gateway.GetContent(AppData(""), 5, portlet, 43, 0, 0, "http://test/uis/unknown", 2, false);
@@ -151,7 +151,7 @@ class WebServicesTest extends PortalFixture
 		IXPPropertyBag info = Info();
 		info.Write("PTC_HTTPGADGET_XUIURL", "xui");
 		IPTWebService ws = CreateWebService(session, name, provider.GetURL(), info);
-		IServiceManager xui = (IServiceManager) session.OpenGlobalObject(252, false);
+		IServiceManager xui = (IServiceManager) session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_XUI_SERVICE_MANAGER, false);
 		IService service = (IService) xui.OpenXUIService(session, AppData(""), new Object[] { "urn:test:greeting" },
 			PortalObjectsFactory.CreatePropertyBag(), ws.GetObjectID(), 10);
 		IXPPropertyBag settings = PortalObjectsFactory.CreatePropertyBag();
