@@ -47,7 +47,7 @@ class AuditTest extends PortalFixture
 			int id = filter.GetObjectID();
 			s.GetFilters().Delete(id);
 
-			IPTQueryResult history = audit.QueryChangedHistory(-1, -1, 32, new int[] {id}, 0, 100);
+			IPTQueryResult history = audit.QueryChangedHistory(-1, -1, PT_CLASSIDS.PT_FILTER_ID, new int[] {id}, 0, 100);
 			assertEquals(3, history.RowCount());
 			assertEquals(PT_AUDIT_TYPES.PT_AUDIT_OBJECT_DELETION, history.ItemAsInt(0, TYPE), "newest first");
 			assertEquals("Filter", history.ItemAsString(0, 8388608));

@@ -96,7 +96,7 @@ class AuthSourcesTest extends PortalFixture
 		source.SetUseDefaultProfilesMap(true);
 		source.SetDefaultProfilesMap(new int[] { 51 }, new int[] { 3 }, new int[] { folderID });
 		Store(source);
-		IPTMigrationElement exported = ((IPTMigrationManager) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_MIGRATION_MANAGER, false)).ExportObject(3, source.GetObjectID(), PortalObjectsFactory.CreatePropertyBag());
+		IPTMigrationElement exported = ((IPTMigrationManager) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_MIGRATION_MANAGER, false)).ExportObject(PT_CLASSIDS.PT_AUTHSOURCE_ID, source.GetObjectID(), PortalObjectsFactory.CreatePropertyBag());
 		IPTAuthSource target = (IPTAuthSource) admin.GetAuthSources().Open(source.GetObjectID(), true);
 		((IPTMigratable) target).Import(exported, PortalObjectsFactory.CreatePropertyBag());
 		assertArrayEquals(new Object[] { 3 }, target.GetDefaultProfilesMap_UserIDs());
@@ -155,13 +155,13 @@ class AuthSourcesTest extends PortalFixture
 		assertFails(-2147467259, () -> map.AddMapping(1, "ENG" + prefix, "Engineers"));
 		assertEquals(prefix, map.QueryMappingsForItem(0, "EXT" + prefix).ItemAsString(0, 0x20000));
 
-		Object[][] external = { { "ext" + prefix, "EXT" + prefix, "OTHER" + prefix }, { "eng" + prefix, "jdoe", "x" }, { 2, 1, 2 } };
+		Object[][] external = { { "ext" + prefix, "EXT" + prefix, "OTHER" + prefix }, { "eng" + prefix, "jdoe", "x" }, { PT_CLASSIDS.PT_USERGROUP_ID, PT_CLASSIDS.PT_USER_ID, PT_CLASSIDS.PT_USERGROUP_ID } };
 		assertFails(-2147205117, () -> map.GetACL(external));
 		map.SetDataSourceID(77);
 		IPTAccessList acl = map.GetACL(external);
 		assertEquals(2, acl.GetCount());
-		assertEquals(group, acl.Find(2, group).GetObjectID());
-		assertEquals(user, acl.Find(1, user).GetObjectID());
+		assertEquals(group, acl.Find(PT_CLASSIDS.PT_USERGROUP_ID, group).GetObjectID());
+		assertEquals(user, acl.Find(PT_CLASSIDS.PT_USER_ID, user).GetObjectID());
 		// The domain nothing maps is listed for an administrator to map.
 		assertTrue(java.util.Arrays.deepToString(map.QueryUnmappedExternalDomains(null).Data()).contains("OTHER" + prefix.toUpperCase()));
 

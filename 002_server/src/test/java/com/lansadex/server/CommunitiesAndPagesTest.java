@@ -100,7 +100,7 @@ class CommunitiesAndPagesTest extends PortalFixture
 		assertEquals(1, root.QuerySubfolders(false).RowCount());
 		IPTSiteMapLink link = sub.CreateLink();
 		link.SetName("Home page");
-		link.SetLinkClassID(517);
+		link.SetLinkClassID(PT_CLASSIDS.PT_SITEMAPWEBLINK_ID);
 		link.SetLinkURL("http://127.0.0.1/");
 		link.Store();
 		assertEquals("Home page", sub.QueryLinks().ItemAsString(0, 16));
@@ -342,10 +342,10 @@ class CommunitiesAndPagesTest extends PortalFixture
 	{
 		IPTSession s = ConnectAsAdministrator();
 		IPTBulkSubscriber bulk = s.GetBulkSubscriber();
-		bulk.SetBulkSubscription(43, PORTLET, new int[] { 1, 51 });
+		bulk.SetBulkSubscription(PT_CLASSIDS.PT_GADGET_ID, PORTLET, new int[] { 1, 51 });
 		int jobID = bulk.ScheduleImmediateJob();
 		assertTrue(jobID != 8);
-		IPTJob job = (IPTJob)s.GetObjectManagers(256).Open(jobID, false);
+		IPTJob job = (IPTJob)s.GetObjectManagers(PT_CLASSIDS.PT_JOB_ID).Open(jobID, false);
 		assertTrue(job.GetDeleteWhenDone());
 		assertTrue(job.GetName().startsWith("Asynch operation for "));
 	}

@@ -70,7 +70,7 @@ class JobsTest extends PortalFixture
 		job.SetSettings(PT_JOB_SETTINGS.PT_JOB_LOGLEVEL, 1);
 		job.SetSettings(PT_JOB_SETTINGS.PT_JOB_NEXTRUNTIME, now(HOUR));
 		job.Store();
-		job.AddJobListEntry(-1, 58, opID);
+		job.AddJobListEntry(-1, PT_CLASSIDS.PT_EXTOPERATION_ID, opID);
 		int jobID = Store(job);
 
 		job = (IPTJob)sch.GetScheduledJobs().Open(jobID, false);
@@ -90,14 +90,14 @@ class JobsTest extends PortalFixture
 		IPTQueryResult plan = sch.QueryServerSchedule(server);
 		assertEquals(1, plan.RowCount());
 		assertEquals(jobID, plan.ItemAsInt(0, 1));
-		assertEquals(1, sch.QueryJobsByOperation(58, opID).RowCount());
+		assertEquals(1, sch.QueryJobsByOperation(PT_CLASSIDS.PT_EXTOPERATION_ID, opID).RowCount());
 
 		// the run as the job server records it: history, operation result, log lines
 		XPDateTime run = now(0);
 		int instance = 600000 + jobID;
 		Object[] token = sch.CreateJobHistoryEntry(jobID, run, server.toUpperCase(), 0);
 		sch.UpdateJobHistoryEntry(token, null, PT_JOBSTATUS.PT_JOBSTATUS_INPROCESS, "started", instance);
-		sch.LogOperationToJobHistory(token, 58, opID, op.GetName(), 0, "operation ran");
+		sch.LogOperationToJobHistory(token, PT_CLASSIDS.PT_EXTOPERATION_ID, opID, op.GetName(), 0, "operation ran");
 		InternalSession is = ((PTSession)s).GetInternalSession();
 		is.ForceJobLogMsg(jobID, "first line with an Error in it");
 		is.ForceJobLogMsg(jobID, "second line");
@@ -152,10 +152,10 @@ class JobsTest extends PortalFixture
 		}
 		IPTJob job = newJob(s, fID);
 		job.Store();
-		job.AddJobListEntry(-1, 58, opIDs[0]);
-		job.AddJobListEntry(-1, 58, opIDs[1]);
+		job.AddJobListEntry(-1, PT_CLASSIDS.PT_EXTOPERATION_ID, opIDs[0]);
+		job.AddJobListEntry(-1, PT_CLASSIDS.PT_EXTOPERATION_ID, opIDs[1]);
 		int jobID = Store(job);
-		Path file = MigrationTest.Export(s, 0, null, null, 256, jobID);
+		Path file = MigrationTest.Export(s, 0, null, null, PT_CLASSIDS.PT_JOB_ID, jobID);
 
 		// the first operation is gone when the package comes back: the second one stays listed
 		ops.Delete(opIDs[0]);
@@ -172,12 +172,12 @@ class JobsTest extends PortalFixture
 		IPTJob job = newJob(s, fID);
 		job.Store();
 		int jobID = job.GetObjectID();
-		job.AddJobListEntry(-1, 58, 501);
-		job.AddJobListEntry(-1, 58, 502);
-		job.AddJobListEntry(0, 58, 503);
+		job.AddJobListEntry(-1, PT_CLASSIDS.PT_EXTOPERATION_ID, 501);
+		job.AddJobListEntry(-1, PT_CLASSIDS.PT_EXTOPERATION_ID, 502);
+		job.AddJobListEntry(0, PT_CLASSIDS.PT_EXTOPERATION_ID, 503);
 		assertArrayEquals(new int[] {503, 501, 502}, list(job, 33554432));
 		assertArrayEquals(new int[] {0, 1, 2}, list(job, 16777216));
-		assertFails(-2147024809, () -> job.AddJobListEntry(4, 58, 504));
+		assertFails(-2147024809, () -> job.AddJobListEntry(4, PT_CLASSIDS.PT_EXTOPERATION_ID, 504));
 
 		job.RemoveJobListEntry(1);
 		assertArrayEquals(new int[] {503, 502}, list(job, 33554432));
@@ -190,11 +190,11 @@ class JobsTest extends PortalFixture
 		int copyID = jobs.Clone(jobID, "copy " + U);
 		assertArrayEquals(new int[] {503, 502}, list((IPTJob)jobs.Open(copyID, false), 33554432));
 		jobs.Delete(jobID);
-		assertEquals(1, s.GetScheduler().QueryJobsByOperation(58, 503).RowCount());
+		assertEquals(1, s.GetScheduler().QueryJobsByOperation(PT_CLASSIDS.PT_EXTOPERATION_ID, 503).RowCount());
 
 		// built-in jobs keep their operations
 		IPTJob builtin = (IPTJob)jobs.Open(8, true);
-		assertFails(-2147024891, () -> builtin.AddJobListEntry(-1, 58, 501));
+		assertFails(-2147024891, () -> builtin.AddJobListEntry(-1, PT_CLASSIDS.PT_EXTOPERATION_ID, 501));
 		assertFails(-2147024891, () -> builtin.RemoveJobListEntry(0));
 		assertFails(-2147024891, () -> builtin.SetDeleteWhenDone(true));
 		builtin.UnlockObject();
@@ -297,8 +297,8 @@ class JobsTest extends PortalFixture
 		assertTrue(job.GetDeleteWhenDone());
 		assertEquals(PT_SCHEDULETYPES.PT_SCHEDULETYPE_ONCE, job.GetSchedule().GetScheduleType());
 		assertArrayEquals(new int[] {fID}, list(job, 33554432));
-		assertArrayEquals(new int[] {20}, list(job, 67108864));
-		assertEquals(jobID, s.GetScheduler().QueryJobsByOperation(20, fID).ItemAsInt(0, 1));
+		assertArrayEquals(new int[] {PT_CLASSIDS.PT_ADMIN_FOLDER_ID}, list(job, 67108864));
+		assertEquals(jobID, s.GetScheduler().QueryJobsByOperation(PT_CLASSIDS.PT_ADMIN_FOLDER_ID, fID).ItemAsInt(0, 1));
 	}
 
 	@Test

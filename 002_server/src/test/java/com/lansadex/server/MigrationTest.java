@@ -100,9 +100,9 @@ class MigrationTest extends PortalFixture
 		service.UnlockObject();
 		int[] ids = { group.GetObjectID(), server.GetObjectID(), service.GetObjectID() };
 		IPTMigrationManager manager = Manager(admin);
-		String[] uuids = { manager.ObjectIDToUUID(2, ids[0]), manager.ObjectIDToUUID(48, ids[1]), manager.ObjectIDToUUID(47, ids[2]) };
+		String[] uuids = { manager.ObjectIDToUUID(PT_CLASSIDS.PT_USERGROUP_ID, ids[0]), manager.ObjectIDToUUID(PT_CLASSIDS.PT_GADGETCONTENTSERVER_ID, ids[1]), manager.ObjectIDToUUID(PT_CLASSIDS.PT_WEBSERVICE_ID, ids[2]) };
 
-		Path file = Export(admin, ids[2], new int[] { 9001, 9001 }, new int[] { 1, 2 }, 2, ids[0], 48, ids[1], 47, ids[2]);
+		Path file = Export(admin, ids[2], new int[] { 9001, 9001 }, new int[] { 1, 2 }, PT_CLASSIDS.PT_USERGROUP_ID, ids[0], PT_CLASSIDS.PT_GADGETCONTENTSERVER_ID, ids[1], PT_CLASSIDS.PT_WEBSERVICE_ID, ids[2]);
 		remote.Clear();
 		admin.GetWebServices().Delete(ids[2]);
 		admin.GetGadgetContentServers().Delete(ids[1]);
@@ -121,7 +121,7 @@ class MigrationTest extends PortalFixture
 		assertEquals("made to migrate", back.GetDescription());
 		assertEquals(path, catalog.OpenAdminFolder(back.GetAdminFolderID(), false).GetPath());
 		assertEquals(serverID, ((IPTWebService) admin.GetWebServices().Open((Integer) manager.UUIDToObjectID(uuids[2])[1], false)).GetRemoteServerID());
-		assertEquals(1, manager.QueryMigrationHistory(2, groupID).RowCount());
+		assertEquals(1, manager.QueryMigrationHistory(PT_CLASSIDS.PT_USERGROUP_ID, groupID).RowCount());
 		// The migration web service got back its own resources from the package.
 		assertEquals(List.of("alpha", "<beta/>"), List.of(remote.Get(9001, 1), remote.Get(9001, 2)));
 		remote.Stop();
@@ -140,11 +140,11 @@ class MigrationTest extends PortalFixture
 		IPTWebService service = NewWebService(admin, from, name, PT_PROVIDER_CLSIDS.PT_REMOTEPORTLET_PROVIDER, "LOGIN", login, "PTC_HTTPGADGET_URL", "portlet");
 		((IPTServerContext) service).UnlockObject();
 		IPTMigrationManager manager = Manager(admin);
-		String uuid = manager.ObjectIDToUUID(47, service.GetObjectID());
+		String uuid = manager.ObjectIDToUUID(PT_CLASSIDS.PT_WEBSERVICE_ID, service.GetObjectID());
 
 		Path file = Files.createTempFile(Files.createDirectories(Paths.get("target")), "migration", ".xml");
 		manager.InitializeForExport(file.toString());
-		IPTMigrationElement element = manager.ExportObject(47, service.GetObjectID(), PortalObjectsFactory.CreatePropertyBag());
+		IPTMigrationElement element = manager.ExportObject(PT_CLASSIDS.PT_WEBSERVICE_ID, service.GetObjectID(), PortalObjectsFactory.CreatePropertyBag());
 		element.SetFolderID(to);
 		manager.StoreObjectInExportPackage(element);
 		manager.EndExport();
@@ -165,9 +165,9 @@ class MigrationTest extends PortalFixture
 		group.UnlockObject();
 		int groupID = group.GetObjectID();
 		IPTMigrationManager manager = Manager(admin);
-		manager.BulkSetMigrationStatus(2, new int[] { groupID }, 1, "please move");
-		assertEquals(1, manager.QueryMigrationStatus(2, groupID));
-		Path file = Export(admin, 0, null, null, 2, groupID);
+		manager.BulkSetMigrationStatus(PT_CLASSIDS.PT_USERGROUP_ID, new int[] { groupID }, 1, "please move");
+		assertEquals(1, manager.QueryMigrationStatus(PT_CLASSIDS.PT_USERGROUP_ID, groupID));
+		Path file = Export(admin, 0, null, null, PT_CLASSIDS.PT_USERGROUP_ID, groupID);
 
 		group = (IPTUserGroup) admin.GetUserGroups().Open(groupID, true);
 		group.SetDescription("changed after the export");
@@ -175,7 +175,7 @@ class MigrationTest extends PortalFixture
 		group.UnlockObject();
 		Import(admin, file);
 		assertEquals("made to migrate", ((IPTUserGroup) admin.GetUserGroups().Open(groupID, false)).GetDescription());
-		assertEquals("please move", manager.QueryMigrationHistory(2, groupID).ItemAsString(0, 262144));
+		assertEquals("please move", manager.QueryMigrationHistory(PT_CLASSIDS.PT_USERGROUP_ID, groupID).ItemAsString(0, 262144));
 	}
 
 	@Test
@@ -197,6 +197,6 @@ class MigrationTest extends PortalFixture
 		IPTMigrationManager user = Manager(Connect(name, "pw"));
 		assertFails(-2147024891, () -> user.CreateEmptyMigrationElement());
 		assertFails(-2147024891, () -> user.PurgeMigrationProfile("{SOURCE}"));
-		assertFails(-2147024891, () -> user.BulkSetMigrationStatus(2, new int[] { 1 }, 2, "approved"));
+		assertFails(-2147024891, () -> user.BulkSetMigrationStatus(PT_CLASSIDS.PT_USERGROUP_ID, new int[] { 1 }, 2, "approved"));
 	}
 }

@@ -29,7 +29,7 @@ class PropertyBagFormatTest extends PortalFixture
 		assertTrue(session.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACLSYNCMAP, false) != null);
 
 		// Job 7: dates in the schedule's nested bag; the schedule saves in the same form.
-		IPTSchedule schedule = ((IPTJob) session.GetObjectManagers(256).Open(7, false)).GetSchedule();
+		IPTSchedule schedule = ((IPTJob) session.GetObjectManagers(PT_CLASSIDS.PT_JOB_ID).Open(7, false)).GetSchedule();
 		assertEquals(Utc("1999-01-01T12:00:00Z"), schedule.GetStartTimestamp());
 		assertEquals(Utc("2999-01-01T12:00:00Z"), schedule.GetUntilTimestamp());
 		assertEquals(3, schedule.GetScheduleType());
@@ -38,14 +38,14 @@ class PropertyBagFormatTest extends PortalFixture
 		assertTrue(xml.contains("<I N=\"TYPE\">3</I>") && xml.contains("<D N=\"START\">1/1/1999 12:00:00</D>"), xml);
 
 		// Web service 32: one bag spread over four pages of two columns, with empty arrays and strings.
-		IXPPropertyBag info = ((IPTWebService) session.GetObjectManagers(47).Open(32, false)).GetProviderInfo();
+		IXPPropertyBag info = ((IPTWebService) session.GetObjectManagers(PT_CLASSIDS.PT_WEBSERVICE_ID).Open(32, false)).GetProviderInfo();
 		assertEquals("lansadex/portal/private/taglogin/loginportlet.html", info.ReadAsString("PTC_HTTPGADGET_URL"));
 		assertEquals(20000, info.ReadAsInt("PTC_HTTPGADGET_GATEWAYTIMEOUT"));
 		assertEquals("", info.ReadAsString("PTC_HTTPGADGET_HELPURL"));
 		assertEquals(0, info.ReadAsObject1DArray("PTC_HTTPGADGET_ACTIVITYRIGHTS").length);
 		// Portlet 7: an empty nested bag written <O N="PROVIDERINFO"/>; profile page 1: an empty array.
 		assertEquals(0, ((IPTGadget) session.GetGadgets().Open(7, false)).GetProviderInfo().GetCount());
-		assertEquals(0, ((IPTProfilePage) session.GetObjectManagers(59).Open(1, false)).GetChildSections().length);
+		assertEquals(0, ((IPTProfilePage) session.GetObjectManagers(PT_CLASSIDS.PT_PROFILEPAGE_ID).Open(1, false)).GetChildSections().length);
 	}
 
 	@Test
@@ -70,7 +70,7 @@ class PropertyBagFormatTest extends PortalFixture
 		created.Store();
 		created.UnlockObject();
 
-		IXPPropertyBag back = ((IPTWebService) ConnectAsAdministrator().GetObjectManagers(47).Open(created.GetObjectID(), false)).GetProviderInfo();
+		IXPPropertyBag back = ((IPTWebService) ConnectAsAdministrator().GetObjectManagers(PT_CLASSIDS.PT_WEBSERVICE_ID).Open(created.GetObjectID(), false)).GetProviderInfo();
 		assertEquals(info.ReadAsString("TEXT"), back.ReadAsString("TEXT"));
 		assertEquals("", back.ReadAsString("EMPTY"));
 		assertEquals(1L << 40, back.ReadAsObject("LONG"));

@@ -53,7 +53,7 @@ class SecurityTest extends PortalFixture
 		IPTObject group = (IPTObject) admin.GetUserGroups().Open(groupID, true);
 		IPTAccessList acl = group.GetACL();
 		int administrators = 0;
-		while (acl.GetItem(administrators).GetObjectID() != 1 || acl.GetItem(administrators).GetClassID() != 2)
+		while (acl.GetItem(administrators).GetObjectID() != 1 || acl.GetItem(administrators).GetClassID() != PT_CLASSIDS.PT_USERGROUP_ID)
 			administrators++;
 		final int index = administrators;
 		assertFails(-2147024891, () -> acl.Remove(index));
@@ -151,7 +151,7 @@ class SecurityTest extends PortalFixture
 		String domain = "SECDOM" + System.nanoTime();
 		map.AddMapping(0, domain, "");
 		map.SetDataSourceID(78);
-		Object[][] external = { { domain }, { userName }, { 1 } };
+		Object[][] external = { { domain }, { userName }, { PT_CLASSIDS.PT_USER_ID } };
 		assertEquals(1, map.GetACL(external).GetCount());
 		// Another map opened meanwhile leaves this one's mappings alone
 		admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACLSYNCMAP, false);
