@@ -150,9 +150,9 @@ class AuthSourcesTest extends PortalFixture
 		int group = NewGroup(admin, prefix + "\\Engineers").GetObjectID();
 		int user = NewUser(admin, prefix + "\\jdoe", "pw").GetObjectID();
 		IPTACLSyncMap map = (IPTACLSyncMap) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACLSYNCMAP, false);
-		map.AddMapping(0, "EXT" + prefix, prefix);
-		map.AddMapping(1, "ENG" + prefix, "Engineers");
-		assertFails(-2147467259, () -> map.AddMapping(1, "ENG" + prefix, "Engineers"));
+		map.AddMapping(PT_ACLSYNC_MAPPINGTYPES.PT_ACLSYNCMAPPING_DOMAIN, "EXT" + prefix, prefix);
+		map.AddMapping(PT_ACLSYNC_MAPPINGTYPES.PT_ACLSYNCMAPPING_GROUP, "ENG" + prefix, "Engineers");
+		assertFails(-2147467259, () -> map.AddMapping(PT_ACLSYNC_MAPPINGTYPES.PT_ACLSYNCMAPPING_GROUP, "ENG" + prefix, "Engineers"));
 		assertEquals(prefix, map.QueryMappingsForItem(0, "EXT" + prefix).ItemAsString(0, 0x20000));
 
 		Object[][] external = { { "ext" + prefix, "EXT" + prefix, "OTHER" + prefix }, { "eng" + prefix, "jdoe", "x" }, { PT_CLASSIDS.PT_USERGROUP_ID, PT_CLASSIDS.PT_USER_ID, PT_CLASSIDS.PT_USERGROUP_ID } };

@@ -165,8 +165,8 @@ class MigrationTest extends PortalFixture
 		group.UnlockObject();
 		int groupID = group.GetObjectID();
 		IPTMigrationManager manager = Manager(admin);
-		manager.BulkSetMigrationStatus(PT_CLASSIDS.PT_USERGROUP_ID, new int[] { groupID }, 1, "please move");
-		assertEquals(1, manager.QueryMigrationStatus(PT_CLASSIDS.PT_USERGROUP_ID, groupID));
+		manager.BulkSetMigrationStatus(PT_CLASSIDS.PT_USERGROUP_ID, new int[] { groupID }, PT_MIGRATION_STATUS_TYPES.PT_MIGRATION_STATUS_APPROVAL_REQUESTED, "please move");
+		assertEquals(PT_MIGRATION_STATUS_TYPES.PT_MIGRATION_STATUS_APPROVAL_REQUESTED, manager.QueryMigrationStatus(PT_CLASSIDS.PT_USERGROUP_ID, groupID));
 		Path file = Export(admin, 0, null, null, PT_CLASSIDS.PT_USERGROUP_ID, groupID);
 
 		group = (IPTUserGroup) admin.GetUserGroups().Open(groupID, true);
@@ -175,7 +175,7 @@ class MigrationTest extends PortalFixture
 		group.UnlockObject();
 		Import(admin, file);
 		assertEquals("made to migrate", ((IPTUserGroup) admin.GetUserGroups().Open(groupID, false)).GetDescription());
-		assertEquals("please move", manager.QueryMigrationHistory(PT_CLASSIDS.PT_USERGROUP_ID, groupID).ItemAsString(0, 262144));
+		assertEquals("please move", manager.QueryMigrationHistory(PT_CLASSIDS.PT_USERGROUP_ID, groupID).ItemAsString(0, PT_PROPIDS.PT_PROPID_MIGRATION_COMMENT));
 	}
 
 	@Test
@@ -197,6 +197,6 @@ class MigrationTest extends PortalFixture
 		IPTMigrationManager user = Manager(Connect(name, "pw"));
 		assertFails(-2147024891, () -> user.CreateEmptyMigrationElement());
 		assertFails(-2147024891, () -> user.PurgeMigrationProfile("{SOURCE}"));
-		assertFails(-2147024891, () -> user.BulkSetMigrationStatus(PT_CLASSIDS.PT_USERGROUP_ID, new int[] { 1 }, 2, "approved"));
+		assertFails(-2147024891, () -> user.BulkSetMigrationStatus(PT_CLASSIDS.PT_USERGROUP_ID, new int[] { 1 }, PT_MIGRATION_STATUS_TYPES.PT_MIGRATION_STATUS_APPROVED, "approved"));
 	}
 }

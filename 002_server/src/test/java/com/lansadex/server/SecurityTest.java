@@ -149,14 +149,14 @@ class SecurityTest extends PortalFixture
 		Setup();
 		IPTACLSyncMap map = (IPTACLSyncMap) admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACLSYNCMAP, false);
 		String domain = "SECDOM" + System.nanoTime();
-		map.AddMapping(0, domain, "");
+		map.AddMapping(PT_ACLSYNC_MAPPINGTYPES.PT_ACLSYNCMAPPING_DOMAIN, domain, "");
 		map.SetDataSourceID(78);
 		Object[][] external = { { domain }, { userName }, { PT_CLASSIDS.PT_USER_ID } };
 		assertEquals(1, map.GetACL(external).GetCount());
 		// Another map opened meanwhile leaves this one's mappings alone
 		admin.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_ACLSYNCMAP, false);
 		assertEquals(1, map.GetACL(external).GetCount());
-		map.ClearMappings(0);
+		map.ClearMappings(PT_ACLSYNC_MAPPINGTYPES.PT_ACLSYNCMAPPING_DOMAIN);
 		assertEquals(0, map.GetACL(external).GetCount());
 	}
 }

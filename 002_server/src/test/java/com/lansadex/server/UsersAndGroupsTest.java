@@ -141,15 +141,15 @@ class UsersAndGroupsTest extends PortalFixture
 
 		// Members of staff whose title contains "Eng": user 0 only (user 2 is no member, user 1 no engineer).
 		IPTFilter rule = PortalObjectsFactory.CreateSearchFilter();
-		IPTPropertyFilterClauses and = (IPTPropertyFilterClauses) rule.GetNewFilterItem(2);
-		and.SetOperator(1);
-		IPTPropertyFilterStatement member = (IPTPropertyFilterStatement) rule.GetNewFilterItem(1);
+		IPTPropertyFilterClauses and = (IPTPropertyFilterClauses) rule.GetNewFilterItem(PT_FILTER_ITEM_TYPES.PT_FILTER_ITEM_CLAUSES);
+		and.SetOperator(PT_BOOLOPS.PT_BOOLOP_AND);
+		IPTPropertyFilterStatement member = (IPTPropertyFilterStatement) rule.GetNewFilterItem(PT_FILTER_ITEM_TYPES.PT_FILTER_ITEM_STATEMENT);
 		member.SetOperand(-1);
-		member.SetOperator(1);
+		member.SetOperator(PT_FILTEROPS.PT_FILTEROP_EQ);
 		member.SetValue(staff.GetObjectID());
-		IPTPropertyFilterStatement engineer = (IPTPropertyFilterStatement) rule.GetNewFilterItem(1);
+		IPTPropertyFilterStatement engineer = (IPTPropertyFilterStatement) rule.GetNewFilterItem(PT_FILTER_ITEM_TYPES.PT_FILTER_ITEM_STATEMENT);
 		engineer.SetOperand(title);
-		engineer.SetOperator(7);
+		engineer.SetOperator(PT_FILTEROPS.PT_FILTEROP_CONTAINS);
 		engineer.SetValue("Eng");
 		and.AddItem(member, 0);
 		and.AddItem(engineer, 1);
