@@ -79,7 +79,7 @@ class AdminDirectoryTest extends PortalFixture
 
 		assertFails(-2147024891, () -> filters.Create(1));
 		assertFails(-2147024809, () -> filters.Clone(filter.GetObjectID(), 1));
-		assertFails(-2147024891, () -> catalog.CreateAdminFolder(3, 0));
+		assertFails(-2147024891, () -> catalog.CreateAdminFolder(3, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_REGULARFOLDER));
 		assertFails(-2147205087, () -> catalog.DeleteAdminFolder(2));
 		assertFails(-2147205087, () -> admin.GetUserGroups().Delete(51));
 		assertFails(-2147024891, () -> catalog.MoveAdminFolder(a, child));
@@ -90,7 +90,7 @@ class AdminDirectoryTest extends PortalFixture
 		IPTAdminCatalog guestCatalog = guest.GetAdminCatalog();
 		assertEquals(parent.GetName(), guestCatalog.OpenAdminFolder(a, false).GetName());
 		assertFails(-2147024891, () -> guestCatalog.OpenAdminFolder(a, true));
-		assertFails(-2147024891, () -> guestCatalog.CreateAdminFolder(a, 0));
+		assertFails(-2147024891, () -> guestCatalog.CreateAdminFolder(a, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_REGULARFOLDER));
 		assertFails(-2147024891, () -> guest.GetFilters().Create(a));
 		assertFails(-2147024891, () -> guest.GetFilters().Delete(filter.GetObjectID()));
 	}

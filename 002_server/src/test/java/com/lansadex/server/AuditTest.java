@@ -36,7 +36,7 @@ class AuditTest extends PortalFixture
 		{
 			audit.TurnOnGlobalAuditing(all);
 			assertEquals(all, audit.GetAuditingState());
-			IPTAdminFolder f = s.GetAdminCatalog().CreateAdminFolder(1, 0);
+			IPTAdminFolder f = s.GetAdminCatalog().CreateAdminFolder(1, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_REGULARFOLDER);
 			f.SetName("audited " + U);
 			f.Store();
 			f.UnlockObject();
@@ -90,7 +90,7 @@ class AuditTest extends PortalFixture
 		try
 		{
 			audit.TurnOnAuditing(PT_AUDIT_TYPES.PT_AUDIT_OBJECT_CHANGE | PT_AUDIT_TYPES.PT_AUDIT_OBJECT_DELETION);
-			IPTAdminFolder f = s.GetAdminCatalog().CreateAdminFolder(1, 0);
+			IPTAdminFolder f = s.GetAdminCatalog().CreateAdminFolder(1, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_REGULARFOLDER);
 			f.SetName("discard " + U);
 			f.Store();
 			f.UnlockObject();

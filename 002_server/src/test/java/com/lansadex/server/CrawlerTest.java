@@ -81,7 +81,7 @@ class CrawlerTest extends PortalFixture
 
 	static int adminFolder(IPTSession s, String name)
 	{
-		IPTAdminFolder folder = s.GetAdminCatalog().CreateAdminFolder(1, 0);
+		IPTAdminFolder folder = s.GetAdminCatalog().CreateAdminFolder(1, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_REGULARFOLDER);
 		folder.SetName(name);
 		folder.Store();
 		return folder.GetObjectID();

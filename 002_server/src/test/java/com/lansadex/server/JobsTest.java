@@ -310,10 +310,10 @@ class JobsTest extends PortalFixture
 		assertNotNull(s.OpenGlobalObject(PT_GLOBALOBJECTS.PT_GLOBAL_WEEKLY_HOUSEKEEPING_AGENT, false));
 
 		IPTAdminCatalog cat = s.GetAdminCatalog();
-		IPTAdminFolder old = cat.CreateAdminFolder(2, 1);
+		IPTAdminFolder old = cat.CreateAdminFolder(2, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_COMMUNITYFOLDER);
 		old.SetName("old community folder " + U);
 		int oldID = Store(old);
-		IPTAdminFolder fresh = cat.CreateAdminFolder(2, 1);
+		IPTAdminFolder fresh = cat.CreateAdminFolder(2, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_COMMUNITYFOLDER);
 		fresh.SetName("fresh community folder " + U);
 		int freshID = Store(fresh);
 		InternalSession is = ((PTSession)s).GetInternalSession();

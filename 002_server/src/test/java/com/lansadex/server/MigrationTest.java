@@ -77,7 +77,7 @@ class MigrationTest extends PortalFixture
 		remote.Put(9001, 2, "<beta/>");
 		String name = "Migrated " + System.nanoTime();
 		IPTAdminCatalog catalog = admin.GetAdminCatalog();
-		IPTAdminFolder folder = catalog.CreateAdminFolder(1, 0);
+		IPTAdminFolder folder = catalog.CreateAdminFolder(1, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_REGULARFOLDER);
 		folder.SetName(name);
 		folder.Store();
 		folder.UnlockObject();

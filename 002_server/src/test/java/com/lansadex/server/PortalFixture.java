@@ -123,7 +123,7 @@ public abstract class PortalFixture
 
 	protected static IPTAdminFolder NewFolder(IPTAdminCatalog catalog, int parentID, String name)
 	{
-		IPTAdminFolder folder = catalog.CreateAdminFolder(parentID, 0);
+		IPTAdminFolder folder = catalog.CreateAdminFolder(parentID, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_REGULARFOLDER);
 		folder.SetName(name);
 		Store(folder);
 		return folder;

@@ -30,7 +30,7 @@ class SearchTest extends PortalFixture
 	static void cards() throws Exception
 	{
 		s = ConnectAsAdministrator();
-		IPTAdminFolder af = s.GetAdminCatalog().CreateAdminFolder(1, 0);
+		IPTAdminFolder af = s.GetAdminCatalog().CreateAdminFolder(1, PT_ADMIN_FOLDER_TYPES.PT_ADMIN_FOLDER_TYPE_REGULARFOLDER);
 		af.SetName("Search test objects");
 		af.Store();
 		adminFolder = af.GetObjectID();
