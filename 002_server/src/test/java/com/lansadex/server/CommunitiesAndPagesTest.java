@@ -342,7 +342,7 @@ class CommunitiesAndPagesTest extends PortalFixture
 	{
 		IPTSession s = ConnectAsAdministrator();
 		IPTBulkSubscriber bulk = s.GetBulkSubscriber();
-		bulk.SetBulkSubscription(PT_CLASSIDS.PT_GADGET_ID, PORTLET, new int[] { 1, 51 });
+		bulk.SetBulkSubscription(PT_CLASSIDS.PT_GADGET_ID, PORTLET, new int[] { PT_INTRINSICS.PT_USERGROUP_SYSADMINS, PT_INTRINSICS.PT_USERGROUP_EVERYONE });
 		int jobID = bulk.ScheduleImmediateJob();
 		assertTrue(jobID != 8);
 		IPTJob job = (IPTJob)s.GetObjectManagers(PT_CLASSIDS.PT_JOB_ID).Open(jobID, false);

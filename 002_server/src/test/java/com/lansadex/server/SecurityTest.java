@@ -36,7 +36,7 @@ class SecurityTest extends PortalFixture
 	private static void RemoveEveryone(IPTAccessList acl)
 	{
 		for (int i = 0; i < acl.GetCount(); i++)
-			if (acl.GetItem(i).GetClassID() == PT_CLASSIDS.PT_USERGROUP_ID && acl.GetItem(i).GetObjectID() == 51)
+			if (acl.GetItem(i).GetClassID() == PT_CLASSIDS.PT_USERGROUP_ID && acl.GetItem(i).GetObjectID() == PT_INTRINSICS.PT_USERGROUP_EVERYONE)
 				acl.Remove(i);
 	}
 
@@ -53,7 +53,7 @@ class SecurityTest extends PortalFixture
 		IPTObject group = (IPTObject) admin.GetUserGroups().Open(groupID, true);
 		IPTAccessList acl = group.GetACL();
 		int administrators = 0;
-		while (acl.GetItem(administrators).GetObjectID() != 1 || acl.GetItem(administrators).GetClassID() != PT_CLASSIDS.PT_USERGROUP_ID)
+		while (acl.GetItem(administrators).GetObjectID() != PT_INTRINSICS.PT_USERGROUP_SYSADMINS || acl.GetItem(administrators).GetClassID() != PT_CLASSIDS.PT_USERGROUP_ID)
 			administrators++;
 		final int index = administrators;
 		assertFails(-2147024891, () -> acl.Remove(index));
