@@ -1,19 +1,19 @@
 package com.lansadex.server;
 
 /**
- * Maps portal item IDs to external domain and name pairs. Adding or removing one mapping needs
- * both the domain and the name.
+ * Maps from-strings to to-strings, by mapping type. Adding or removing one mapping needs both the
+ * from-string and the to-string.
  */
 public abstract interface IPTACLSyncMap
   extends IPTUnknown
 {
-  public abstract IPTQueryResult QueryMappedItems(int itemID);
+  public abstract IPTQueryResult QueryMappedItems(int itemType);
   
-  public abstract IPTQueryResult QueryMappingsForItem(int itemID, String externalDomain);
+  public abstract IPTQueryResult QueryMappingsForItem(int itemType, String itemString);
   
-  public abstract void AddMapping(int itemID, String externalDomain, String externalName);
+  public abstract void AddMapping(int mappingType, String fromString, String toString);
   
-  public abstract void RemoveMapping(int itemID, String externalDomain, String externalName);
+  public abstract void RemoveMapping(int mappingType, String fromString, String toString);
   
   /**
    * externalACL is two-dimensional, the same shape that QueryUnmappedExternalDomains takes.
@@ -28,5 +28,5 @@ public abstract interface IPTACLSyncMap
   
   public abstract IPTQueryResult QueryUnmappedExternalDomains(Object[][] externalACL);
   
-  public abstract void ClearMappings(int itemID);
+  public abstract void ClearMappings(int mappingType);
 }

@@ -3,9 +3,9 @@ package com.lansadex.server;
 public abstract interface IPTActivityGroups
   extends IPTUnknown
 {
-  public abstract IPTQueryResult QueryGroups(int rightID, int propMask, int sortOrder, int maxRows);
+  public abstract IPTQueryResult QueryGroups(int rightID, int propMask, int skipRows, int maxRows);
   
-  public abstract IPTQueryResult QueryAllGroups(int propMask);
+  public abstract IPTQueryResult QueryAllGroups(int rightID);
   
   /**
    * Group IDs are passed as Object[], not int[]. Each element is expected to hold one group ID.

@@ -54,14 +54,14 @@ public abstract interface IPTUserGroup
   public abstract void RevokeActivityRights(Object[] rightIDs);
 
   /**
-   * The QueryActivityRights forms take fields, orderBy and maxRows. The QueryAll forms take no
+   * The QueryActivityRights forms take propMask, skipRows and maxRows. The QueryAll forms take no
    * arguments.
    */
-  public abstract IPTQueryResult QueryActivityRights(int fields, int orderBy, int maxRows);
+  public abstract IPTQueryResult QueryActivityRights(int propMask, int skipRows, int maxRows);
 
   public abstract IPTQueryResult QueryAllActivityRights();
 
-  public abstract IPTQueryResult QueryInheritedActivityRights(int fields, int orderBy, int maxRows);
+  public abstract IPTQueryResult QueryInheritedActivityRights(int propMask, int skipRows, int maxRows);
 
   public abstract IPTQueryResult QueryAllInheritedActivityRights();
 
@@ -69,7 +69,7 @@ public abstract interface IPTUserGroup
 
   public abstract int QueryUsersCount();
 
-  public abstract int QueryUsersCount(boolean includeStatic, boolean includeDynamic);
+  public abstract int QueryUsersCount(boolean includeDynamic, boolean includeStatic);
 
   public abstract IPTQueryResult QueryDirectParentGroups();
 
@@ -84,12 +84,12 @@ public abstract interface IPTUserGroup
   public abstract IPTFilter GetDynamicMembershipRule();
 
   /**
-   * includeStatic and includeDynamic choose which kinds of members are returned. A paged form adds
-   * startRow and maxRows.
+   * includeDynamic and includeStatic choose which kinds of members are returned. A paged form adds
+   * maxRows and skipRows.
    */
-  public abstract IPTQueryResult QueryUsers(boolean includeStatic, boolean includeDynamic);
+  public abstract IPTQueryResult QueryUsers(boolean includeDynamic, boolean includeStatic);
 
-  public abstract IPTQueryResult QueryUsers(boolean includeStatic, boolean includeDynamic, int startRow, int maxRows);
+  public abstract IPTQueryResult QueryUsers(boolean includeDynamic, boolean includeStatic, int maxRows, int skipRows);
 
   public abstract IPTQueryResult PreviewDynamicMembershipRule(IPTFilter rule);
 
