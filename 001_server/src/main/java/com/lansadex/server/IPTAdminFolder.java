@@ -20,19 +20,19 @@ public abstract interface IPTAdminFolder
   public abstract int QuerySubfoldersCount();
   
   /**
-   * The two overloads differ only in filterValue: int here, Object below. maxRows and startRow
+   * The two overloads differ only in orderBy: int here, Object below. skipRows and maxRows
    * select a page of rows.
    */
-  public abstract IPTQueryResult QuerySubfolders(int propMask, int filterOperator, int filterValue, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QuerySubfolders(int propMask, int depth, int orderBy, int skipRows, int maxRows, Object[][] queryFilter);
   
-  public abstract IPTQueryResult QuerySubfolders(int propMask, int filterOperator, Object filterValue, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QuerySubfolders(int propMask, int depth, Object orderBy, int skipRows, int maxRows, Object[][] queryFilter);
   
   /**
    * Returns a query result rather than an int, unlike QuerySubfoldersCount.
    */
-  public abstract IPTQueryResult QueryObjectsCount(boolean includeSubfolders);
+  public abstract IPTQueryResult QueryObjectsCount(boolean secureCountOnly);
   
-  public abstract IPTQueryResult QueryObjects(boolean includeSubfolders);
+  public abstract IPTQueryResult QueryObjects(boolean secureCountOnly);
   
   public abstract int GetJobType();
   

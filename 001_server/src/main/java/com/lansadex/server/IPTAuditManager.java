@@ -5,17 +5,18 @@ import com.lansadex.openfoundation.util.XPDateTime;
 public abstract interface IPTAuditManager
   extends IPTUnknown
 {
-  public abstract IPTQueryResult QueryAuditMsgs(int propMask, int filterType, int startRow, int maxRows, Object[][] orderBy, int flags);
+  public abstract IPTQueryResult QueryAuditMsgs(int propMask, int auditTypeMask, int skipRows, int maxRows, Object[][] queryFilter, int sortOrder);
   
   /**
-   * Takes one audit type and a start and end date, and returns an int.
+   * Takes an audit type mask and two cutoff times, one for the database and one for the archive
+   * files, and returns an int.
    */
-  public abstract int DiscardOldAuditMsgs(int auditType, XPDateTime startDate, XPDateTime endDate);
+  public abstract int DiscardOldAuditMsgs(int auditTypeMask, XPDateTime cutoffMsgTime, XPDateTime cutoffMsgTimeLog);
   
   /**
-   * Audit types are an int array here, while the TurnOn calls take them as one int.
+   * Object IDs are an int array here. Audit types are one int mask, as in the TurnOn calls.
    */
-  public abstract IPTQueryResult QueryChangedHistory(int classID, int objectID, int propMask, int[] auditTypes, int maxRows, int startRow);
+  public abstract IPTQueryResult QueryChangedHistory(int propMask, int auditTypeMask, int classID, int[] objectIDs, int skipRows, int maxRows);
   
   /**
    * Auditing has a plain on/off pair and a global on/off pair.

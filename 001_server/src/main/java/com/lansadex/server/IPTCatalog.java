@@ -30,18 +30,18 @@ public abstract interface IPTCatalog
   public abstract int QueryUnapprovedCardsCountByBranch(int folderID, boolean checkSecurity);
   
   /**
-   * The overloads differ only in filterValue being int or Object. maxRows and startRow select a
+   * The overloads differ only in orderBy being int or Object. skipRows and maxRows select a
    * page of rows.
    */
-  public abstract IPTQueryResult QueryUnapprovedCardsByBranch(int folderID, boolean checkSecurity, int filterOperator, int filterValue, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryUnapprovedCardsByBranch(int folderID, boolean showAll, int propMask, int orderBy, int skipRows, int maxRows, Object[][] queryFilter);
   
-  public abstract IPTQueryResult QueryUnapprovedCardsByBranch(int folderID, boolean checkSecurity, int filterOperator, Object filterValue, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryUnapprovedCardsByBranch(int folderID, boolean showAll, int propMask, Object orderBy, int skipRows, int maxRows, Object[][] queryFilter);
   
-  public abstract int QueryUnapprovedCardsCount(int folderID, int filterType, boolean checkSecurity);
+  public abstract int QueryUnapprovedCardsCount(int classID, int objectID, boolean showAll);
   
-  public abstract IPTQueryResult QueryUnapprovedCards(int folderID, int propMask, boolean checkSecurity, int filterOperator, int filterValue, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryUnapprovedCards(int classID, int objectID, boolean showAll, int propMask, int orderBy, int skipRows, int maxRows, Object[][] queryFilter);
   
-  public abstract IPTQueryResult QueryUnapprovedCards(int folderID, int propMask, boolean checkSecurity, int filterOperator, Object filterValue, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryUnapprovedCards(int classID, int objectID, boolean showAll, int propMask, Object orderBy, int skipRows, int maxRows, Object[][] queryFilter);
   
   /**
    * The single-ID and array forms return the same query result type.
@@ -138,9 +138,9 @@ public abstract interface IPTCatalog
   
   public abstract void ClearRankFromAllCardsInFolder(int folderID);
   
-  public abstract IPTQueryResult QueryCards(int folderID, int propMask, boolean includeSubfolders, boolean approvedOnly, int filterOperator, int filterValue, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryCards(int classID, int objectID, boolean showUnapproved, boolean showAllUnapproved, int propMask, int orderBy, int skipRows, int maxRows, Object[][] queryFilter);
   
-  public abstract IPTQueryResult QueryCards(int folderID, int propMask, boolean includeSubfolders, boolean approvedOnly, int filterOperator, Object filterValue, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryCards(int classID, int objectID, boolean showUnapproved, boolean showAllUnapproved, int propMask, Object orderBy, int skipRows, int maxRows, Object[][] queryFilter);
   
   public abstract IPTQueryResult QueryFoldersByFilter(int filterID);
   
@@ -154,7 +154,7 @@ public abstract interface IPTCatalog
   
   public abstract boolean IsCatalogObjectAccessible(int classID, int objectID, int accessLevel);
   
-  public abstract IPTQueryResult GetCardSubmitDataSources(int folderID);
+  public abstract IPTQueryResult GetCardSubmitDataSources(int cardSubmitType);
   
   /**
    * Returns an int array because a name lookup is typed to yield more than one object ID.

@@ -12,28 +12,28 @@ public abstract interface IPTCatalogStatistics
   public abstract void ReportCardAccess(int cardID);
   
   /**
-   * factor is a double, and a folder ID limits which cards are affected.
+   * percentDecreaseInWeight is a double, and cardID names the card whose weight is lowered.
    */
-  public abstract void DecreaseCardPopularityWeight(double factor, int folderID);
+  public abstract void DecreaseCardPopularityWeight(double percentDecreaseInWeight, int cardID);
   
   public abstract IPTQueryResult QueryCardPopularityStatistics(int cardID);
   
   /**
    * The folder and branch variants share their argument lists.
    */
-  public abstract IPTQueryResult QueryPopularCardsByFolder(int folderID, int propMask, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryPopularCardsByFolder(int folderID, int skipRows, int maxRows, int propMask, Object[][] queryFilter);
   
-  public abstract IPTQueryResult QueryPopularCardsByBranch(int folderID, int propMask, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryPopularCardsByBranch(int folderID, int skipRows, int maxRows, int propMask, Object[][] queryFilter);
   
   /**
-   * sinceDate and maxAccessCount together bound what counts as unpopular.
+   * notAccessedSince and popularityThreshold together bound what counts as unpopular.
    */
-  public abstract IPTQueryResult QueryUnpopularCardsByFolder(int folderID, XPDateTime sinceDate, int propMask, int maxAccessCount, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryUnpopularCardsByFolder(int folderID, XPDateTime notAccessedSince, int popularityThreshold, int skipRows, int maxRows, int propMask, Object[][] queryFilter);
   
-  public abstract IPTQueryResult QueryUnpopularCardsByBranch(int folderID, XPDateTime sinceDate, int propMask, int maxAccessCount, int maxRows, int startRow, Object[][] orderBy);
+  public abstract IPTQueryResult QueryUnpopularCardsByBranch(int folderID, XPDateTime notAccessedSince, int popularityThreshold, int skipRows, int maxRows, int propMask, Object[][] queryFilter);
   
   /**
-   * These take only a type or a community ID plus a row limit, with no startRow for paging.
+   * These take only a type or a community ID plus a row limit, with no skipRows for paging.
    */
   public abstract IPTQueryResult QueryMostPopularContent(int objectType, int maxRows);
   

@@ -40,27 +40,27 @@ public interface IPTFolder extends IPTObject
     int QuerySubfoldersCount();
 
     /**
-     * pdwMoreInfo is an int passed by value, so the callee cannot hand a value back through it.
+     * skipRows and maxRows select a page of rows.
      */
-    IPTQueryResult QuerySubfolders(int dwDepth, int dwCardTypeFilter, int dwOrderByType, int dwOrderDirection, int pdwMoreInfo, Object[][] ppPropertyFiltersList);
+    IPTQueryResult QuerySubfolders(int propMask, int depth, int orderBy, int skipRows, int maxRows, Object[][] queryFilter);
 
     /**
      * Each query has two overloads: an int order-by type, or an Object order-by value.
      */
-    IPTQueryResult QuerySubfolders(int dwDepth, int dwCardTypeFilter, Object pvarOrderByValue, int dwOrderByType, int pdwMoreInfo, Object[][] ppPropertyFiltersList);
+    IPTQueryResult QuerySubfolders(int propMask, int depth, Object orderBy, int skipRows, int maxRows, Object[][] queryFilter);
 
     IPTQueryResult SimpleQuerySubfolders(int dwOrderByType, Object[][] ppPropertyFiltersList);
 
     IPTQueryResult SimpleQuerySubfolders(Object pvarOrderByValue, Object[][] ppPropertyFiltersList);
 
     /**
-     * The recursive flag decides whether cards below subfolders are counted.
+     * The includeUnapproved flag decides whether cards that are not approved are counted.
      */
-    int QueryCardsCount(boolean bRecursive);
+    int QueryCardsCount(boolean includeUnapproved);
 
-    IPTQueryResult QueryCards(int dwCardTypeFilter, boolean bRecursive, int dwOrderByType, int dwOrderDirection, int pdwMoreInfo, Object[][] ppPropertyFiltersList);
+    IPTQueryResult QueryCards(int propMask, boolean includeUnapproved, int orderBy, int skipRows, int maxRows, Object[][] queryFilter);
 
-    IPTQueryResult QueryCards(int dwCardTypeFilter, boolean bRecursive, Object pvarOrderByValue, int dwOrderByType, int pdwMoreInfo, Object[][] ppPropertyFiltersList);
+    IPTQueryResult QueryCards(int propMask, boolean includeUnapproved, Object orderBy, int skipRows, int maxRows, Object[][] queryFilter);
 
     IPTQueryResult SimpleQueryCards(int dwOrderByType, Object[][] ppPropertyFiltersList);
 

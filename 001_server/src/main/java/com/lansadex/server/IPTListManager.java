@@ -30,11 +30,11 @@ public interface IPTListManager
      
      /**
      * Queries for a list of items
-     * @param startIndex Starting index (0 = beginning)
-     * @param count Number of items to return (0 = to end)
-     * @param options query options
-     * @param orderByFields Fields to order by
+     * @param propMask Mask of properties to return
+     * @param skipRows Number of rows to skip
+     * @param maxRows Max number of rows to return
+     * @param queryFilter Filter the items must match
      * @return Object representing a recordset
      */
-     public IPTQueryResult QueryItems(int startIndex, int count, int options, Object[][] orderByFields);
+     public IPTQueryResult QueryItems(int propMask, int skipRows, int maxRows, Object[][] queryFilter);
 }

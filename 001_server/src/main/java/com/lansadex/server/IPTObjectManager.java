@@ -29,14 +29,12 @@ public interface IPTObjectManager extends IPTUnknown
 
 	/**
 		Creates new object.
-		@param objType Class ID of the object to be created.
-		The class ID must match the object's containing manager (folder manager, user
-		       manager, and so on).
+		@param adminFolderID ID of the administrative folder that will hold the new object.
 
 		@return The object ID if the object was created successfully (if not, an
 		       exception is thrown). Never returns a null value.
 	*/
-	Object Create (int objType);
+	Object Create (int adminFolderID);
 
 	/**
 		Makes the server create a new object and copy all of the properties and
@@ -95,56 +93,50 @@ public interface IPTObjectManager extends IPTUnknown
 		@param objID Object ID to open.
 		@return openOneReply - Only includes properties marked as kXPPersist_ReadOnLoad within each of its casting levels
 	*/
-	Object Open (int objID, boolean bRefresh);
+	Object Open (int objID, boolean lockInitially);
 
 	/**
 		Retrieves a list of attributes and relations of the specified object.
-		@param objID ID of the object for which you are requesting attributes and relations.
-		@param iFlags One or more flags that controls queryOneReply.
-			<p><i>Constant</i>
-		       <i>Description</i></p>
-			<br>
-			<tt>kXPOneFlag_Indirect</tt> - Causes
-		       queryOneReply to contain indirect
-		       attribute values.
+		@param folderID ID of the folder whose objects are queried.
+		@param orderBy Property ID to order the result by.
 		@return Returns name/value pairs. If you need an attribute or relation that is not
 			included in queryOneReply, you must retrieve it using the appropriate
 			IPTObjectProperties method.
 	*/
-	com.lansadex.server.IPTQueryResult SimpleQuery(int objID, int iFlags);
+	com.lansadex.server.IPTQueryResult SimpleQuery(int folderID, int orderBy);
 
 	/**
 		Simple query method.
 	*/
-	com.lansadex.server.IPTQueryResult Query(int filterPropID, int filterComparisonOperator, int[][] sortPropIDArrays,
-			int startRow, int maxRows, Object[][] propIDDesOrderAr);
+	com.lansadex.server.IPTQueryResult Query(int propMask, int folderID, int[][] orderBy,
+			int skipRows, int maxRows, Object[][] queryFilter);
 
 	/**
 		Simple query method.
 	*/
-	com.lansadex.server.IPTQueryResult Query(int filterPropID, int filterComparisonOperator, int[] sortPropIDArr,
-			int startRow, int maxRows, Object[][] propIDDesOrderAr);
+	com.lansadex.server.IPTQueryResult Query(int propMask, int folderID, int[] orderBy,
+			int skipRows, int maxRows, Object[][] queryFilter);
 
 	/**
 		Simple query method.
 	*/
-	com.lansadex.server.IPTQueryResult Query(int filterPropID, int filterComparisonOperator, int filterOperand,
-			int startRow, int maxRows, Object[][] propIDDesOrderAr);
+	com.lansadex.server.IPTQueryResult Query(int propMask, int folderID, int orderBy,
+			int skipRows, int maxRows, Object[][] queryFilter);
 	/**
-	 * The Query overloads differ only in the type of the third argument. This one takes the
-	 * operand as Object, so a value that is not an int goes through this form.
+	 * The Query overloads differ only in the type of the third argument, orderBy. This one takes
+	 * orderBy as Object, so a value that is not an int goes through this form.
 	 */
-	com.lansadex.server.IPTQueryResult Query(int filterPropID, int filterComparisonOperator, Object filterOperand,
-			int startRow, int maxRows, Object[][] descriptionAr);
+	com.lansadex.server.IPTQueryResult Query(int propMask, int folderID, Object orderBy,
+			int skipRows, int maxRows, Object[][] queryFilter);
 	/**
-	 * Returns a row count rather than an IPTQueryResult. It takes only the filter property ID and
-	 * the description array: no operator, operand or paging arguments.
+	 * Returns a row count rather than an IPTQueryResult. It takes only the folder ID and the query
+	 * filter: no property mask, order-by or paging arguments.
 	 */
-	int QueryCount(int filterPropID, Object[][] descriptionAr);
+	int QueryCount(int folderID, Object[][] queryFilter);
 	
 	/**
-	 * Queries one object by ID. Compare SimpleQuery, which also takes iFlags to control what is
-	 * returned.
+	 * Queries one object by ID. Compare SimpleQuery, which takes a folder ID and an order-by
+	 * instead.
 	 */
 	com.lansadex.server.IPTQueryResult QuerySingleObject (int objID);
 	/**
@@ -157,14 +149,14 @@ public interface IPTObjectManager extends IPTUnknown
 	 */
 	Object GetWriteDataStream (int objID, String fullName);
 	/**
-	 * Takes a property ID, not an object ID, unlike the stream methods above.
+	 * Takes an object ID, like the stream methods above.
 	 */
-	void ClearData (int propID);
+	void ClearData (int objID);
 	/**
-	 * accessMask is a set of bits. Per IPTPageInfo.GetAccessLevel, 1 is read, 3 is read/write and
-	 * 127 is full access.
+	 * minAccessLevel is the lowest access level of userID that counts. Per
+	 * IPTPageInfo.GetAccessLevel, 1 is read, 3 is read/write and 127 is full access.
 	 */
-	boolean IsObjectAccessible (int objID, int folderID, int accessMask);
+	boolean IsObjectAccessible (int objID, int userID, int minAccessLevel);
 	/**
 	 * Takes no object ID, so the right applies to the managed class as a whole.
 	 */

@@ -67,19 +67,20 @@ RelValue3] ]
 	 */
 	int RowCount();
 	/**
-	 * Cells are addressed by row and column index, with columns in the order Columns() reports.
+	 * Cells are addressed by row index and property ID, the property being one of the IDs Columns()
+	 * reports.
 	 * Use ContainsPropID to test whether a property was returned at all.
 	 */
-	int ItemAsInt (int rowIndex, int colIndex);
-	String ItemAsString (int rowIndex, int colIndex);
-	com.lansadex.openfoundation.util.XPDateTime ItemAsXPDateTime (int rowIndex, int colIndex);
-	float ItemAsFloat (int rowIndex, int colIndex);
-	double ItemAsDouble (int rowIndex, int colIndex);
+	int ItemAsInt (int rowIndex, int propID);
+	String ItemAsString (int rowIndex, int propID);
+	com.lansadex.openfoundation.util.XPDateTime ItemAsXPDateTime (int rowIndex, int propID);
+	float ItemAsFloat (int rowIndex, int propID);
+	double ItemAsDouble (int rowIndex, int propID);
 	/**
 	 * Returns the raw cell. The typed getters above read the same cell as int, String, date, float
 	 * or double.
 	 */
-	Object ItemAsObject (int rowIndex, int colIndex);
+	Object ItemAsObject (int rowIndex, int propID);
 	/**
 		Verifies whether the property ID is in the columns of the query result.
 	*/
