@@ -11,21 +11,21 @@ public abstract interface IPTAsyncGadgetProvider
   public abstract void Initialize(IPTGadgetCacheSite cacheSite, IXPPropertyBag providerInfo, IXPPropertyBag configInfo, IPTGadgetContentServer contentServer);
   
   /**
-   * BeginProcessing and GetHTMLText each come with and without a trailing flags int. Otherwise the
-   * arguments match.
+   * BeginProcessing and GetHTMLText each come with and without a trailing stateMode int. Otherwise
+   * the arguments match.
    */
-  public abstract int BeginProcessing(int gadgetID, IPTSession session, IPTGadgetInfo gadgetInfo, IPTStates states, IPTAdminSettings adminSettings, Object context, IPTUserInterface userInterface, int flags);
+  public abstract int BeginProcessing(int mode, IPTSession session, IPTGadgetInfo gadgetInfo, IPTStates states, IPTAdminSettings adminSettings, Object appDataStateObject, IPTUserInterface userInterface, int stateMode);
   
-  public abstract int BeginProcessing(int gadgetID, IPTSession session, IPTGadgetInfo gadgetInfo, IPTStates states, IPTAdminSettings adminSettings, Object context, IPTUserInterface userInterface);
+  public abstract int BeginProcessing(int mode, IPTSession session, IPTGadgetInfo gadgetInfo, IPTStates states, IPTAdminSettings adminSettings, Object appDataStateObject, IPTUserInterface userInterface);
   
-  public abstract Object[][] GetHTMLText(int gadgetID, IPTSession session, IPTGadgetInfo gadgetInfo, IPTStates states, IPTAdminSettings adminSettings, Object context, IPTUserInterface userInterface, int flags);
+  public abstract Object[][] GetHTMLText(int mode, IPTSession session, IPTGadgetInfo gadgetInfo, IPTStates states, IPTAdminSettings adminSettings, Object appDataStateObject, IPTUserInterface userInterface, int stateMode);
   
-  public abstract Object[][] GetHTMLText(int gadgetID, IPTSession session, IPTGadgetInfo gadgetInfo, IPTStates states, IPTAdminSettings adminSettings, Object context, IPTUserInterface userInterface);
+  public abstract Object[][] GetHTMLText(int mode, IPTSession session, IPTGadgetInfo gadgetInfo, IPTStates states, IPTAdminSettings adminSettings, Object appDataStateObject, IPTUserInterface userInterface);
   
   /**
    * One method serves both collapsed and error content; the collapsed flag picks which.
    */
-  public abstract Object[][] GetCollapsedOrErrorContent(Object content, IPTGadgetInfo gadgetInfo, boolean collapsed);
+  public abstract Object[][] GetCollapsedOrErrorContent(Object appDataStateObject, IPTGadgetInfo gadgetInfo, boolean collapsed);
   
   /**
    * A capability code can be read as an int or as an Object, depending on which getter is called.

@@ -4,9 +4,9 @@ public abstract interface IPTBulkSubscriber
   extends IPTUnknown
 {
   /**
-   * The object is named by both its object ID and its class ID. Group IDs are an int array.
+   * The object is named by both its class ID and its object ID. Group IDs are an int array.
    */
-  public abstract void SetBulkSubscription(int objectID, int classID, int[] groupIDs);
+  public abstract void SetBulkSubscription(int classID, int objectID, int[] groupIDs);
   
   public abstract int ScheduleImmediateJob();
 }

@@ -6,13 +6,13 @@ public abstract interface IPTCommunity
   /**
    * AddPage returns an int. The other page calls identify a page by pageID.
    */
-  public abstract int AddPage(String pageName, int pageType, int layout, int pageTemplateID);
+  public abstract int AddPage(String pageName, int pageType, int pageTemplateID, int fromCommunityTemplate);
   
   public abstract void RemovePage(int pageID);
   
   public abstract IPTMyPortal OpenPage(int pageID);
   
-  public abstract IPTQueryResult QueryMembers(int propMask);
+  public abstract IPTQueryResult QueryMembers(int memberType);
   
   public abstract IPTQueryResult QuerySubcommunities();
   

@@ -38,14 +38,14 @@ public interface IPTCommunityInfo
 
     int GetSiteMapRootID();
 
-    IPTMyPortalGadgetContent QueryHeaderAndFooter(Object state, String pageType, int viewMode, boolean areHostedDevicesSupported);
+    IPTMyPortalGadgetContent QueryHeaderAndFooter(Object appDataStateObject, String userInterfaceID, int mode, boolean returnAllGadgets);
 
     /**
-     * The single-user form of LookupPreferences. Both return rows as Object[][].
+     * The single-name form of LookupPreferences. Both return rows as Object[][].
      */
-    Object[][] LookupPreference(String userName, int domainID, PT_PREF_TYPES prefType);
+    Object[][] LookupPreference(String prefName, int portletID, PT_PREF_TYPES prefType);
 
-    Object[][] LookupPreferences(String[] userNames, int domainID, PT_PREF_TYPES prefType);
+    Object[][] LookupPreferences(String[] prefNames, int portletID, PT_PREF_TYPES prefType);
 
     String GetPrimaryName();
 }

@@ -1,10 +1,10 @@
 package com.lansadex.server;
 
 /**
- * The two overloads differ only in naming the content by URI string or by int ID.
+ * The two overloads differ only in naming the content by a String or an int content ID.
  */
 public interface IPTGadgetAssociatedContentProvider
 {
-    IPTContent GetContent(int dwGadgetID, String pstrURI, Object lpState, IPTSession lpSession, IPTGadgetInfo lpGadgetInfo, IPTAdminSettings lpAdminSettings, IPTUserInterface lpRequestInterface);
-    IPTContent GetContent(int dwGadgetID, int dwContentID, Object lpState, IPTSession lpSession, IPTGadgetInfo lpGadgetInfo, IPTAdminSettings lpAdminSettings, IPTUserInterface lpRequestInterface);
+    IPTContent GetContent(int mode, String contentID, Object lpState, IPTSession lpSession, IPTGadgetInfo lpGadgetInfo, IPTAdminSettings lpAdminSettings, IPTUserInterface lpRequestInterface);
+    IPTContent GetContent(int mode, int dwContentID, Object lpState, IPTSession lpSession, IPTGadgetInfo lpGadgetInfo, IPTAdminSettings lpAdminSettings, IPTUserInterface lpRequestInterface);
 }

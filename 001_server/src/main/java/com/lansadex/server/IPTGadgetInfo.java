@@ -81,13 +81,13 @@ public interface IPTGadgetInfo
    public Object[][] LookupAdminGadgetSettings(Object pSettingNames);
 
    /**
-    * Same array shape as AssignCommunityGadgetSettings, plus a forceDB flag.
+    * Same array shape as AssignCommunityGadgetSettings, plus a deleteOldPrefs flag.
     */
-   public void AssignCommunityGadgetSettingsEx(Object[][] set, boolean forceDB);
+   public void AssignCommunityGadgetSettingsEx(Object[][] set, boolean deleteOldPrefs);
 
    public void RemoveCommunityGadgetSetting(String gadgetSettingName);
 
-   public void AssignGadgetSettingsEx(Object[][] set, boolean forceDB);
+   public void AssignGadgetSettingsEx(Object[][] set, boolean deleteOldPrefs);
 
    public void RemoveGadgetSetting(String settingName);
 

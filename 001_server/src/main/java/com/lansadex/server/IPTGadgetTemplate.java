@@ -11,5 +11,5 @@ public interface IPTGadgetTemplate extends IPTGadget
   * Create a new gadget instance from this template
   * @return IPTGadget the new gadget
   */
-  IPTGadget CreateGadgetInstance(IPTSession colPTSession, int intGadgetID, int nObjectInstance);
+  IPTGadget CreateGadgetInstance(IPTSession session, int folderID, int communityID);
 }

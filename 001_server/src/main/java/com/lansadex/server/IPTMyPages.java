@@ -9,32 +9,32 @@ package com.lansadex.server;
 public interface IPTMyPages extends IPTPageContainer
 {
     /**
-     * Returns an int page ID, the type that the Remove, Open, Join and Reset methods take.
+     * Returns an int page ID, the type that the Remove, Open and Reset methods take.
      */
     int AddPage(String pageName, int pageType);
 
-    void RemovePage(int pid);
+    void RemovePage(int pageID);
 
-    IPTMyPortal OpenPage(int pid);
+    IPTMyPortal OpenPage(int pageID);
 
     IPTQueryResult QueryMemberships();
 
     IPTQueryResult QueryAvailableCommunities();
 
-    void JoinCommunity(int pid, int intCommunityID);
+    void JoinCommunity(int communityID, int membershipType);
 
     /**
-     * Takes only the page ID, while JoinCommunity also needs a community ID.
+     * Takes only the community ID, while JoinCommunity also needs a membership type.
      */
-    void QuitCommunity(int pid);
+    void QuitCommunity(int communityID);
 		
 	IPTQueryResult QueryMandatoryTabs();
 
-	void ResetPageName(int pid, String pageName);
+	void ResetPageName(int pageID, String pageName);
 
-	void ResetPageURL(int pid, String url);
+	void ResetPageURL(int pageID, String url);
 
-	void ResetPageType(int pid, int pageType);
+	void ResetPageType(int pageID, int pageType);
 
 	IPTQueryResult QueryMandatoryGadgets();
 

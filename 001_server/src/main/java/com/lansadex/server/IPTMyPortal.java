@@ -26,7 +26,7 @@ public interface IPTMyPortal extends IPTUnknown
     /**
      * Argument types run Object, String, int, boolean in that order.
      */
-    IPTMyPortalGadgetContent QueryGadgetContent(Object objsess, String objUser, int strAction, boolean intMyPortalID);
+    IPTMyPortalGadgetContent QueryGadgetContent(Object appDataStateObject, String userInterfaceID, int mode, boolean returnAllGadgets);
 
     int GetPageID();
 
@@ -103,20 +103,20 @@ public interface IPTMyPortal extends IPTUnknown
     /**
      * Community gadget methods take a leading int ID, unlike the community settings above.
      */
-    Object[][] LookupCommunityGadgetSettings(int intMyPortalID, String[] gadgetSettings);
+    Object[][] LookupCommunityGadgetSettings(int gadgetID, String[] gadgetSettings);
 
-    Object[][] LookupCommunityGadgetSettings(int id, String name);
+    Object[][] LookupCommunityGadgetSettings(int gadgetID, String name);
 
-    Object[][] LookupCommunityGadgetSettings(int id, Object obj);
+    Object[][] LookupCommunityGadgetSettings(int gadgetID, Object obj);
 
-    void AssignCommunityGadgetSettings(int intMyPortalID, Object[][] gadgetSettings);
+    void AssignCommunityGadgetSettings(int gadgetID, Object[][] gadgetSettings);
 
-    void AssignCommunityGadgetSettingsEx(int intMyPortalID, Object[][] gadgetSettings, boolean fForceDB);
+    void AssignCommunityGadgetSettingsEx(int gadgetID, Object[][] gadgetSettings, boolean deleteOldPrefs);
 
     /**
      * The int comes first and the setting name String second, matching RemoveGadgetSetting.
      */
-    void RemoveCommunityGadgetSetting(int gadgetSettingName, String settingName);
+    void RemoveCommunityGadgetSetting(int gadgetID, String settingName);
 
     void AddSessionPreference(String sessionName, String value);
 

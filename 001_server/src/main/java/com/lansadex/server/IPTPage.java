@@ -70,9 +70,9 @@ public interface IPTPage extends com.lansadex.server.IPTObject {
 		DefaultPageTemplateID in ISAPIFolder are resovled and linked to the page.
 		After setting the page template, you must save and reopen the page before you
 		can force the page to inherit any parts of its content from the page template.
-		@param userID User ID under whose credentials the method is executed.
+		@param pageTemplateID ID of the page template to take the defaults from.
 	*/
-	void SetDefaultsFromPageTemplate(int userID);
+	void SetDefaultsFromPageTemplate(int pageTemplateID);
 
 	/**
 		Returns the portlets on this page. The result is a list of the
@@ -93,43 +93,38 @@ public interface IPTPage extends com.lansadex.server.IPTObject {
 		endpoint and gets its assembly. After getting its assembly, it finds
 		the endpoint data type, sets its settings. It then gets the gadget
 		ID and adds the gadget to the page.
-		@param endpointID Object ID of the portlet (endpoint).
-		@param userID User ID under whose credentials the method is executed.
+		@param portletID Object ID of the portlet (endpoint).
+		@param columnID Column of the page to add the portlet to.
 	*/
-	void AddPortlet(int endpointID, int userID);
+	void AddPortlet(int portletID, int columnID);
 
 	/**
 		Removes an endpoint from the specified portal page. It first decodes the
 		gadget ID, gets the endpoint ID, and sets the endpoint settings. Then
 		it removes the gadget from the page.
-		@param endpointID Object ID of the portlet (endpoint).
+		@param portletID Object ID of the portlet (endpoint).
 	*/
-	void RemovePortlet(int endpointID);
+	void RemovePortlet(int portletID);
 
 	/**
-		Returns the content for a single portlet for the given user. This method does not check
-		whether the portlet is on the portal page.
-		@param endpointID Portlet for which to retrieve content.
-		@param userID	User for whom to retrieve portlet content.
-		@param genFlags Flags controlling extra options.
+		Returns the content of the portlets on this page, within the given page container.
+		@param pageContainerClassID Class ID of the page container.
+		@param pageContainerObjectID Object ID of the page container.
+		@param mode Mode to render the portlets in.
 		@returns Struct containing the portlet content.
 		@see QueryPortlets
 	*/
-	IPTMyPortalGadgetContent QueryPortletContent (int endpointID, int userID, Object options,
-		String locale, int genFlags, boolean bPrimaryLang);
+	IPTMyPortalGadgetContent QueryPortletContent (int pageContainerClassID, int pageContainerObjectID, Object appDataStateObject,
+		String userInterfaceID, int mode, boolean returnAllPortlets);
 
 	/**
-		Appends the set of portlets onto the user's page object or adds the portlets after
-		the portlet specified by insertAfterPortletID. If insertAfterPortletID is -1,
-		the portlets are prepended to the target user's page.
-		@param endpointIDs List of endpoints IDs to assign.
-		@param insertAfterID Object ID of the portlet before which the portlets
-		       should be added or –1 if they should be prepended.
+		Replaces the portlets in one column of the page with the given set of portlets.
+		@param portletIDs List of portlet IDs to assign.
+		@param column Column of the page whose portlets are replaced.
 	*/
-	void AssignPortlets(int[] endpointIDs, int insertAfterID);
+	void AssignPortlets(int[] portletIDs, int column);
 	/**
-	 * Single-portlet form of AssignPortlets. insertAfterID keeps the same meaning, with –1
-	 * prepending to the page.
+	 * Single-portlet form of AssignPortlets. column keeps the same meaning.
 	 */
-	void AssignPortlets(int endpointID, int insertAfterID);
+	void AssignPortlets(int portletID, int column);
 }

@@ -48,9 +48,9 @@ public interface IPTPageInfo {
 	
 	boolean GetIsFirstPageInContainer();
 	
-	IPTMyPortalGadgetContent QueryPortletContent(Object options, String locale, int metaDataFlags, boolean bPrimaryLang);
+	IPTMyPortalGadgetContent QueryPortletContent(Object appDataStateObject, String userInterfaceID, int mode, boolean returnAllPortlets);
 	/**
-	 * Unlike QueryPortletContent, limited to the given portletIDs and takes no bPrimaryLang.
+	 * Unlike QueryPortletContent, limited to the given portletIDs and takes no returnAllPortlets.
 	 */
-	IPTMyPortalGadgetContent QuerySpecificPortletContent(int[] portletIDs, Object options, String locale, int metaDataFlags);
+	IPTMyPortalGadgetContent QuerySpecificPortletContent(int[] portletIDs, Object appDataStateObject, String userInterfaceID, int mode);
 }

@@ -49,31 +49,31 @@ public abstract interface IPTSessionInfo
   public abstract void RemovePersonalSetting(String name);
 
   /**
-   * Every preference call carries an int scope. LookupPreference takes a single name but still
+   * Every preference call carries an int portletID. LookupPreference takes a single name but still
    * returns Object[][], like LookupPreferences.
    */
-  public abstract Object[][] LookupPreferences(String[] names, int scope);
+  public abstract Object[][] LookupPreferences(String[] names, int portletID);
 
-  public abstract Object[][] LookupPreference(String name, int scope);
+  public abstract Object[][] LookupPreference(String name, int portletID);
 
-  public abstract void AddPreference(String name, int value, int scope);
+  public abstract void AddPreference(String name, int value, int portletID);
 
-  public abstract void AddPreference(String name, String value, int scope);
+  public abstract void AddPreference(String name, String value, int portletID);
 
-  public abstract void AddPreference(String name, XPDateTime value, int scope);
+  public abstract void AddPreference(String name, XPDateTime value, int portletID);
 
-  public abstract void AddPreference(String name, double value, int scope);
+  public abstract void AddPreference(String name, double value, int portletID);
 
-  public abstract void AddPreference(String name, Object value, int scope);
+  public abstract void AddPreference(String name, Object value, int portletID);
 
   /**
    * This takes the same Object[][] type that the lookups return, and replace is chosen per call.
    */
-  public abstract void AssignPreferences(Object[][] preferences, boolean replace, int scope);
+  public abstract void AssignPreferences(Object[][] preferences, boolean replace, int portletID);
 
-  public abstract void RemovePreference(String name, int scope);
+  public abstract void RemovePreference(String name, int portletID);
 
-  public abstract void RemovePreferences(String[] names, int scope);
+  public abstract void RemovePreferences(String[] names, int portletID);
 
   public abstract IPTQueryResult QueryActivityRights();
 
@@ -81,7 +81,7 @@ public abstract interface IPTSessionInfo
 
   public abstract boolean CheckForActivityRight(String rightName);
 
-  public abstract IPTMyPortalGadgetContent QueryHeaderAndFooter(Object request, String userInterfaceID, int pageID, boolean header);
+  public abstract IPTMyPortalGadgetContent QueryHeaderAndFooter(Object appDataStateObject, String userInterfaceID, int mode, boolean returnAllGadgets);
 
   public abstract IPTSubPortalInfo GetCurrentUserCachedSubPortalInfo();
 
@@ -113,17 +113,17 @@ public abstract interface IPTSessionInfo
    */
   public abstract boolean AddSessionPreference(String name, String value);
 
-  public abstract boolean AddSessionPreference(String name, String value, boolean shared);
+  public abstract boolean AddSessionPreference(String name, String value, boolean cspEncode);
 
-  public abstract boolean AddSessionPreferences(String[][] preferences, boolean shared);
+  public abstract boolean AddSessionPreferences(String[][] preferences, boolean cspEncode);
 
   public abstract void RemoveSessionPreference(String name);
 
-  public abstract void RemoveSessionPreference(String name, boolean shared);
+  public abstract void RemoveSessionPreference(String name, boolean cspEncode);
 
   public abstract String[][] LookupSessionPreferences(String[] names);
 
-  public abstract String[][] LookupSessionPreferences(String[] names, boolean shared);
+  public abstract String[][] LookupSessionPreferences(String[] names, boolean cspEncode);
 
   public abstract String[][] LookupSessionPreference(String name);
 
