@@ -41,11 +41,11 @@ public interface IPTJob extends IPTObject
    public IPTQueryResult QueryJobList();
    /**
    * Adds an object to the queue
-   * @param listID List ID
-   * @param objID Object ID to add
+   * @param index Position in the queue (a negative index adds at the end)
    * @param classID Class ID of object
+   * @param objectID Object ID to add
    */
-   public void AddJobListEntry(int listID, int objID, int classID);
+   public void AddJobListEntry(int index, int classID, int objectID);
    /**
    * Removes an object from the queue
    * @param objID Object ID to remove from the queue

@@ -17,13 +17,13 @@ public interface IPTMigrationManager
 {
     
     /**
-     * QueryObjectsByStatusCount takes the same status type and Object[][] argument but no index or
-     * row ints.
+     * QueryObjectsByStatusCount takes the same status and queryFilter but no class ID or row
+     * ints.
      */
-    public IPTQueryResult QueryObjectsByStatus(int statusType, int statusIndex, int calcOffset, int numRows, Object[][] connection);
-    public int GetObjectCount(int statusType);
-    public void PurgeMigrationProfile(String profileName);
-    public boolean ObjectExistsInSystem(IPTMigrationElement purtleElement);
+    public IPTQueryResult QueryObjectsByStatus(int classID, int status, int skipRows, int maxRows, Object[][] queryFilter);
+    public int GetObjectCount(int classID);
+    public void PurgeMigrationProfile(String sourcePortalUUID);
+    public boolean ObjectExistsInSystem(IPTMigrationElement migrationElement);
     public boolean ObjectExistsInPackage(String uuid);
     public IPTMigrationElement CreateEmptyMigrationElement();
     /**
@@ -31,7 +31,7 @@ public interface IPTMigrationManager
      * class ID and an object ID.
      */
     public Object[] UUIDToObjectID(String uuid);
-    public IPTQueryResult QueryObjectsByStatusCount(int statusType, Object[][] connection);
+    public IPTQueryResult QueryObjectsByStatusCount(int status, Object[][] queryFilter);
     public void InitializeForExport(String packageName);
     public void StoreObjectInExportPackage(IPTMigrationElement migrationObject);
     public void EndExport();
@@ -40,16 +40,16 @@ public interface IPTMigrationManager
      * An import can start from a file location String or from package bytes already in memory.
      */
     public void InitializeForImport(String fileLocation);
-    public void InitializeForImport(byte[] purtlePackage);
+    public void InitializeForImport(byte[] packageData);
     /**
-     * Mappings are keyed by profile name, the same name that PurgeMigrationProfile takes.
+     * Mappings are keyed by source portal UUID, the same UUID that PurgeMigrationProfile takes.
      */
-    public void StoreMappingInProfile(String profileName, String oldUUID, String targetUUID);
-    public String LookupMappingInProfile(String profileName, String uuidToMap);
-    public IPTMigrationElement RetrieveObjectFromImportPackage(int objectClass, int index);
+    public void StoreMappingInProfile(String sourcePortalUUID, String oldUUID, String targetUUID);
+    public String LookupMappingInProfile(String sourcePortalUUID, String uuidToMap);
+    public IPTMigrationElement RetrieveObjectFromImportPackage(int index, int classID);
     public void EndImport();
     public boolean CheckObjectCreationRights();
-    public IPTMigratable InflateObjectForImport(IPTMigrationElement migrationElement, IXPPropertyBag policy, boolean verbose);
+    public IPTMigratable InflateObjectForImport(IPTMigrationElement migrationElement, IXPPropertyBag migrationConfig, boolean resolveObject);
     public String GetPackageSourcePortalUUID();
     public String GetPackageSourcePortalVersion();
     /**
@@ -60,9 +60,9 @@ public interface IPTMigrationManager
     public IPTQueryResult QueryMigrationHistory(int classID, int objectID);
     public void UpdateHistory(IPTMigrationElement migrationElement);
     /**
-     * The Count variant takes no requestor ID or paging arguments.
+     * The Count variant takes no class ID or paging arguments.
      */
-    public IPTQueryResult QueryStatusForMigrationRequestor(int requestorID, int indexofFirstElement, int numberOfElements);
+    public IPTQueryResult QueryStatusForMigrationRequestor(int classID, int skipRows, int maxRows);
     public IPTQueryResult QueryStatusForMigrationRequestorCount();
     public String ReadUserDataItemFromPackage(String secondaryIndex);
     public void WriteUserDataItemToPackage(String secondaryIndex, String optionalValue);
@@ -71,14 +71,14 @@ public interface IPTMigrationManager
     public String ObjectIDToUUID(int classID, int objectID);
     public void BulkSetMigratedStatusByUUID(Object[] statusArray);
     public IPTMigrationProvider GetProvider(int index);
-    public void WriteMWSDataItemToPackage(int className, String remoteClassList);
+    public void WriteMWSDataItemToPackage(int webServiceID, String remoteClassList);
     public void ImportMigrationWebServices();
     /**
      * The four booleans are positional, so swapping two of them still compiles.
      */
-    public void PerformImport(XPArrayList[] importOptionBag, boolean objectUUIDArray, boolean ignoreErrors, boolean overwriteExisting, boolean secondaryIndex);
+    public void PerformImport(XPArrayList[] objectsToMigrate, boolean createNewObjectInstances, boolean importACLs, boolean overwriteRemoteServers, boolean rememberDependencySettings);
     public int GetObjectClassIndex(int classID);
-    public int ResolveObject(IPTMigrationElement migrationElement, boolean policyList);
+    public int ResolveObject(IPTMigrationElement migrationElement, boolean resolveObject);
     public void CancelImport();
     public XPHashtable GetMWSRemoteData();
 }

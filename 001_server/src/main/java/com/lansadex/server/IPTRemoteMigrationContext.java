@@ -4,15 +4,15 @@ public interface IPTRemoteMigrationContext
 	{
 	/**
 	 * Begin runs at the source and returns a String. End runs at the destination and takes the
-	 * data array.
+	 * data String.
 	 */
-	String BeginMigrationAtSource(String sSessionID, String bsrc, String bdest, Object[][] schemaQuery);
-	void EndMigrationAtDestination(String sSessionID, String bsrc, String bdest, Object[][] data, String jcoe);
+	String BeginMigrationAtSource(String url, String portalUUID, String portletUUID, Object[][] adminSettings);
+	void EndMigrationAtDestination(String url, String portalUUID, String portletUUID, Object[][] adminSettings, String data);
 	/**
-	 * Community form of BeginMigrationAtSource, adding sCommunityData and extraFields.
+	 * Community form of BeginMigrationAtSource, adding communityUUID and communitySettings.
 	 */
-	String BeginMigrationAtSourceForCommunity(String sSessionID, String bsrc, String bdest, String sCommunityData,
-			Object[][] extraFields, Object[][] schemaQuery);
-	void EndMigrationAtDestinationForCommunity(String sSessionID, String bsrc, String bdest,
-			String sCommunityData, Object[][] extraFields, Object[][] data, String jcoe);
+	String BeginMigrationAtSourceForCommunity(String url, String portalUUID, String portletUUID, String communityUUID,
+			Object[][] adminSettings, Object[][] communitySettings);
+	void EndMigrationAtDestinationForCommunity(String url, String portalUUID, String portletUUID,
+			String communityUUID, Object[][] adminSettings, Object[][] communitySettings, String data);
 }

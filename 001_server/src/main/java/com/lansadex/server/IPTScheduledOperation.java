@@ -6,7 +6,7 @@ public interface IPTScheduledOperation
 	{
 	int ScheduleImmediateJob ();
 	/**
-	 * Parameters arrive as an XML string, and the result comes back as a property bag.
+	 * The operation is named by its UUID string, and the result comes back as a property bag.
 	 */
-	IXPPropertyBag PerformOperationEx (String xmlParams, IPTSession gadgRequestSession);
+	IXPPropertyBag PerformOperationEx (String operationUUID, IPTSession session);
 	}
