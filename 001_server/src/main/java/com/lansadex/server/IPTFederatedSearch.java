@@ -7,9 +7,9 @@ public interface IPTFederatedSearch extends IPTUnknown {
 
     void Add(int nFederatedPortalID);
 
-    void ExecuteSimpleSearch(String strSearch, int dwFlags, int nTimeout);
+    void ExecuteSimpleSearch(String strSearch, int skip, int max);
 
-    IPTSearchResponse GetSearchResult(int rucComponent, Object pSessionIdentityElement);
+    IPTSearchResponse GetSearchResult(int federatedPortalID, Object appData);
 
     String GetLastError(int dwPortalID);
 

@@ -7,7 +7,7 @@ import com.lansadex.openfoundation.util.XPDateTime;
  */
 public interface IPTFederatedSearchAgent extends IPTUnknown {
 
-    boolean DoBasicSearch(String strSearch, String strUrlPrefix, String strQuery, String strRequestUrl, int nMaxResults, int nTimeout, Object pUser);
+    boolean DoBasicSearch(String requestingPortal, String requestingPortalPassword, String requestingUser, String searchString, int numToSkip, int maxToReturn, Object errorMessage);
 
     int GetTotalMatches();
 

@@ -4,17 +4,17 @@ import com.lansadex.openfoundation.util.IXPPropertyBag;
 import com.lansadex.openfoundation.util.XPStringBuilder;
 
 /**
- * The search is split into Start and Finish; Finish takes a handle int and a content builder as
- * well as the state.
+ * The search is split into Start and Finish; Finish takes a web service ID and an error message
+ * builder as well as the state.
  */
 public interface IPTFederatedSearchProvider extends IPTUnknown {
 
     /**
-     * The URL prefix is typed Object in both calls.
+     * The HTTP session here and the app data in Finish are typed Object.
      */
-    void StartSimpleFederatedSearch(IPTSession pSession, String strQueryInfo, String strSource, String strFilter, String strURL, IPTState pState, Object szUrlPrefix, int startResult, int numResult);
+    void StartSimpleFederatedSearch(IPTSession pSession, String searchString, String requestingUser, String requestingPortal, String requestStateStorageName, IPTState pState, Object httpSession, int skip, int max);
 
-    IPTSearchResponse FinishSimpleFederatedSearch(String strAgentSearchURL, IXPPropertyBag pPortalInfo, int nHandle, Object szUrlPrefix, IPTState pState, XPStringBuilder pContent);
+    IPTSearchResponse FinishSimpleFederatedSearch(String requestStateStorageName, IXPPropertyBag webServiceSettings, int webServiceID, Object appData, IPTState pState, XPStringBuilder errorMessage);
 
     Object GetCapabilities(int eCapabilities);
 

@@ -12,34 +12,35 @@ import com.lansadex.server.marshalers.PTException;
 public interface IPTIndexer
 {
     /**
-     * Cards carry separate view and edit access lists, while IndexFolder takes a view list only.
+     * Cards carry a card browse list and a folder browse list, while IndexFolder takes one browse
+     * list only.
      */
     void IndexCard( int cardID,
-                         IPTCardPropertyValues cardActiveValues,
-                         IPTAccessList vcardviewACL,
-                         IPTAccessList vcardeditACL,
-						 Object unknownValue, 		
-                         String classID,
-                         String mounteduserid, boolean fearly);
+                         IPTCardPropertyValues propertyValues,
+                         IPTAccessList cardBrowseACL,
+                         IPTAccessList folderBrowseACL,
+						 Object ancestors, 		
+                         String documentPath,
+                         String providerCLSID, boolean summarize);
     /**
-     * Same leading card arguments as IndexCard, without the class ID, the mounted user ID and the
-     * final boolean.
+     * Same leading card arguments as IndexCard, without the document path, the provider CLSID and
+     * the final boolean.
      */
     void UpdateCard( int cardID,
-                        IPTCardPropertyValues cardActiveValues,
-                        IPTAccessList cardviewACL,
-                        IPTAccessList cardeditACL,
-						 Object unknownValue);
-    void IndexFolder(int folderID, IXPPropertyBag propertyBag, IPTAccessList fviewACL, Object unknownValue);
+                        IPTCardPropertyValues propertyValues,
+                        IPTAccessList cardBrowseACL,
+                        IPTAccessList folderBrowseACL,
+						 Object ancestors);
+    void IndexFolder(int folderID, IXPPropertyBag propertyBag, IPTAccessList browseACL, Object ancestors);
     /**
      * The ID arrays here and in UnindexFolders and RemoveAdminObjects are untyped Objects, so the
      * compiler does not check their element type.
      */
-    void UnindexCards(Object cardArray);
-    void UnindexFolders(Object folderArray);
+    void UnindexCards(Object objectIDsToDelete);
+    void UnindexFolders(Object objectIDsToDelete);
     void IndexAdminObject(int adminObjectType, int adminObjectId);
-    void RemoveAdminObjects(int adminObjectType, Object pidadminobjectArray);
-    Object CommitAll(int indexesToHit);
+    void RemoveAdminObjects(int classID, Object idsToDelete);
+    Object CommitAll(int completeTimeout);
 	Object CommitAll();
     Object GetSettings(int adapterTypeToGetSettingsFrom);
     void SetSettings(int adapterTypeToSettingsFrom, Object propertyBagToApplyToAdapter);
@@ -48,9 +49,9 @@ public interface IPTIndexer
     // Controls for Query Adapter
     int LoadQuery(Object sqlQuery);
     /**
-     * Takes the same int argument that CommitAll(int) takes.
+     * Takes a profiler mode int, where CommitAll(int) takes a timeout.
      */
-    Object CommitAsProfiled(int indexesToHit);
+    Object CommitAsProfiled(int profilerMode);
     /**
      * LoadQuery returns an int, which is the type this second argument expects.
      */

@@ -24,7 +24,7 @@ public interface IPTSavedSearch extends com.lansadex.server.IPTObject
 	 * Set as int[], but GetReturnProps returns the props as Object[].
 	 */
 	void SetReturnProps (int[] propIDArr);
-	IPTSearchResponse FollowupSearch (int nStart, int nLen, int lRankingThreshold, IPTFilter spADVConv);
+	IPTSearchResponse FollowupSearch (int userID, int propertyID, int skipResults, IPTFilter followupFilter);
 
 	IPTQueryResult QueryPortletList ();
 	}

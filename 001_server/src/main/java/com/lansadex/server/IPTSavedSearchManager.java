@@ -10,7 +10,7 @@ public interface IPTSavedSearchManager
 	boolean IsSubscribed (int userID, int objID);
 	void AddSubscription (int userID, int objID);
 	void RemoveSubscription (int userID, int objID);
-	IPTSearchResponse GetFollowupResults (int userID, int nStart, int nLen, int lRankingThreshold, IPTFilter spADVConv);
+	IPTSearchResponse GetFollowupResults (int savedSearchID, int userID, int propertyID, int skipResults, IPTFilter filter);
 	Object[] GetReturnedPropertyIDs (int objID);
 	int[] GetContentPortletIDs ();
 	}

@@ -20,19 +20,19 @@ public interface IPTSQueryRequest
 {
    /**
     * Defines the query to be searched against.
-    * @param QueryTextOperator The search text as it would be entered via the "Search for these keywords" input field.
+    * @param textQuery The search text as it would be entered via the "Search for these keywords" input field.
     */
-   void setQuery(String QueryTextOperator);
+   void setQuery(String textQuery);
 
    /**
     * Defines the query to be searched against.
-    * @param QueryTextOperator The search text as it would be entered via the "Search for these keywords" input field.
-    * @param Stemming Whether to expand each term in the search text (including the default fulltext query field) to include stemmed variations
-    * @param SpellingChecking Whether to use related terms from the chosen wordsdict.csv or wordmappings.csv file if the entered text is not found to pull up any hits
-    * @param Thesaurus Whether to expand each term in the fulltext search text using the chosen thesaurus.csv file
-    * @throws PTSEmptyQueryException QueryTextOperator was empty
+    * @param textQuery The search text as it would be entered via the "Search for these keywords" input field.
+    * @param useBestBets Whether to apply the best bets mapped to the search text
+    * @param useSpellCorrection Whether to use related terms from the chosen wordsdict.csv or wordmappings.csv file if the entered text is not found to pull up any hits
+    * @param useThesaurus Whether to expand each term in the fulltext search text using the chosen thesaurus.csv file
+    * @throws PTSEmptyQueryException textQuery was empty
     */
-   void setQuery(String QueryTextOperator, boolean Stemming, boolean SpellingChecking, boolean Thesaurus)
+   void setQuery(String textQuery, boolean useBestBets, boolean useSpellCorrection, boolean useThesaurus)
     throws PTSEmptyQueryException;
 
    /**

@@ -41,16 +41,15 @@ public interface IPTSAdmin {
     /**
      * Returns all ObjectIDs that are searchable in the index.
      *  
-     *  @param minId The minimum ID for matched searches.
-     *  @param maxID The maximum ID for matched searches.
-     *  @param includeMax if true then any document whose ID is exactly maxID will be included, otherwise only those which are less than maxID will
-     *  be returned
-     *  @param maxNum The maximum number of IDs to return.
-     *  @param startAtMax if true then start processing the range at the end increase by one, otherwise start processing the range at zero and increase by one.
-     *  @param includeUnsearchable if true, do not discount cards which have yet to be processed.
+     *  @param classID The class ID of the objects to return.
+     *  @param lowerBound The lower bound of the object IDs.
+     *  @param lowerBoundExclusive Whether the lower bound is exclusive.
+     *  @param higherBound The upper bound of the object IDs.
+     *  @param higherBoundExclusive Whether the upper bound is exclusive.
+     *  @param onlyApplyLowerBound if true, higherBound and higherBoundExclusive are ignored.
      * 
      */
-    public int[] getSearchableObjectIDsInRange(int minId, int maxID,boolean includeMax, int maxNum, boolean startAtMax, boolean includeUnsearchable) throws PTSInvalidSearchException, PTSSearchServerConnectionException,PTSSyntaxException;
+    public int[] getSearchableObjectIDsInRange(int classID, int lowerBound,boolean lowerBoundExclusive, int higherBound, boolean higherBoundExclusive, boolean onlyApplyLowerBound) throws PTSInvalidSearchException, PTSSearchServerConnectionException,PTSSyntaxException;
     /**
      * Get an IPTSearchBestBetMaintenance instance which can be used
      * to create and modify Best Bet mappings.
