@@ -35,9 +35,9 @@ public abstract interface IPTCard
   public abstract void SetDocumentTypeID(int documentTypeID);
   
   /**
-   * Properties and content are refreshed under separate flags.
+   * summarize and forceRefresh are separate flags.
    */
-  public abstract void Refresh(boolean refreshProperties, boolean refreshContent);
+  public abstract void Refresh(boolean summarize, boolean forceRefresh);
   
   public abstract String GetDocumentSignature();
   

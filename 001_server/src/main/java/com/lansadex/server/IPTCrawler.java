@@ -45,17 +45,17 @@ public interface IPTCrawler extends IPTObject
      * Java passes references by value, so reassigning these Object parameters never reaches the
      * caller; the paired int getters below return the same settings directly.
      */
-    void GetCardRefreshRate(Object dwCardRefreshRateValue, Object dwCardRefreshRateUnits);
+    void GetCardRefreshRate(Object timeUnits, Object number);
 
-    void SetCardRefreshRate(int dwCardRefreshRateValue, int dwCardRefreshRateUnits);
+    void SetCardRefreshRate(int timeUnits, int number);
 
-    void GetCardMissingDocumentDeletionDelay(Object dwCardMissingDocumentDeletionDelayValue, Object dwCardMissingDocumentDeletionDelayUnits);
+    void GetCardMissingDocumentDeletionDelay(Object timeUnits, Object number);
 
-    void SetCardMissingDocumentDeletionDelay(int dwCardMissingDocumentDeletionDelayValue, int dwCardMissingDocumentDeletionDelayUnits);
+    void SetCardMissingDocumentDeletionDelay(int timeUnits, int number);
 
-    void GetCardExpirationDelay(Object dwCardExpirationDelayValue, Object dwCardExpirationDelayUnits);
+    void GetCardExpirationDelay(Object timeUnits, Object number);
 
-    void SetCardExpirationDelay(int dwCardExpirationDelayValue, int dwCardExpirationDelayUnits);
+    void SetCardExpirationDelay(int timeUnits, int number);
 
     boolean GetCheckLinkOnly();
 

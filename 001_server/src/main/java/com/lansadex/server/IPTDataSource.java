@@ -8,7 +8,7 @@ import com.lansadex.openfoundation.util.IXPPropertyBag;
  */
 public interface IPTDataSource extends IPTObject
 {
-    void Initialize(String bstrCardId);
+    void Initialize(String providerCLSID);
 
     String GetDataSourceBrowserCLSID();
 
@@ -32,21 +32,21 @@ public interface IPTDataSource extends IPTObject
 
     void SetGeneratedURLPrefix(String szURLPrefix);
 
-    void ImportDocument(String szRepositoryPath, int dwDocumentTypeID, IPTCard lpCard, boolean bExtractProperties, IPTDataSourceProvider lpDatasourceProvider);
+    void ImportDocument(String szRepositoryPath, int dwDocumentTypeID, IPTCard lpCard, boolean summarize, IPTDataSourceProvider lpDatasourceProvider);
 
-    void ImportDocument(IXPPropertyBag lpRepositoryPath, int dwDocumentTypeID, IPTCard lpCard, boolean bExtractProperties, IPTDataSourceProvider lpDatasourceProvider);
+    void ImportDocument(IXPPropertyBag lpRepositoryPath, int dwDocumentTypeID, IPTCard lpCard, boolean summarize, IPTDataSourceProvider lpDatasourceProvider);
 
-    void ImportDocumentEx(String szRepositoryPath, IPTDocumentType pDocumentType, IPTCard lpCard, boolean bExtractProperties, IPTDataSourceProvider lpDatasourceProvider);
+    void ImportDocumentEx(String szRepositoryPath, IPTDocumentType pDocumentType, IPTCard lpCard, boolean summarize, IPTDataSourceProvider lpDatasourceProvider);
 
-    void ImportDocumentEx(IXPPropertyBag lpRepositoryPath, IPTDocumentType lpDocumentType, IPTCard lpCard, boolean bExtractProperties, IPTDataSourceProvider lpDatasourceProvider);
+    void ImportDocumentEx(IXPPropertyBag lpRepositoryPath, IPTDocumentType lpDocumentType, IPTCard lpCard, boolean summarize, IPTDataSourceProvider lpDatasourceProvider);
 
     /**
      * RefreshCard works from a stored card ID; RefreshCardInMemory works on a card object and adds
-     * the bApplyCardRules flag.
+     * the summarize flag.
      */
-    void RefreshCard(int dwCardID, boolean bExtractProperties, IPTDataSourceProvider lpDatasourceProvider);
+    void RefreshCard(int dwCardID, boolean forceRefresh, IPTDataSourceProvider lpDatasourceProvider);
 
-    void RefreshCardInMemory(IPTCard pCard, boolean bExtractProperties, boolean bApplyCardRules, IPTDataSourceProvider lpDatasourceProvider);
+    void RefreshCardInMemory(IPTCard pCard, boolean summarize, boolean forceRefresh, IPTDataSourceProvider lpDatasourceProvider);
 
     IPTDataSourceProvider GetDataSourceProvider();
 
