@@ -10,36 +10,32 @@ public interface IPTObjectProperties
 	/**
 		Method for retrieving the values of a specific property associated
 		with the managed object.
-		@param propID Flag of property to retrieve. An object must be open before you can
+		@param propIDMask Mask of the columns to retrieve. An object must be open before you can
 			retrieve its attribute values.
 		@return Property names and their attribute values.
 	*/
-	IPTQueryResult GetPropertyData(int propID);
+	IPTQueryResult GetPropertyData(int propIDMask);
 
 	/**
 		Method for retrieving relation values for the managed object.
-		@param propID Relation property to retrieve.
+		@param propIDMask Mask of the columns to retrieve.
 		@return Relation property names and their values.
 	*/
-	IPTQueryResult GetPropertyRefData(int propID);
+	IPTQueryResult GetPropertyRefData(int propIDMask);
 
 	/**
 		Method for retrieving the attribute values for the specified object.
-		@param propID Flag for the property to retrieve.
-		@param queryObjID Object ID or –1 if you want to retrieve the values
-		       matching those of the data. Do not use kXPCurrentObjID; when this flag
-		       is used, the system selects the values whose object ID is the last
-		       to execute the current session. This flag was included in the API
-		       for historical reasons only.
+		@param propertyID ID of the property to retrieve, or 0 for every property.
+		@param propIDMask Mask of the columns to retrieve.
 		@return Attribute names and their values.
 	*/
-	com.lansadex.server.IPTQueryResult GetSinglePropertyData (int propID, int queryObjID);
+	com.lansadex.server.IPTQueryResult GetSinglePropertyData (int propertyID, int propIDMask);
 	
 	/**
 	 * Relation counterpart of GetSinglePropertyData, as GetPropertyRefData is to GetPropertyData.
-	 * queryObjID follows the same rule, including –1 and the caution about kXPCurrentObjID.
+	 * propertyID and propIDMask have the same meaning here.
 	 */
-	com.lansadex.server.IPTQueryResult GetSinglePropertyRefData (int propID, int queryObjID);
+	com.lansadex.server.IPTQueryResult GetSinglePropertyRefData (int propertyID, int propIDMask);
 
 	/**
 		Method for setting property attributes.

@@ -27,7 +27,7 @@ public interface IPTServerConfigSettings
 				com.lansadex.openfoundation.util.XPDateTime dtNewValue);
 	void SetSetting (
 				int nSetting,
-				double nNewValue);
+				double newValue);
 	void SetSetting (
 				int nSetting,
 				Object varNewValue);

@@ -1,12 +1,12 @@
 package com.lansadex.server;
 
 /**
- * Both methods take the keys as String[], with the values as Object[][].
+ * Both methods take the languages as String[], with the values as Object[][].
  */
 public abstract interface IPTStringLocalizationManager
   extends IPTUnknown
 {
-  public abstract Object[][] GetLocalizedStrings(String[] keys);
+  public abstract Object[][] GetLocalizedStrings(String[] languages);
 
-  public abstract void SetLocalizedStrings(String[] keys, Object[][] values);
+  public abstract void SetLocalizedStrings(String[] languages, Object[][] values);
 }

@@ -5,10 +5,11 @@ import com.lansadex.openfoundation.util.XPHashtable;
 import com.lansadex.openfoundation.util.XPStringBuilder;
 
 /**
- * Holds expression trees per topic ID and evaluates them against a request. Execute returns -2
- * when every expression took its action, -1 on error and 0 when at least one did not. So test for
- * -1 itself, not for a negative result, since -2 is a success. The values in the Result table
- * follow the keys listed at Execute; group names there are XPStringBuilders, not Strings.
+ * Holds expression trees per action type and evaluates them against a request. Execute returns
+ * -2 when every expression took its action, -1 on error and 0 when at least one did not. So test
+ * for -1 itself, not for a negative result, since -2 is a success. The values in the
+ * userEnvironment table follow the keys listed at Execute; group names there are XPStringBuilders,
+ * not Strings.
  */
 public interface IExpressionEngine 
 {
@@ -19,17 +20,17 @@ public interface IExpressionEngine
     public abstract void LoadConditionTypes(XPHashtable objects);
     
     /**
-     * Re-orders the tree of expressions at the topic specified
-     * @param topicID ID of the topic whose expressions need to be re-ordered
+     * Re-orders the tree of expressions for the action type specified
+     * @param actionType Action type whose expressions need to be re-ordered
      * @param newOrdering the new order
      */
-    public abstract void ReorderExpressions(int topicID, XPArrayList newOrdering);
+    public abstract void ReorderExpressions(int actionType, XPArrayList newOrdering);
 
     /**
      * 
-     * @param topicID ID of the topic whose expressions are being requested
+     * @param actionType Action type whose expressions are being requested
      */
-    public abstract XPArrayList GetExpressionList(int topicID);
+    public abstract XPArrayList GetExpressionList(int actionType);
 
     /**
      * 
@@ -40,13 +41,13 @@ public interface IExpressionEngine
     
     /**
      * Executes a list of expressions stored in the database against a given request,
-     * in the hierarchy defined by the parent topic passed in.
+     * for the action type passed in.
      * 
      * -2 = action taken in all expressions
      * -1 = an error has occurred in the processing
      *  0 = action not taken in at least one expression
      *  
-     * Result is an hashtable of the following parameters you can ask about the user ("related objects" aren't shown)
+     * userEnvironment is an hashtable of the following parameters you can ask about the user ("related objects" aren't shown)
      * P8ConditionParam_userAddress : The remote address
      * P8ConditionParam_userAgent : User agent
      * P8ConditionParam_userDomain : Authentication domain
@@ -60,7 +61,7 @@ public interface IExpressionEngine
      * P8ConditionParam_userUUID : User ID
      * 
      */
-    public abstract int Execute(int TopicID, XPHashtable Result, XPStringBuilder checkString);
+    public abstract int Execute(int actionType, XPHashtable userEnvironment, XPStringBuilder debugText);
     
     
     /**
@@ -71,5 +72,5 @@ public interface IExpressionEngine
     /**
      * Query an expression list from the database; does not include conditions, only actions.
      */
-    public abstract XPArrayList LoadExpressionsLite(int topicID);
+    public abstract XPArrayList LoadExpressionsLite(int actionType);
 }

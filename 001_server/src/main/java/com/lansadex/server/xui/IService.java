@@ -26,11 +26,11 @@ public interface IService
   
   public abstract String GetWizardPageImageFile(int page);
   
-  public abstract IServiceContent GetContent(int page, IXPPropertyBag settings, Object context);
+  public abstract IServiceContent GetContent(int page, IXPPropertyBag settings, Object xslParameters);
   
   public abstract boolean Validate(int page, IXPPropertyBag settings);
   
-  public abstract void Initialize(IXPPropertyBag settings, int mode);
+  public abstract void Initialize(IXPPropertyBag settings, int timeoutSeconds);
   
   public abstract String GetWizardPageInstructions(int page);
   

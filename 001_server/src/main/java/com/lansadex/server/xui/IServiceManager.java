@@ -12,5 +12,5 @@ public interface IServiceManager
   /**
    * The return type is Object, so callers must cast to whatever type they expect.
    */
-  public abstract Object OpenXUIService(IPTSession session, Object serviceKey, Object context, IXPPropertyBag settings, int mode, int flags);
+  public abstract Object OpenXUIService(IPTSession session, Object appData, Object serviceTypeURIs, IXPPropertyBag parentSettings, int webServiceID, int timeoutSeconds);
 }
