@@ -26,7 +26,7 @@ public abstract interface IPTACLSyncMap
   
   public abstract int GetDataSourceID();
   
-  public abstract IPTQueryResult QueryUnmappedExternalDomains(Object[][] externalACL);
+  public abstract IPTQueryResult QueryUnmappedExternalDomains(Object[][] queryFilter);
   
   public abstract void ClearMappings(int mappingType);
 }

@@ -25,9 +25,9 @@ public abstract interface IPTCatalog
   
   public abstract IPTCard OpenCard(int cardID, boolean lockObject);
   
-  public abstract int QueryUnapprovedCardsCountGlobal(boolean checkSecurity);
+  public abstract int QueryUnapprovedCardsCountGlobal(boolean showAll);
   
-  public abstract int QueryUnapprovedCardsCountByBranch(int folderID, boolean checkSecurity);
+  public abstract int QueryUnapprovedCardsCountByBranch(int folderID, boolean showAll);
   
   /**
    * The overloads differ only in orderBy being int or Object. skipRows and maxRows select a
@@ -46,9 +46,9 @@ public abstract interface IPTCatalog
   /**
    * The single-ID and array forms return the same query result type.
    */
-  public abstract IPTQueryResult QueryCardPaths(int cardID, boolean includeUnapproved, boolean checkSecurity);
+  public abstract IPTQueryResult QueryCardPaths(int cardID, boolean showUnapproved, boolean showAllUnapproved);
   
-  public abstract IPTQueryResult QueryCardPaths(int[] cardIDs, boolean includeUnapproved, boolean checkSecurity);
+  public abstract IPTQueryResult QueryCardPaths(int[] cardIDs, boolean showUnapproved, boolean showAllUnapproved);
   
   public abstract IPTQueryResult QueryFolderPaths(int folderID);
   
@@ -89,17 +89,17 @@ public abstract interface IPTCatalog
    * Each array method has a single-ID overload, so a lone card or folder needs no array. All of
    * them return Object[].
    */
-  public abstract Object[] AddMultipleCardsToFolder(int[] cardIDs, int folderID, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddMultipleCardsToFolder(int[] cardIDs, int folderID, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddMultipleCardsToFolder(int cardID, int folderID, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddMultipleCardsToFolder(int cardID, int folderID, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddCardToMultipleFolders(int cardID, int[] folderIDs, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddCardToMultipleFolders(int cardID, int[] folderIDs, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddCardToMultipleFolders(int cardID, int folderID, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddCardToMultipleFolders(int cardID, int folderID, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] MoveCards(int sourceFolderID, int[] cardIDs, int destFolderID, int approvalState, boolean checkSecurity);
+  public abstract Object[] MoveCards(int sourceFolderID, int[] cardIDs, int destFolderID, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] MoveCards(int sourceFolderID, int cardID, int destFolderID, int approvalState, boolean checkSecurity);
+  public abstract Object[] MoveCards(int sourceFolderID, int cardID, int destFolderID, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
   public abstract Object[] RemoveCards(int folderID, int[] cardIDs);
   
@@ -113,21 +113,21 @@ public abstract interface IPTCatalog
    * Rank overloads cover every mix of single and array IDs with single and array ranks: four for
    * cards and four for folders.
    */
-  public abstract Object[] AddMultipleCardsToFolderWithRank(int[] cardIDs, int[] ranks, int folderID, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddMultipleCardsToFolderWithRank(int[] cardIDs, int[] ranks, int folderID, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddMultipleCardsToFolderWithRank(int cardID, int rank, int folderID, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddMultipleCardsToFolderWithRank(int cardID, int rank, int folderID, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddMultipleCardsToFolderWithRank(int cardID, int[] ranks, int folderID, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddMultipleCardsToFolderWithRank(int cardID, int[] ranks, int folderID, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddMultipleCardsToFolderWithRank(int[] cardIDs, int rank, int folderID, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddMultipleCardsToFolderWithRank(int[] cardIDs, int rank, int folderID, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddCardToMultipleFoldersWithRank(int cardID, int[] folderIDs, int[] ranks, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddCardToMultipleFoldersWithRank(int cardID, int[] folderIDs, int[] ranks, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddCardToMultipleFoldersWithRank(int cardID, int folderID, int rank, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddCardToMultipleFoldersWithRank(int cardID, int folderID, int rank, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddCardToMultipleFoldersWithRank(int cardID, int folderID, int[] ranks, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddCardToMultipleFoldersWithRank(int cardID, int folderID, int[] ranks, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
-  public abstract Object[] AddCardToMultipleFoldersWithRank(int cardID, int[] folderIDs, int rank, int approvalState, boolean checkSecurity);
+  public abstract Object[] AddCardToMultipleFoldersWithRank(int cardID, int[] folderIDs, int rank, int approvalState, boolean addOnlyAtSpecifiedApprovalState);
   
   /**
    * A rank belongs to a card and folder pair, not to the card alone.

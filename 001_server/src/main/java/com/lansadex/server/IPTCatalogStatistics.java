@@ -33,13 +33,13 @@ public abstract interface IPTCatalogStatistics
   public abstract IPTQueryResult QueryUnpopularCardsByBranch(int folderID, XPDateTime notAccessedSince, int popularityThreshold, int skipRows, int maxRows, int propMask, Object[][] queryFilter);
   
   /**
-   * These take only a type or a community ID plus a row limit, with no skipRows for paging.
+   * These take only a type or a class ID plus a row limit, with no skipRows for paging.
    */
   public abstract IPTQueryResult QueryMostPopularContent(int objectType, int maxRows);
   
   public abstract IPTQueryResult QueryLeastPopularContent(int objectType, int maxRows);
   
-  public abstract IPTQueryResult QueryMostPopularCommunityContent(int communityID, int maxRows);
+  public abstract IPTQueryResult QueryMostPopularCommunityContent(int classID, int maxRows);
   
-  public abstract IPTQueryResult QueryLeastPopularCommunityContent(int communityID, int maxRows);
+  public abstract IPTQueryResult QueryLeastPopularCommunityContent(int classID, int maxRows);
 }

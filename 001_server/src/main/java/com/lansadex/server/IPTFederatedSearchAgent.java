@@ -14,21 +14,21 @@ public interface IPTFederatedSearchAgent extends IPTUnknown {
     int GetMatchesReturned();
 
     /**
-     * Field getters are addressed by row and property category, with one method per result type.
+     * Field getters are addressed by row and property ID, with one method per result type.
      */
-    int GetFieldsAsInt(int nRow, int ePTSearchPropertyCategory);
+    int GetFieldsAsInt(int nRow, int propertyID);
 
-    String GetFieldsAsString(int nRow, int ePTSearchPropertyCategory);
+    String GetFieldsAsString(int nRow, int propertyID);
 
-    double GetFieldsAsDouble(int nRow, int ePTSearchPropertyCategory);
+    double GetFieldsAsDouble(int nRow, int propertyID);
 
-    XPDateTime GetFieldsAsXPDateTime(int nRow, int ePTSearchPropertyCategory);
+    XPDateTime GetFieldsAsXPDateTime(int nRow, int propertyID);
 
-    Object GetFieldsAsObject(int nRow, int ePTSearchPropertyCategory);
+    Object GetFieldsAsObject(int nRow, int propertyID);
 
     String GetCardImageURL(int nRow, String strUrlPrefix);
 
     String GetDocumentURL(int nRow);
 
-    void Initialize(IPTSession pUser);
+    void Initialize(IPTSession session);
 }

@@ -42,12 +42,12 @@ public interface IPTIndexer
     void RemoveAdminObjects(int classID, Object idsToDelete);
     Object CommitAll(int completeTimeout);
 	Object CommitAll();
-    Object GetSettings(int adapterTypeToGetSettingsFrom);
-    void SetSettings(int adapterTypeToSettingsFrom, Object propertyBagToApplyToAdapter);
+    Object GetSettings(int settingID);
+    void SetSettings(int settingID, Object value);
     IXPPropertyBag RetrieveStatus();
     IPTIndexer Clone();
     // Controls for Query Adapter
-    int LoadQuery(Object sqlQuery);
+    int LoadQuery(Object searchFilter);
     /**
      * Takes a profiler mode int, where CommitAll(int) takes a timeout.
      */
@@ -57,7 +57,7 @@ public interface IPTIndexer
      */
     boolean Matched(int cardId, int queryIdStoredWhenQueryWasLoaded);
     void ClearProfile();
-    String SummarizeDocument(String cardXML);
+    String SummarizeDocument(String filePath);
      
     /**
      * Wait until all index requests have been processed by the indexer.

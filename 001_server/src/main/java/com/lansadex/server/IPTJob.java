@@ -48,9 +48,9 @@ public interface IPTJob extends IPTObject
    public void AddJobListEntry(int index, int classID, int objectID);
    /**
    * Removes an object from the queue
-   * @param objID Object ID to remove from the queue
+   * @param index Position in the queue of the entry to remove
    */
-   public void RemoveJobListEntry(int objID);
+   public void RemoveJobListEntry(int index);
    /**
    * Returns the schedule under which this job is run
    * @return Schedule associated with the job

@@ -70,7 +70,7 @@ public interface IPTMigrationManager
     public String GenerateNewUUID();
     public String ObjectIDToUUID(int classID, int objectID);
     public void BulkSetMigratedStatusByUUID(Object[] statusArray);
-    public IPTMigrationProvider GetProvider(int index);
+    public IPTMigrationProvider GetProvider(int webServiceID);
     public void WriteMWSDataItemToPackage(int webServiceID, String remoteClassList);
     public void ImportMigrationWebServices();
     /**

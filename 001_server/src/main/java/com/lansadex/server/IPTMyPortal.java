@@ -39,11 +39,11 @@ public interface IPTMyPortal extends IPTUnknown
     /**
      * One overload takes an int[] plus an int; the other takes two ints.
      */
-    void AssignGadgetsEx(int[] ids, int positions);
+    void AssignGadgetsEx(int[] ids, int column);
 
-    void AssignGadgetsEx(int id, int count);
+    void AssignGadgetsEx(int id, int column);
 
-    void AddGadgetEx(int id, int position);
+    void AddGadgetEx(int id, int column);
 
     /**
      * A bare null second argument is ambiguous between the String[] and String overloads.
@@ -56,7 +56,7 @@ public interface IPTMyPortal extends IPTUnknown
 
     void AssignGadgetSettings(int id, Object[][] setting);
 
-    void AssignGadgetSettingsEx(int id, Object[][] settings, boolean val);
+    void AssignGadgetSettingsEx(int id, Object[][] settings, boolean deleteOldPrefs);
 
     void RemoveGadgetSetting(int id, String name);
 

@@ -2,15 +2,15 @@ package com.lansadex.server;
 
 public interface IPTSavedSearchManager
 	{
-	IPTSearchResponse GetCachedResponse (int userID);
+	IPTSearchResponse GetCachedResponse (int savedSearchID);
 	/**
-	 * Takes a user ID and an object ID, unlike IPTSavedSearch.IsSubscribed, which needs only the
-	 * user ID.
+	 * Takes a saved-search ID and a user ID, unlike IPTSavedSearch.IsSubscribed, which needs
+	 * only the user ID.
 	 */
-	boolean IsSubscribed (int userID, int objID);
-	void AddSubscription (int userID, int objID);
-	void RemoveSubscription (int userID, int objID);
+	boolean IsSubscribed (int savedSearchID, int userID);
+	void AddSubscription (int savedSearchID, int userID);
+	void RemoveSubscription (int savedSearchID, int userID);
 	IPTSearchResponse GetFollowupResults (int savedSearchID, int userID, int propertyID, int skipResults, IPTFilter filter);
-	Object[] GetReturnedPropertyIDs (int objID);
+	Object[] GetReturnedPropertyIDs (int savedSearchID);
 	int[] GetContentPortletIDs ();
 	}

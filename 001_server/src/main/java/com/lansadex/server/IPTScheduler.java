@@ -36,7 +36,7 @@ public interface IPTScheduler extends IPTUnknown
 	 * QueryJobAssignmentsByFolder read these links back.
 	 */
 	void AssignJobFolder (String serverName, int jobFolderID);
-	void UnassignJobFolder (String serverName, int objectID);
+	void UnassignJobFolder (String serverName, int jobFolderID);
 	void KillRunningJob (int jobID, int softKillTimeout);
 	IPTQueryResult QueryJobsByOperation (int classID, int objectID);
 	/**
@@ -44,6 +44,6 @@ public interface IPTScheduler extends IPTUnknown
 	 * instanceID and linesPerPage, plus the text to search for.
 	 */
 	int OpenLogForRead (int instanceID, int linesPerPage);
-	Object[][] GetPage (int hLog);
+	Object[][] GetPage (int pageNumber);
 	int OpenLogForSearch (int instanceID, int linesPerPage, String searchText);
 	}

@@ -5,9 +5,9 @@ import com.lansadex.server.IPTSession;
 
 public interface IServiceManager
 {
-  public abstract void Initialize(String path);
+  public abstract void Initialize(String xsltFile);
   
-  public abstract void Refresh(String path);
+  public abstract void Refresh(String serviceURI);
   
   /**
    * The return type is Object, so callers must cast to whatever type they expect.

@@ -34,9 +34,10 @@ public interface IPTSAdmin {
      * Return the number of cards which are being crawled. Includes only
      * items in the main set; deleted and expired items are not added.
      * 
-     *  @param includeUnsearchable if true, do not discount cards which have yet to be processed.
+     *  @param fullTextFailuresOnly if true, count only the cards indexed without document text
+     *         (no PT50 field), that is the full-text failures.
      */
-    public int getCardCount(boolean includeUnsearchable) throws PTSInvalidSearchException, PTSSearchServerConnectionException;
+    public int getCardCount(boolean fullTextFailuresOnly) throws PTSInvalidSearchException, PTSSearchServerConnectionException;
 
     /**
      * Returns all ObjectIDs that are searchable in the index.
