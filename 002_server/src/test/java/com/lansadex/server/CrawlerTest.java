@@ -16,7 +16,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lansadex.openfoundation.security.XPCrypto;
+import com.lansadex.openfoundation.security.XPCryptoType;
 import com.lansadex.openfoundation.util.IXPPropertyBag;
+import com.lansadex.openfoundation.util.XPArrayList;
+import com.lansadex.server.impl.directory.providers.ObjectHolder;
 import com.lansadex.server.impl.directory.providers.WebAgent;
 import com.lansadex.server.marshalers.PTException;
 import com.lansadex.stubs.crawl.DocumentServer;
@@ -39,7 +43,8 @@ class CrawlerTest extends PortalFixture
 			"/b.html", page("text/html", "<html><head><title>Second page</title></head><body>Lemurs, <a href=\"index.html\">back</a></body></html>"),
 			"/report.pdf", page("application/pdf", "%PDF-1.4\n1 0 obj<</Title(Okapi field report)/Author(Crawl Test)>>endobj\ntrailer<</Info 1 0 R>>\n%%EOF"),
 			"/notes.docx", new Object[] { "application/vnd.openxmlformats-officedocument.wordprocessingml.document", docx() },
-			"/readme.txt", page("text/plain", "plain text is not mapped to a document type"));
+			"/readme.txt", page("text/plain", "plain text is not mapped to a document type"),
+			"/robots.txt", page("text/plain", "User-agent: *\nDisallow: /" + "a".repeat(300) + "\nDisallow: /b"));
 		site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		site.createContext("/", x -> {
 			Object[] page = pages.get(x.getRequestURI().getPath());
@@ -207,6 +212,54 @@ class CrawlerTest extends PortalFixture
 		found = search(s, folder, "okapi");
 		assertEquals(1, found.GetTotalMatches());
 		assertEquals(stored.GetObjectID(), found.GetFieldsAsInt(0, PT_INTRINSICS.PT_PROPERTY_OBJECTID));
+	}
+
+	static WebAgent agent(IXPPropertyBag settings)
+	{
+		WebAgent agent = new WebAgent();
+		agent.Initialize(90, settings);
+		return agent;
+	}
+
+	@Test
+	void webAgentGetAfterHeadGetsTheBody() throws Exception
+	{
+		WebAgent agent = agent(ConnectAsAdministrator().GetEmptyPropertyBag());
+		agent.OpenHttpFile(base + "b.html?head", true, null);
+		agent.OpenHttpFile(base + "b.html?head", false, null);
+		assertEquals(List.of(base + "index.html"), List.of(agent.ParseLinks(base + "b.html").GetLinks().ToArray()));
+	}
+
+	@Test
+	void webAgentHeaderFieldsReadTheResponseHeaders() throws Exception
+	{
+		WebAgent agent = agent(ConnectAsAdministrator().GetEmptyPropertyBag());
+		agent.OpenHttpFile(base + "b.html", false, null);
+		ObjectHolder fields = new ObjectHolder();
+		agent.GetHeaderFields(fields, base + "b.html", null);
+		Object[][] table = (Object[][]) fields.value;
+		assertEquals("text/html", table[1][Arrays.asList(table[0]).indexOf("Content Type")]);
+	}
+
+	@Test
+	void webAgentProxyLoginWithoutProxyIsNotUsed() throws Exception
+	{
+		IXPPropertyBag settings = ConnectAsAdministrator().GetEmptyPropertyBag();
+		settings.Write(WebAgent.PT_PROPBAG_WEB_PROXY_USER_LOGIN, "proxyuser");
+		settings.Write(WebAgent.PT_PROPBAG_WEB_PROXY_PASSWORD, XPCrypto.GetInstance(XPCryptoType.RC2_40).Encrypt("secret", "proxyuser"));
+		WebAgent agent = agent(settings);
+		agent.OpenHttpFile(base + "index.html", false, null);
+		assertEquals("text/html", agent.GetContentType(false));
+	}
+
+	@Test
+	void webAgentRobotsTxtKeepsLongAndLastLines() throws Exception
+	{
+		WebAgent agent = agent(ConnectAsAdministrator().GetEmptyPropertyBag());
+		agent.OpenHttpFile(base + "robots.txt", false, "");
+		XPArrayList items = new XPArrayList();
+		assertTrue(agent.ParseRobotsTxt(items));
+		assertEquals(List.of("/" + "a".repeat(300), "/b"), List.of(items.ToArray()));
 	}
 
 	@Test

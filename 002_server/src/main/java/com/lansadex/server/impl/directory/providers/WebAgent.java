@@ -250,6 +250,8 @@ public class WebAgent
 	    new HeaderField(IDS_NAME_LANGUAGE, IDS_DESCRIPTION_LANGUAGE,
 	                     HTTP_QUERY_CONTENT_LANGUAGE, false)
 	  };	
+	// The HTTP header each HeaderFields entry is read from, in the same order. URL and Parent URL are not headers.
+	static final String g_saHeaderNames[] = { null, null, "Content-Description", "Content-Type", "Content-Transfer-Encoding", "Expires", "Last-Modified", "Content-Language" };
 	/**
 	 * This is in milliseconds, set only through setTimeout. The same value bounds both the request
 	 * and the waiter.
@@ -555,7 +557,8 @@ public class WebAgent
 		final String sProxyUser = bstrLogin;
 		bstrPassword = spIPBagRepositoryInfo.ReadAsString(PT_PROPBAG_WEB_PROXY_PASSWORD);
 		sEncryptedPassword = bstrPassword;
-		if ((null != sEncryptedPassword) && (sEncryptedPassword.length() > 0) && 
+		// Without a proxy address there is no proxy server, so the proxy login is not used.
+		if (null != m_ProxyServer && (null != sEncryptedPassword) && (sEncryptedPassword.length() > 0) && 
 				(null != sProxyUser) && sProxyUser.length() > 0) {
 			final String sProxyPassword = XPCrypto.Decrypt(sEncryptedPassword, sProxyUser);
 			m_ProxyServer.SetProxyLoginName(bstrLogin);
@@ -664,12 +667,12 @@ public class WebAgent
 		int lFragPos = sURL.indexOf('#');
 		if (lFragPos != -1)
 			sURL = sURL.substring(0, lFragPos);
-		// The cache is only used for requests without post data and without a login
+		// The cache is only used for GET requests without post data and without a login
 		m_spResponseParallel = null;
-		// The shared static cache is read only for anonymous requests without post data. A
+		// The shared static cache is read only for anonymous GET requests without post data. A
 		// response fetched with this data source's login, or produced by a POST, is therefore
 		// never handed to another caller or another WebAgent.
-		if ((null == sPostData || 0 == sPostData.length()) && 
+		if (!bHeadersOnly && (null == sPostData || 0 == sPostData.length()) && 
 				(null == m_sUserLogin || 0 == m_sUserLogin.length())) 	
 			m_spResponseParallel = s_webAgentCache.Lookup(sURL);
 		if (null == m_spResponseParallel)		
@@ -775,7 +778,7 @@ public class WebAgent
 			// Responses are cached only after the status check above has passed, so failed
 			// responses never reach the shared cache. The condition must stay the same as the
 			// lookup condition.
-			if ((null == sPostData || sPostData.length() == 0) && (null == m_sUserLogin || m_sUserLogin.length() == 0))
+			if (!bHeadersOnly && (null == sPostData || sPostData.length() == 0) && (null == m_sUserLogin || m_sUserLogin.length() == 0))
 				s_webAgentCache.Add(sURL, m_spResponseParallel);
 		}
 		else
@@ -929,11 +932,11 @@ public class WebAgent
 	    	svFieldValues.Add(sParentURL);
 	    	lActualFields++;
 	    }
-	    // Only headers with a non-empty value add a column, looked up under each entry's uiName.
+	    // Only headers with a non-empty value add a column, read from each entry's HTTP header and named by its uiName.
 	    for (int l = g_lSpecialHeaderFields; l < lNumFields; l++)
 	    {	    		      
 	    	sName = HeaderFields[l].uiName;
-	    	String bstrtValue = m_spResponseParallel.GetResponseHeaders().GetHeader(sName);
+	    	String bstrtValue = m_spResponseParallel.GetResponseHeaders().GetHeader(g_saHeaderNames[l]);
 	    	if(null != bstrtValue && bstrtValue.length() > 0)
 	    	{
 	    		saFieldNames.Add(sName);
@@ -1128,7 +1131,7 @@ public class WebAgent
 	 * @param reader the file reader that will read the lines
 	 * @param strLine will hold the line that was read
 	 * @param strFragment will temp hold the string in between file line breaks
-	 * @return true if there is still data to be read
+	 * @return true if a line was read, including a last line without a line feed
 	 */
 	private boolean PTReadNextLine(XPFileReader reader, ObjectHolder strLine, ObjectHolder strFragment)
 	{
@@ -1186,6 +1189,9 @@ public class WebAgent
 					break;
 				}
 			}
+			// A chunk without a line feed belongs wholly to the line
+			if (!bEndOfLine && uiBytesRead > 0)
+				nextline.Append(cbaTemp, 0, uiBytesRead);
 			// loop until end of file or end of line
 		} while(!bEndOfLine && !bEndOfFile);
 		
@@ -1196,10 +1202,15 @@ public class WebAgent
 		{
 			 strFragment.value = strRemainder;
 		}
+		else
+		{
+			// the fragment read above is used up
+			strFragment.value = null;
+		}
 		strLine.value = ExistingFragment + nextline.ToString();
 		
-		// At end of file?		
-		if (bEndOfFile && uiBytesRead <= 0)
+		// At end of file, with no last line left to return?		
+		if (bEndOfFile && uiBytesRead <= 0 && 0 == ((String) strLine.value).length())
 		{		
 			return false;
 		}	
