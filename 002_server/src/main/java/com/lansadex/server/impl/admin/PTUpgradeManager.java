@@ -5781,22 +5781,22 @@ public static final NewTableInfo NewTables[] =
 
 									if (propType == 'S')
 									{
-								newPref.Append("&in_hi_PropSelect_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtProp).Append("%%7C").Append(XPConvert.ToString(8));
+								newPref.Append("&in_hi_PropSelect_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtProp).Append("%7C").Append(XPConvert.ToString(8));
 								newPref.Append("&in_se_OpText_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtOp);
 							}
 									else if (propType == 'D')
 									{
-								newPref.Append("&in_hi_PropSelect_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtProp).Append("%%7C").Append(XPConvert.ToString(7));
+								newPref.Append("&in_hi_PropSelect_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtProp).Append("%7C").Append(XPConvert.ToString(7));
 								newPref.Append("&in_se_OpDate_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtOp);
 										}
 									else if (propType == 'L')
 									{
-								newPref.Append("&in_hi_PropSelect_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtProp).Append("%%7C").Append(XPConvert.ToString(3));
+								newPref.Append("&in_hi_PropSelect_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtProp).Append("%7C").Append(XPConvert.ToString(3));
 								newPref.Append("&in_se_OpNumber_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtOp);
 							}
 									else
 									{
-								newPref.Append("&in_hi_PropSelect_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtProp).Append("%%7C").Append(XPConvert.ToString(5));
+								newPref.Append("&in_hi_PropSelect_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtProp).Append("%7C").Append(XPConvert.ToString(5));
 								newPref.Append("&in_se_OpNumber_1_").Append(XPConvert.ToString(filterStmtCount)).Append("=").Append(stmtOp);
 									}
 								}
