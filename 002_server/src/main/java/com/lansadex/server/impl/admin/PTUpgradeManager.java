@@ -3481,8 +3481,8 @@ public static final NewTableInfo NewTables[] =
 
 
 	/**
-	 * Pairs a setting name with the ID that FixServerConfig gives rows of that name. Each row is
-	 * looked up by pchSettingName.
+	 * Pairs a setting name with the ID that FixServerConfig gives rows of that name; of names
+	 * sharing an ID, only the first one's rows get it. Each row is looked up by pchSettingName.
 	 */
 	public static class ServerConfigInfo {
 		public int lSettingID;
@@ -3565,6 +3565,7 @@ public static final NewTableInfo NewTables[] =
 
 		int lNumServerConfigs;
 		int lServerConfigIndex;
+		XPArrayList arrSettingIDsGiven = new XPArrayList();
 
 		lNumServerConfigs = ServerConfigMapping.length;
 		
@@ -3573,6 +3574,12 @@ public static final NewTableInfo NewTables[] =
 			int nRowsAffected;
 
 			pConfigInfo = ServerConfigMapping[lServerConfigIndex];
+
+			// An ID goes to the first name that has it. A later name sharing 79 or 80 keeps -1, so
+			// its row is deleted below and the ID keeps the one row its key allows.
+			if (arrSettingIDsGiven.Contains(new Integer(pConfigInfo.lSettingID)))
+				continue;
+			arrSettingIDsGiven.Add(new Integer(pConfigInfo.lSettingID));
 
 			logger.Info(Global.ReplaceTokens(
 				"Updating server config setting {0} to have ID {1}",
@@ -3586,8 +3593,7 @@ public static final NewTableInfo NewTables[] =
 					Global.Arr(pConfigInfo.lSettingID)), 
 					pConfigInfo.pchSettingName);
 
-			// A name that matches no row is not an error. Its ID is recorded and the loop goes on,
-			// so one ID can be recorded twice when two names sharing 79 or 80 are both absent.
+			// A name that matches no row is not an error. Its ID is recorded and the loop goes on.
 			if (0 == nRowsAffected) {
 				m_missingServerConfigSettings.Add(new Integer(pConfigInfo.lSettingID));
 				logger.Info("Unable to update server config setting {0} to have ID {1}.  The setting does not exist in the database.",

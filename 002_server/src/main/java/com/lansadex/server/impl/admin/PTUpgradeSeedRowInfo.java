@@ -465,7 +465,9 @@ public class PTUpgradeSeedRowInfo {
 					new PTUpgradeSeedItemInfo("VALUETYPE", 4.5, "3", false, 1, false), 
 					new PTUpgradeSeedItemInfo("VALUE", 4.5, "'15244'", false, 0, false),
 			}),
-			new PTUpgradeSeedRowInfo("PTSERVERCONFIG", GetServerConfigRowVersion(79, 4.5, dVersionTo, missingRows),
+			// The indexing and failover rows share 79 and 80 with the query rows, so they are optional:
+			// when an ID is missing, the query row adds it and these find it there.
+			new PTUpgradeSeedRowInfo("PTSERVERCONFIG", GetServerConfigRowVersion(79, 4.5, dVersionTo, missingRows), true,
 				new PTUpgradeSeedItemInfo[] { 
 					new PTUpgradeSeedItemInfo("SETTINGID", 5.0, XPConvert.ToString(79), false, 1, true), 
 					new PTUpgradeSeedItemInfo("NAME", 4.5, "'indexing host name'", false, 0, false), 
@@ -473,7 +475,7 @@ public class PTUpgradeSeedRowInfo {
 					new PTUpgradeSeedItemInfo("VALUETYPE", 4.5, "8", false, 1, false), 
 					new PTUpgradeSeedItemInfo("VALUE", 4.5, "'localhost'", false, 0, false),
 			}),
-			new PTUpgradeSeedRowInfo("PTSERVERCONFIG", GetServerConfigRowVersion(80, 4.5, dVersionTo, missingRows),
+			new PTUpgradeSeedRowInfo("PTSERVERCONFIG", GetServerConfigRowVersion(80, 4.5, dVersionTo, missingRows), true,
 				new PTUpgradeSeedItemInfo[] { 
 					new PTUpgradeSeedItemInfo("SETTINGID", 5.0, XPConvert.ToString(80), false, 1, true), 
 					new PTUpgradeSeedItemInfo("NAME", 4.5, "'indexing port number'", false, 0, false), 
@@ -585,7 +587,7 @@ public class PTUpgradeSeedRowInfo {
 					new PTUpgradeSeedItemInfo("VALUETYPE", 4.5, "3", false, 1, false), 
 					new PTUpgradeSeedItemInfo("VALUE", 4.5, "'0'", false, 0, false),
 			}),
-			new PTUpgradeSeedRowInfo("PTSERVERCONFIG", GetServerConfigRowVersion(79, 4.5, dVersionTo, missingRows),
+			new PTUpgradeSeedRowInfo("PTSERVERCONFIG", GetServerConfigRowVersion(79, 4.5, dVersionTo, missingRows), true,
 				new PTUpgradeSeedItemInfo[] { 
 					new PTUpgradeSeedItemInfo("SETTINGID", 5.0, XPConvert.ToString(79), false, 1, true), 
 					new PTUpgradeSeedItemInfo("NAME", 4.5, "'failover query host name'", false, 0, false), 
@@ -593,7 +595,7 @@ public class PTUpgradeSeedRowInfo {
 					new PTUpgradeSeedItemInfo("VALUETYPE", 4.5, "8", false, 1, false), 
 					new PTUpgradeSeedItemInfo("VALUE", 4.5, "NULL", false, 0, false),
 			}),
-			new PTUpgradeSeedRowInfo("PTSERVERCONFIG", GetServerConfigRowVersion(80, 4.5, dVersionTo, missingRows),
+			new PTUpgradeSeedRowInfo("PTSERVERCONFIG", GetServerConfigRowVersion(80, 4.5, dVersionTo, missingRows), true,
 				new PTUpgradeSeedItemInfo[] { 
 					new PTUpgradeSeedItemInfo("SETTINGID", 5.0, XPConvert.ToString(80), false, 1, true), 
 					new PTUpgradeSeedItemInfo("NAME", 4.5, "'failover query port number'", false, 0, false), 
