@@ -1,6 +1,7 @@
 package com.lansadex.server.impl.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -110,6 +111,46 @@ class UpgradeTest extends PortalFixture
 			"see " + folder.resolve("check.out"));
 	}
 
+	@Test
+	void upgradesA45Database() throws Exception
+	{
+		Path folder = Paths.get("target", "upgrade-test-45").toAbsolutePath();
+		Path config = CreatePortal(folder);
+		String url = "jdbc:h2:file:" + folder.resolve("data").resolve("portal") + ";MODE=Oracle;NON_KEYWORDS=VALUE";
+		// The scripts' database as the steps below see a 4.5 one: settings known by name only, with
+		// no schema version, no 5.0 or 6.0 settings, all three search host names and no port
+		// numbers; no views that 5.0 made; a saved power search with a filter clause.
+		try (Connection c = DriverManager.getConnection(url, "portal", "portal"))
+		{
+			Statement s = c.createStatement();
+			for (String view : new String[] { "PTVPROFILESOURCES", "PTVWEBSERVICES" })
+				s.execute("DROP VIEW " + view);
+			for (PTUpgradeSeedRowInfo row : PTUpgradeSeedRowInfo.GetServerConfigSeedInfoSections(5.0, null)[1])
+				Update(c, "DELETE FROM PTSERVERCONFIG WHERE SETTINGID = ?", Integer.valueOf(row.pColumns[0].pchColumnValue));
+			s.execute("DELETE FROM PTSERVERCONFIG WHERE SETTINGID BETWEEN 75 AND 78 OR NAME = 'query port number'");
+			s.execute("ALTER TABLE PTSERVERCONFIG DROP COLUMN SETTINGID");
+			s.execute("INSERT INTO PTSERVERCONFIG (NAME, VALUE) VALUES ('indexing host name', 'idx'), ('failover query host name', ' ')");
+			Update(c, "INSERT INTO PTMYPAGESPREFS (USERID, GADGETID, PREFNAME, PREFVALUETYPE, PREFVALUE, PAGENUMBER) VALUES (1, 4, 'Saved', 8, ?, 0)",
+				"page=pwrres.asp&BoolOp=1&prop0=101&operator0=1&n1operand0=Sabc");
+		}
+		Run(config, "upgrade");
+
+		String errors = Files.readString(folder.resolve("errors.log"));
+		// The filter clause's property and type, joined by an encoded bar
+		assertTrue(Files.readString(folder.resolve("upgrade.sql")).contains("&in_hi_PropSelect_1_1=101%7C8&"));
+		try (Connection c = DriverManager.getConnection(url, "portal", "portal"))
+		{
+			// One row for each search setting ID, and no error from the port rows the seed adds
+			assertEquals(List.of("query host name", "query port number"), Query(c, "SELECT NAME FROM PTSERVERCONFIG WHERE SETTINGID IN (79, ?) ORDER BY SETTINGID", 80));
+			assertFalse(errors.contains("port number"), "see " + folder.resolve("errors.log"));
+			// The views 5.0 made show the locks of their own class
+			Update(c, "INSERT INTO PTPROFILESOURCES (OBJECTID, NAME) VALUES (200, ?)", "Directory");
+			Update(c, "INSERT INTO PTOBJECTLOCKS (OBJECTID, CLASSID, ACQUIREDAT) VALUES (200, 7, SYSDATE), (2, ?, SYSDATE)", 47);
+			assertEquals(List.of("Directory"), Query(c, "SELECT NAME FROM PTVPROFILESOURCES WHERE LOCKED IS NOT NULL AND OBJECTID = ?", 200));
+			assertEquals(List.of("2"), Query(c, "SELECT OBJECTID FROM PTVWEBSERVICES WHERE LOCKED IS NOT NULL AND OBJECTID = ?", 2));
+		}
+	}
+
 	/** Runs main in its own process: its output. */
 	static String Run(Path config, String step, String... more) throws Exception
 	{
@@ -165,6 +206,10 @@ class UpgradeTest extends PortalFixture
 		manager.Connect("Administrator", ADMIN_PASSWORD);
 		// The search settings asked for, with their current values as the answers.
 		Object[][] parameters = manager.QueryParametersRequiredForUpgrade();
+		// From 4.5 the activity settings file is asked for too: an empty one.
+		for (int i = 0; i < parameters[0].length; i++)
+			if (parameters[0][i].equals("PTASM_Activity_XML_loc"))
+				parameters[3][i] = Files.writeString(Paths.get(args[0]).resolveSibling("activity.xml"), "<activities/>").toString();
 		try { manager.PerformUpgrade(null, log); }
 		catch (PTException e) { System.out.println("no parameters " + e.GetErrorCode()); }
 		manager.SetSQLLoggingFile(Paths.get(args[0]).resolveSibling("upgrade.sql").toString());
