@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.XPDateTime;
+import com.lansadex.server.impl.core.PTSession;
 
 /**
  * Job 7: communities built from community and page templates, their pages, site map and
@@ -221,6 +222,20 @@ class CommunitiesAndPagesTest extends PortalFixture
 		c.RemovePreference("Color", 0, PT_PREF_TYPES.PT_PREFTYPE_CURRENT_USER);
 		assertNull(c.LookupPreference("Color", 0, PT_PREF_TYPES.PT_PREFTYPE_CURRENT_USER)[1][0]);
 		assertEquals("blue", c.LookupPreference("Color", 0, PT_PREF_TYPES.PT_PREFTYPE_ALL_USERS)[1][0]);
+	}
+
+	@Test
+	void communityGadgetSettingsAreReplacedForAllUsers() throws Exception
+	{
+		IPTSession s = ConnectAsAdministrator();
+		int fID = folder(s);
+		IPTCommunity c = community(s, fID, communityTemplate(s, fID, pageTemplate(s, fID, name("Home"))), false);
+		IPTMyPortal page = c.OpenPage(c.QueryPages(0).ItemAsInt(0, 1));
+		page.AssignGadgetSettings(PORTLET, new Object[][] { { "Mine" }, { "1" } });
+		page.AssignCommunityGadgetSettingsEx(PORTLET, new Object[][] { { "Old" }, { "1" } }, false);
+		page.AssignCommunityGadgetSettings(PORTLET, new Object[][] { { "New" }, { "2" } });
+		assertNull(page.LookupCommunityGadgetSettings(PORTLET, "Old")[1][0]);
+		assertEquals("1", page.LookupGadgetSettings(PORTLET, "Mine")[1][0]);
 	}
 
 	@Test

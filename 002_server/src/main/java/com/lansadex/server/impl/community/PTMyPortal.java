@@ -1272,11 +1272,10 @@ public class  PTMyPortal extends PTBase implements IPTMyPortal {
 					int nQueryParameter = 0;
 					if (bDeleteOldPrefs){
 						IOKDBCommand pCommand = m_InternalSession.CreateCommand(CommPkgSQL.GetQuery("PREFSQL_DELETE_PREFS_BY_GADGETID"));			
-						pCommand.SetInt(nQueryParameter++, m_nUserID);
+						// Community (shared) settings are stored with user ID 0 for this community.
+						pCommand.SetInt(nQueryParameter++, PrefsCache.EMPTY_USER_ID);
 						pCommand.SetInt(nQueryParameter++, nGadgetID);
 						pCommand.SetInt(nQueryParameter++, 512);
-						// The delete is scoped to the current user and this community, matching
-						// the community branch of AssignGadgetSettingsEx.
 						pCommand.SetInt(nQueryParameter++, m_nCommunityID);
 						pCommand.Execute(pTrans);
 					}
