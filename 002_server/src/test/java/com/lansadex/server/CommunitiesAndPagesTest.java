@@ -178,6 +178,24 @@ class CommunitiesAndPagesTest extends PortalFixture
 	}
 
 	@Test
+	void aRefusedPageCopyLeavesNewPagesTheirTemplatePortlets() throws Exception
+	{
+		IPTSession s = ConnectAsAdministrator();
+		int fID = folder(s);
+		int ptID = pageTemplate(s, fID, name("Home"));
+		IPTCommunity c = community(s, fID, communityTemplate(s, fID, ptID), false);
+		IPTObjectManager pages = s.GetPages();
+		// a community page is not copied into a plain folder
+		assertFails(-2147024891, () -> pages.Clone(c.QueryPages(0).ItemAsInt(0, 1), fID));
+		IPTPage page = (IPTPage)pages.Create(c.GetAdminFolderID());
+		page.SetName(name("Own"));
+		page.SetPageTemplateID(ptID);
+		page.SetInheritPageTemplate(false);
+		Store(page);
+		assertEquals(1, page.QueryPortlets().RowCount());
+	}
+
+	@Test
 	void siteMapSettingAndRenamedPathsAreKept() throws Exception
 	{
 		IPTSession s = ConnectAsAdministrator();

@@ -67,9 +67,6 @@ public class PTPageManager extends PTBaseObjectManager
 	protected void OnClone(int nObjectID, int nNewObjID, PTBaseObject spObj)
     {
         int nAdminFolderID = spObj.GetAdminFolderID();
-        // Raised here and cleared only at the end of OnCloneAfterStore, so OnStore skips copying
-        // template settings for the clone.
-        m_bCloning = true;
         // A positive folder ID must be a community folder (type 1). Zero or negative IDs take the
         // page-count limit branch below.
         if(0 < nAdminFolderID)
@@ -119,6 +116,9 @@ public class PTPageManager extends PTBaseObjectManager
             if(50 <= result.GetRow(0).GetInt(0))
                 ThrowException("Maximum number of my pages reached.", -2147024891);
         }
+        // Raised here, once the checks above have passed, and cleared only at the end of
+        // OnCloneAfterStore, so OnStore skips copying template settings for the clone.
+        m_bCloning = true;
         super.OnClone(nObjectID, nNewObjID, spObj);
     }
 
