@@ -3,11 +3,15 @@ package com.lansadex.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.XPDateTime;
+import com.lansadex.openkernel.db.IOKDBTransaction;
+import com.lansadex.server.impl.community.PTSubPortalManager;
+import com.lansadex.server.impl.core.InternalSession;
 import com.lansadex.server.impl.core.PTSession;
 
 /**
@@ -327,6 +331,30 @@ class CommunitiesAndPagesTest extends PortalFixture
 		assertEquals("blue.css", si.GetCurrentUserCachedSubPortalInfo().GetStyleSheet());
 		si.SetOverrideSubportal(-5);
 		assertEquals(100, si.GetCurrentUserCachedSubPortalInfo().GetObjectID());
+	}
+
+	@Test
+	void aSubPortalDeleteThatRollsBackKeepsItsFolders() throws Exception
+	{
+		IPTSession s = ConnectAsAdministrator();
+		IPTSubPortal sp = (IPTSubPortal)s.GetSubPortals().Create(folder(s));
+		sp.SetName(name("experience"));
+		int spID = Store(sp);
+		int afID = NewFolder(s.GetAdminCatalog(), 1, name("experience folder")).GetObjectID();
+		IPTAdminFolder af = s.GetAdminCatalog().OpenAdminFolder(afID, true);
+		af.SetFolderType(spID);
+		Store(af);
+		// a later step of the delete fails, so the whole delete is rolled back
+		PTSubPortalManager failing = new PTSubPortalManager(((PTSession)s).GetInternalSession()) {
+			@Override
+			protected void OnDelete(int subPortalID, IOKDBTransaction dbTransContext)
+			{
+				super.OnDelete(subPortalID, dbTransContext);
+				throw new IllegalStateException("later step");
+			}
+		};
+		assertThrows(RuntimeException.class, () -> failing.Delete(spID));
+		assertEquals(spID, s.GetAdminCatalog().OpenAdminFolder(afID, false).GetFolderType());
 	}
 
 	@Test

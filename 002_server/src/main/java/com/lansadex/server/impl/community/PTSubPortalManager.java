@@ -68,8 +68,7 @@ public class PTSubPortalManager extends PTBaseObjectManager
         spCommand.SetInt(0, 100);
         spCommand.SetInt(1, subPortalID);
         
-        // Runs without the dbTransContext passed in.
-        spCommand.Execute();
+        spCommand.Execute(dbTransContext);
     }
 
     public OMSchema GetSchemaInfo() {
