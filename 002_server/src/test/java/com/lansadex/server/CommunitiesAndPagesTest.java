@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import com.lansadex.openfoundation.util.XPDateTime;
 import com.lansadex.openkernel.db.IOKDBTransaction;
 import com.lansadex.server.impl.community.PTSubPortalManager;
+import com.lansadex.server.impl.community.SiteMapFolderInfoCacheEntry;
 import com.lansadex.server.impl.core.InternalSession;
 import com.lansadex.server.impl.core.PTSession;
 
@@ -197,6 +198,23 @@ class CommunitiesAndPagesTest extends PortalFixture
 		page.SetInheritPageTemplate(false);
 		Store(page);
 		assertEquals(1, page.QueryPortlets().RowCount());
+	}
+
+	@Test
+	void siteMapLinksKeepTheLinkedObjectsName() throws Exception
+	{
+		IPTSession s = ConnectAsAdministrator();
+		int fID = folder(s);
+		IPTCommunity c = community(s, fID, communityTemplate(s, fID, pageTemplate(s, fID, name("Home"))), false);
+		IPTUser u = NewUser(s, name("linked"), "pw");
+		IPTSiteMapLink link = c.GetSiteMapRoot().CreateLink();
+		link.SetLinkClassID(PT_CLASSIDS.PT_USER_ID);
+		link.SetLinkObjectID(u.GetObjectID());
+		link.Store();
+		InternalSession is = ((PTSession)s).GetInternalSession();
+		SiteMapFolderInfoCacheEntry entry = new SiteMapFolderInfoCacheEntry();
+		entry.Initialize(c.GetSiteMapRoot().GetObjectID(), is);
+		assertEquals(u.GetName(), entry.GetLinks(is).ItemAsString(0, 16));
 	}
 
 	@Test

@@ -304,10 +304,6 @@ public class SiteMapFolderInfoCacheEntry extends LansadexObjectCacheEntry
 					
 					break;
 				}
-			
-				// Clear out the strName and strDesc, in case the next links has no name/desc
-				strName = "";
-				strDesc = "";
 			}
 			else
 			{
@@ -324,6 +320,10 @@ public class SiteMapFolderInfoCacheEntry extends LansadexObjectCacheEntry
 			arrLinks[5][nRowInArray] = new Integer(nLinkClassID);
 			arrLinks[6][nRowInArray] = new Integer(nLinkObjectID);
 			arrLinks[7][nRowInArray] = new Integer(nLinkCommID);
+
+			// Clear out the strName and strDesc, in case the next links has no name/desc
+			strName = "";
+			strDesc = "";
 
 			nRowInArray++;
 			
