@@ -10,6 +10,10 @@ import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.IXPPropertyBag;
 import com.lansadex.openfoundation.util.XPDateTime;
+import com.lansadex.openkernel.db.IOKDBTransaction;
+import com.lansadex.server.impl.core.InternalSession;
+import com.lansadex.server.impl.core.PTSession;
+import com.lansadex.server.impl.directory.PTFilter;
 import com.sun.net.httpserver.HttpServer;
 
 /** Job 6: the knowledge directory: folders, cards, document types and maps, filters, properties. */
@@ -134,6 +138,25 @@ class KnowledgeDirectoryTest extends PortalFixture
 		refresh = agent.GetCardRefreshInfo(cardID);
 		assertEquals(2, refresh.GetCardRefreshRateUnits());
 		assertEquals(7, refresh.GetCardRefreshRateValue());
+	}
+
+	@Test
+	void rolledBackFilterDeleteKeepsTheFoldersFilter() throws Exception
+	{
+		IPTSession session = ConnectAsAdministrator();
+		IPTCatalog catalog = session.GetCatalog();
+		IPTFilter filter = (IPTFilter) session.GetFilters().Create(ADMIN_FOLDER);
+		filter.SetName("KD Kept Filter");
+		int filterID = Store(filter);
+		IPTFolder folder = catalog.OpenFolder(Folder(catalog, 1, "KD Kept").GetObjectID(), true);
+		folder.AddClassificationFilter(filterID);
+		Store(folder);
+
+		InternalSession is = ((PTSession) session).GetInternalSession();
+		IOKDBTransaction txn = is.BeginTrans();
+		PTFilter.DeleteFilter(is, filterID, txn);
+		is.RollbackTrans(txn);
+		assertEquals(1, catalog.QueryFoldersByFilter(filterID).RowCount());
 	}
 
 	@Test

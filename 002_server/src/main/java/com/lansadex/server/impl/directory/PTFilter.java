@@ -293,7 +293,7 @@ public class PTFilter extends PTBaseObject implements IPTFilter
 
 		IOKDBCommand spCommand = spInternalSession.CreateCommand(strSQL);
 		spCommand.SetInt(0, lFilterID);
-		spCommand.Execute();
+		spCommand.Execute(vTransContext);
 	}
 
 	public void Serialize(IXPPropertyBag spBag, boolean bStoring)
