@@ -99,6 +99,7 @@ public class SOAPEnvelope implements ISOAPEnvelope
 		{
 			m_bReadOnly = true;
 			m_SOAPParser.LoadFromFile(strFileName);
+			m_vtEnvelope = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(strFileName));
 		}
 		catch (Exception exc)
 		{
