@@ -16,6 +16,8 @@ import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.Test;
 
 import com.lansadex.openfoundation.util.IXPPropertyBag;
+import com.lansadex.server.impl.portlet.transformers.MarkupFragment;
+import com.lansadex.server.impl.portlet.transformers.TurboParser;
 import com.lansadex.server.marshalers.PTException;
 import com.lansadex.stubs.portlet.PortletServer;
 
@@ -53,6 +55,16 @@ class PortletsTest extends PortalFixture
 		IPTContent away = gateway.GetContent(AppData(""), "http://elsewhere.test/x", id, 43, 0, 0, null, 2, false);
 		assertEquals(302, away.GetStatusCode());
 		assertTrue(away.GetHeaders().contains("Location: http://elsewhere.test/x"));
+	}
+
+	@Test
+	void anAttributeAfterAValuelessOneIsStillRewritten() throws Exception
+	{
+		Start();
+		// The src after the bare defer flag is resolved against the page like any other.
+		String out = Arrays.deepToString(MarkupFragment.ConvertListToObjectArray(TurboParser.m_parser.Transform(
+			"<script defer src=\"x.js\"></script>", "http://p.test/dir/page.html", "1", "", null, null)));
+		assertTrue(out.contains("http://p.test/dir/x.js"), out);
 	}
 
 	@Test

@@ -287,7 +287,7 @@ public class TurboParser implements ITransformer
 			new FSMTransition('>', s25),
 			new FSMTransition('/', s3),
 			new FSMTransition('=', s8),
-			new FSMTransition(' ', s7) }, s7);
+			new FSMTransition(' ', s7) }, s6);
 		// After '=': spaces are skipped and a quote opens a quoted value. '>' ends the tag, and
 		// any other character starts an unquoted value at s21.
 		s8.Set(new FSMTransition[] {
