@@ -995,13 +995,13 @@ protected void ImportHelper(IPTMigrationElement spME, IXPPropertyBag pMigrationC
                 String strPortalUUID = (String)GetInternalSession().GetServerConfigParameter(62);
                 int nNumPrefs = m_spAdminGadgetSettings.ReadAsInt("PTC_ADMINGADGETSETTINGS_NUMPREFS");
 
-                // Here row 0 holds the names and row 1 the values, with one column per setting.
-                Object[][] arrAdminGadgetSettings = new Object[2][nNumPrefs];             
+                // One row per setting, as ExportHelper sends: name in column 0, value in column 1.
+                Object[][] arrAdminGadgetSettings = new Object[nNumPrefs][2];             
                    for(int i=0; i < nNumPrefs; i++) {
                        String strName = m_spAdminGadgetSettings.ReadAsString("NAME" + i);
-                       arrAdminGadgetSettings[0][i] = strName;
+                       arrAdminGadgetSettings[i][0] = strName;
                        String strValue = m_spAdminGadgetSettings.ReadAsString("VALUE" + i);
-                       arrAdminGadgetSettings[1][i] = strValue;
+                       arrAdminGadgetSettings[i][1] = strValue;
                     }
 
                 String strData = spME.ReadSimpleElementAsString("REMOTEDATA");
